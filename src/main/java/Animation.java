@@ -1,0 +1,230 @@
+/*
+ * Plays one animation from a SpriteSheet: pageIds[animIndex] lists one page per frame, and each
+ * page lists parts through matching rows of tileIds, tileFlags, tileXs, tileYs and tileDs.
+ * advance() is called once per tick, holding each frame for its pageOffsets delay and then
+ * stepping on; at the last frame it wraps when looping, otherwise sets finished, which setFrame
+ * clears again. The paint methods draw every part of the current frame.
+ */
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 帧动画
+ * 
+ */
+public final class Animation
+{
+
+	public Animation(SpriteSheet level, int index)
+	{
+		this.looping = true;
+		this.finished = false;
+		this.level = level;
+		animIndex = index;
+		setFrame(0);
+		computeLength();
+	}
+
+	/**
+	 * 计算第一帧的最大宽度
+	 */
+	public final void computeLength()
+	{
+		int maxLength = 0;
+		// Uses frame 0's page only, and parts left of x 0 never reduce the result: parts at x 0
+		// width 10 and x 6 width 8 give 14.
+		int spriteCount = level.tileIds[level.pageIds[animIndex][0]].length;
+
+		for(short i = 0; i < spriteCount; i++)
+		{
+			FrameSet spr = level
+					.getSprite(level.tileIds[level.pageIds[animIndex][0]][i]);
+			byte opts = level.tileFlags[level.pageIds[animIndex][0]][i];
+			int offset = level.tileXs[level.pageIds[animIndex][0]][i];
+			int width = spr.getFrameWidth(opts);
+
+			if(offset + width > maxLength)
+				maxLength = offset + width;
+		}
+
+		totalLength = maxLength;
+	}
+
+	/**
+	 * 返回动画的帧数
+	 * 
+	 * @return
+	 */
+	public final int frameCount()
+	{
+		return level.pageIds[animIndex].length;
+	}
+
+	/**
+	 * 是否为最后一帧
+	 * 
+	 * @return
+	 */
+	public final boolean isLastFrame()
+	{
+		if(frame == level.pageIds[animIndex].length - 1)
+			return true;
+		else
+			return false;
+	}
+
+	/**
+	 * 画帧
+	 * 
+	 * @param g
+	 * @param x
+	 * @param y
+	 * @param reflection
+	 */
+	public final void paintFrame(Graphics g, int x, int y, int reflection)
+	{
+
+		int spriteCount = level.tileIds[level.pageIds[animIndex][frame]].length;
+
+		for(short i = 0; i < spriteCount; i++)
+		{
+			FrameSet spr = level
+					.getSprite(level.tileIds[level.pageIds[animIndex][frame]][i]);
+			byte opts = level.tileFlags[level.pageIds[animIndex][frame]][i];
+			int offX = level.tileXs[level.pageIds[animIndex][frame]][i];
+			int offY = level.tileYs[level.pageIds[animIndex][frame]][i];
+			int rot = reflection
+					^ level.tileDs[level.pageIds[animIndex][frame]][i];
+
+			// Mirroring x moves a part at x 4, width 10, to -14 so its right edge sits at -4;
+			// other reflection values leave offsets as stored.
+			if(reflection == 1)
+				offX = -offX - spr.getFrameWidth(opts);
+			if(reflection == 2)
+				offY = -offY - spr.getFrameHeight(opts);
+
+			spr.drawFrame(g, opts, x + offX, y + offY, rot);
+		}
+
+	}
+
+	/**
+	 * 绘制动画
+	 * 
+	 * @param g
+	 * @param x
+	 * @param y
+	 */
+	public final void paint(Graphics g, int x, int y)
+	{
+		paintFrame(g, x, y, 0);
+	}
+
+	/**
+	 * 居中绘制
+	 * 
+	 * @param g
+	 * @param midX
+	 * @param midY
+	 */
+	public final void paintCentered(Graphics g, int midX, int midY)
+	{
+		int spriteCount = level.tileIds[level.pageIds[animIndex][frame]].length;
+
+		for(short i = 0; i < spriteCount; i++)
+		{
+			FrameSet spr = level
+					.getSprite(level.tileIds[level.pageIds[animIndex][frame]][i]);
+			byte opts = level.tileFlags[level.pageIds[animIndex][frame]][i];
+			// Stored offsets and transforms are ignored; every part is centred on the same point.
+			int offX = -spr.getFrameWidth(opts) / 2;
+			int offY = -spr.getFrameHeight(opts) / 2;
+			spr.drawFrame(g, opts, midX + offX, midY + offY, 0);
+		}
+
+	}
+
+	/**
+	 * 控制动画帧的切换
+	 */
+	public final void advance()
+	{
+		// A frame with delay 2 is shown for three calls: 2 to 1, 1 to 0, then the step.
+		if(delay == 0)
+		{
+			if(isLastFrame())
+			{
+				// A finished non-looping animation stays on its last frame, and setFrame(0)
+				// restarts it.
+				if(looping)
+					setFrame(0);
+				else
+					finished = true;
+			} else
+			{
+
+				setFrame(frame + 1);
+			}
+		} else
+		{
+			delay--;
+		}
+	}
+
+	/**
+	 * 设置动画帧的序号
+	 * 
+	 * @param num
+	 */
+	public final void setFrame(int num)
+	{
+
+		if(num >= 0 && num < frameCount())
+		{
+			this.finished = false;
+			this.frame = (short) num;
+			delay = level.pageOffsets[animIndex][frame];
+		} else
+		{
+			// Out-of-range indices are refused rather than clamped, so frame always stays valid.
+			throw new IndexOutOfBoundsException("the index [" + num
+					+ "] is not valid for this animation with the total frame ["
+					+ frameCount() + "].");
+		}
+	}
+
+	// sprite to render from
+	/**
+	 * 要追溯到的精灵表
+	 */
+	private SpriteSheet level;
+
+	/**
+	 * 动画序号
+	 */
+	public int animIndex;
+
+	/**
+	 * 当前帧序号
+	 */
+	public short frame;
+
+	/**
+	 * 动画延迟
+	 */
+	private int delay;
+
+	/**
+	 * 是否循环播放
+	 */
+	public boolean looping = true;
+
+	/**
+	 * 是否播放完成
+	 */
+	public boolean finished = false;
+
+	/**
+	 * 第一帧的最大宽度
+	 */
+	public int totalLength;
+}

@@ -1,0 +1,1158 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GamePlay implements TileIds, LevelData {
+  public static Item selectedItem;
+  public static boolean placementOk;
+  public static ItemGroup heldItem;
+  public short[][] obstacles;
+  public short[][] fixedPieces;
+  public short[][] slotTable =
+      new short[][] {{1, 18, 0, 13, 14, 25, 29}, {5, 2, 1, 2, 2, 1, 1}};
+  public short[] slotTypes;
+  public static AnimPlayer[] slotIcons;
+  public static SpriteSheet animation;
+  public AnimPlayer currentIcon;
+  public AnimPlayer validIcon;
+  public AnimPlayer invalidIcon;
+  public AnimPlayer cursorIcon;
+  public int frameCount;
+  public static String levelLabel = "";
+  private int selectedSlot;
+  private short[] slotOrder;
+  public int levelNumber = 0;
+  public byte[] dataBuffer = new byte[2048];
+  public int levelIndex;
+  public short[][] zones;
+  public short[][] linkGroups;
+  public short[][] pairs2;
+  public static short[][] extras;
+  public static short[][] itemTable;
+  public short itemTableSize;
+  public short zoneCount;
+  public short linkCount;
+  public short pairCount;
+  public short extraCount;
+  public static boolean showLevelLabel = false;
+  private GameCanvas canvas = null;
+  public static GamePlay instance;
+  private EntityManager itemManager;
+  private static int state;
+  public int lastKeys = 0;
+  public static int offsetX = MathUtil.scaled(-2);
+  public static int offsetY = MathUtil.scaled(-2);
+  public static int cellWidth = MathUtil.scaled(8);
+  public static int cellHeight = MathUtil.scaled(6);
+  public static int[] cursorPos =
+      Vec2Util.fixedCopy(Vec2Util.of(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1));
+  public int moveStep = 0;
+  public int moveSpeed = MathUtil.scaled(1);
+  public static Item candidateItem;
+  public static boolean canPlace;
+  public static ItemGroup candidateDrag;
+  private Image[] toolboxImages = null;
+  private int iconFrame;
+  private int failedTries;
+  private int waitTicks = 0;
+  private int blinkTicks;
+  private int[] anchorPos = new int[2];
+  private int[] shuffleOrder;
+  public long startTime;
+  private Image[] backgroundImages;
+  public boolean transitioning;
+
+  public final Item findAvailableItem(boolean selectableOnly) {
+    Item result = null;
+    if (showLevelLabel) {
+      selectableOnly = false;
+    }
+    for (int i = 0; i < EntityManager.entityCount; i++) {
+      if (EntityManager.entities[i].hitsBox(cursorPos)
+          && (!selectableOnly || EntityManager.entities[i].ignoreBounds)) {
+        result = EntityManager.entities[i];
+        break;
+      }
+    }
+    return result;
+  }
+
+  public final Item findDraggableItem(ItemGroup group) {
+    Element temp = null;
+    for (int i = 0; i < EntityManager.entityCount; i++) {
+      if (EntityManager.entities[i].hitsBox(cursorPos) && EntityManager.entities[i].isBouncy()) {
+        temp = (Element) EntityManager.entities[i];
+        if (temp.acceptsDrag(group)) {
+          break;
+        }
+        temp = null;
+      }
+    }
+    return temp;
+  }
+
+  public final ItemGroup findDragAt() {
+    ItemGroup temp = null;
+    for (int i = 0; i < EntityManager.groupCount; i++) {
+      if (EntityManager.groups[i].hits(cursorPos)) {
+        temp = EntityManager.groups[i];
+        break;
+      }
+    }
+    return temp;
+  }
+
+  public final void rebuildSlots() {
+    slotTable = new short[2][];
+    for (int i = 0; i < slotTable.length; i++) {
+      slotTable[i] = new short[pairs2.length];
+      for (int j = 0; j < slotTable[i].length; j++) {
+        slotTable[i][j] = pairs2[j][i];
+      }
+    }
+    extendSlots();
+    initSlotIcons();
+  }
+
+  public final void restockSlot(int type) {
+    for (int i = 0; i < slotTable[0].length; i++) {
+      if (slotTable[0][i] == type) {
+        slotTable[1][i]++;
+        break;
+      }
+    }
+  }
+
+  private void extendSlots() {
+    int i = LevelData.ids.length;
+    short[] newTable = new short[slotTable[0].length + i];
+    System.arraycopy(slotTable[0], 0, newTable, 0, slotTable[0].length);
+    System.arraycopy(LevelData.ids, 0, newTable, slotTable[0].length, LevelData.ids.length);
+    slotTypes = newTable;
+  }
+
+  public static final AnimPlayer newIconFor(int type) {
+    return new AnimPlayer(animation, LevelData.typesTable[type]);
+  }
+
+  public final void initSlotIcons() {
+    int i = LevelData.ids.length;
+    slotIcons = new AnimPlayer[slotTypes.length - i];
+    System.out.println(
+        new StringBuffer()
+            .append("-------------------- initTbItemIcons=")
+            .append(slotIcons.length)
+            .toString());
+    for (int j = 0; j < slotIcons.length; j++) {
+      slotIcons[j] = newIconFor(slotTypes[j]);
+    }
+  }
+
+  public GamePlay(GameCanvas gameCanvas) {
+    instance = this;
+    canvas = gameCanvas;
+    setState(1);
+    initResources();
+    itemManager = new EntityManager(GameCanvas.screenWidth, GameCanvas.screenHeight);
+    loadToolboxImages();
+    transitioning = false;
+  }
+
+  public final void initResources() {
+    loadAll();
+    Item.setItemTable(itemTable);
+    animation = new SpriteSheet("/GameAnimation.ani");
+  }
+
+  public final void updateState() {
+    int i = getState();
+    switch (i) {
+      case 0:
+        if (canvas.consumeSoftRight()) {
+          itemManager.suspendAll();
+          setState(1);
+          return;
+        }
+        itemManager.updateAll();
+        if (itemManager.allConditionsMet()) {
+          if (!GameCanvas.running) {
+            endLevel();
+            return;
+          }
+          waitTicks = waitTicks + 1;
+          if (waitTicks <= 16) {
+            break;
+          }
+          waitTicks = 0;
+          LevelState.timer = (System.currentTimeMillis() - LevelState.timer) / 100L;
+          if (canvas.gameScene.inGame) {
+            canvas.gameScene.nextScreen = 10;
+            canvas.gameScene.setScreen(7);
+          } else {
+            canvas.gameScene.setScreen(53);
+          }
+          return;
+        }
+        break;
+      case 1:
+        if (canvas.gameScene.inGame && 22 == canvas.gameScene.nextScreen) {
+          moveCursor(cursorPos, cellWidth, cellHeight);
+          if ((candidateItem == null) && (candidateDrag == null)) {
+            currentIcon = validIcon;
+          } else {
+            currentIcon = invalidIcon;
+          }
+          currentIcon.restart();
+          if ((3000L < System.currentTimeMillis() - startTime) || canvas.consumeAction()) {
+            canvas.gameScene.nextScreen = 2;
+            canvas.gameScene.setScreen(7);
+            return;
+          }
+          break;
+        } else if (canvas.consumeSoftLeft()) {
+          itemManager.resumeAll();
+          waitTicks = 0;
+          setState(0);
+          LevelState.reset();
+          return;
+        }
+        if (canvas.consumeSoftRight()) {
+          setState(4);
+          return;
+        }
+        if (EntityManager.active) {
+          itemManager.updateAll();
+          return;
+        }
+        moveCursor(cursorPos, cellWidth, cellHeight);
+        candidateItem = findAvailableItem(true);
+
+        if (candidateItem == null) {
+          candidateDrag = findDragAt();
+        }
+        if ((candidateItem == null) && (candidateDrag == null)) {
+          currentIcon = validIcon;
+        } else {
+          currentIcon = invalidIcon;
+        }
+        currentIcon.restart();
+        if (canvas.consumeFire() && ((candidateItem != null) || (candidateDrag != null))) {
+          selectedItem = candidateItem;
+          heldItem = candidateDrag;
+          if (null != selectedItem) {
+            anchorPos[0] = selectedItem.pos[0];
+            anchorPos[1] = selectedItem.pos[1];
+          }
+          setState(2);
+        }
+        break;
+      case 2:
+        if (selectedItem != null) {
+          moveCursor(selectedItem.pos, selectedItem.getWidth(), selectedItem.getHeight());
+          selectedItem.onUpdate();
+          Vec2Util.set(cursorPos, selectedItem.pos);
+          placementOk = selectedItem.collidesAny();
+        } else if ((heldItem != null) && (!heldItem.isComplete())) {
+          moveCursor(cursorPos, cellWidth, cellHeight);
+          canPlace = false;
+          candidateItem = findDraggableItem(heldItem);
+          if (candidateItem != null) {
+            canPlace = true;
+          }
+          currentIcon = invalidIcon;
+          if (canPlace) {
+            currentIcon.restart();
+          } else {
+            currentIcon.setFrame(0);
+          }
+        }
+        if (canvas.consumeFire()) {
+          if (((heldItem != null) && (heldItem.isComplete()))
+              || ((selectedItem != null) && (!placementOk))) {
+            selectedItem = null;
+            heldItem = null;
+            if (canvas.gameScene.inGame) {
+              if (isGoodPosition()) {
+                System.out.println("good position");
+                canvas.gameScene.nextScreen = 8;
+                canvas.gameScene.setScreen(7);
+              } else {
+                System.out.println("no good position");
+                if (4 <= failedTries) {
+                  canvas.gameScene.nextScreen = 14;
+                  canvas.gameScene.setScreen(7);
+                } else {
+                  canvas.gameScene.nextScreen = 13;
+                  canvas.gameScene.setScreen(7);
+                }
+                failedTries += 1;
+              }
+            } else {
+              setState(1);
+            }
+            return;
+          }
+          if ((heldItem != null)
+              && (!heldItem.isComplete())
+              && (canPlace)) {
+            Element inputItem = (Element) candidateItem;
+            heldItem.addNode(inputItem);
+            if ((heldItem != null)
+                && (heldItem.isComplete())) {
+              itemManager.registerGroup(heldItem);
+              setState(1);
+              return;
+            }
+          }
+        }
+        if (canvas.consumeSoftLeft()) {
+          if (selectedItem != null) {
+            if (selectedItem.isToggleable()) {
+              selectedItem.toggle();
+            } else if (selectedItem.isAnimated()) {
+              selectedItem.onInteract();
+            }
+            clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
+          }
+        } else if (canvas.consumeSoftRight()) {
+          int z = 0;
+          if (selectedItem != null) {
+            selectedItem.registerSelf();
+            selectedItem = null;
+          } else if (heldItem != null) {
+            heldItem.register();
+            heldItem = null;
+          }
+          if (canvas.gameScene.inGame) {
+            canvas.gameScene.nextScreen = 3;
+            setState(1);
+          } else {
+            setState(1);
+          }
+          return;
+        }
+        break;
+      case 4:
+        updateInventory();
+        break;
+      case 5:
+        itemManager.updateAll();
+        if (canvas.consumeSoftRight()) {
+          canvas.gameScene.setScreen(54);
+        }
+        if (itemManager.allConditionsMet()) {
+          if (!GameCanvas.running) {
+            levelNumber += 1;
+            loadLevel(levelNumber);
+          } else {
+            canvas.gameScene.setScreen(53);
+          }
+          return;
+        }
+        break;
+    }
+  }
+
+  public final void endLevel() {
+    itemManager.suspendAll();
+    itemManager.resumeAll();
+    setState(5);
+  }
+
+  private void moveCursor(int[] pos, int width, int height) {
+    if (GameCanvas.pressedKeys == 0) {
+      moveStep = 0;
+      return;
+    }
+    // holding the same keys accelerates the cursor
+    if ((GameCanvas.pressedKeys & lastKeys) != 0) {
+      moveStep += moveSpeed;
+    } else {
+      moveStep = 0;
+    }
+    if (canvas.isDownHeld()) {
+      pos[1] -= moveStep;
+    }
+    if (canvas.isUpHeld()) {
+      pos[1] += moveStep;
+    }
+    if (canvas.isLeftHeld()) {
+      pos[0] -= moveStep;
+    }
+    if (canvas.isRightHeld()) {
+      pos[0] += moveStep;
+    }
+    if (clampCursor(pos, width, height)) {
+      moveStep = 0;
+      GameCanvas.pressedKeys = 0;
+    }
+    lastKeys = GameCanvas.pressedKeys;
+  }
+
+  private boolean clampCursor(int[] pos, int width, int height) {
+    if (pos[1] < 0) {
+      pos[1] = 0;
+      return true;
+    }
+    if (pos[1] > EntityManager.limitY - height) {
+      pos[1] = (EntityManager.limitY - height);
+      return true;
+    }
+    if (pos[0] < 0) {
+      pos[0] = 0;
+      return true;
+    }
+    if (pos[0] > EntityManager.limitX - width) {
+      pos[0] = (EntityManager.limitX - width);
+      return true;
+    }
+    return false;
+  }
+
+  public final void renderAll(Graphics graphics) {
+    drawBackground(graphics);
+    itemManager.render(graphics);
+  }
+
+  public final void render(Graphics graphics) {
+    frameCount += 1;
+    renderAll(graphics);
+    int i = getState();
+    switch (i) {
+      case 1:
+        if (candidateItem != null) {
+          paintItemBox(graphics, candidateItem, 16777215);
+        } else if (candidateDrag != null) {
+          candidateDrag.paintAll(graphics, 16777215);
+        }
+        if (currentIcon != null) {
+          currentIcon.draw(graphics,
+              MathUtil.round(cursorPos[0] + offsetX),
+              MathUtil.round(cursorPos[1] + offsetY));
+        }
+        break;
+      case 2:
+        if (selectedItem != null) {
+          int color = placementOk ? 16711680 : isNearAnchor() ? 65280 : 16776960;
+          paintItemBox(graphics, selectedItem, color);
+
+        } else if (heldItem != null) {
+          if (!heldItem.isComplete()) {
+            if (candidateItem != null) {
+              paintItemBox(graphics, candidateItem, 16777215);
+            }
+            currentIcon.draw(graphics,
+                MathUtil.round(cursorPos[0] + offsetX),
+                MathUtil.round(cursorPos[1] + offsetY));
+            cursorIcon.draw(graphics,
+                MathUtil.round(cursorPos[0] + offsetX),
+                MathUtil.round(cursorPos[1] + offsetY));
+            heldItem.paint(graphics);
+            int color = canPlace ? 65280 : 16711680;
+            heldItem.paintTo(graphics, cursorPos, color);
+          } else {
+            heldItem.paintAll(graphics, 65280);
+          }
+        }
+
+        break;
+      case 4:
+        paintSlotBar(graphics);
+        break;
+    }
+    if (canvas.gameScene.inGame) {
+      if (0 == (blinkTicks / 5) % 2) {
+        setFullClip(graphics);
+        switch (canvas.gameScene.nextScreen) {
+          case 3:
+            graphics
+                .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, 40);
+            break;
+          case 20:
+            if (getState() == 1) {
+              graphics.drawImage(toolboxImages[49], 20, GameCanvas.screenHeight - 20, 36);
+            }
+            break;
+        }
+      }
+      blinkTicks += 1;
+    }
+    canvas.gameScene.drawStatusBar(graphics);
+    if (showLevelLabel) {
+      setFullClip(graphics);
+      graphics.setColor(0);
+      levelLabel = new StringBuffer().append("Level: ").append(levelNumber).toString();
+      graphics.drawString(levelLabel, 0, GameCanvas.screenHeight, 36);
+    }
+  }
+
+  public final void paintItemBox(Graphics graphics, Item item, int color) {
+    setFullClip(graphics);
+    item.paint(graphics);
+    int x = MathUtil.round(item.pos[0] + item.getOffsetX()) - 1;
+    int y = MathUtil.round(item.pos[1] + item.getOffsetY()) - 1;
+    int y1 = MathUtil.round(item.getBoxWidth()) + 1;
+    int x1 = MathUtil.round(item.getBoxHeight()) + 1;
+    setFullClip(graphics);
+    graphics.setColor(color);
+    graphics.drawRect(x, y, y1, x1);
+    // red marks a blocked position with a cross
+    if (color == 16711680) {
+      setFullClip(graphics);
+      graphics.setColor(color);
+      graphics.drawLine(x, y, x + y1, y + x1);
+      graphics.drawLine(x + y1, y, x, y + x1);
+    }
+  }
+
+  public final String getItemName(short type) {
+    return MenuScreen.setTitle(TileIds.glyphMapA[type]);
+  }
+
+  public final void addObstacles() {
+    itemManager.reset();
+    for (int i = 0; i < obstacles.length; i++) {
+      itemManager.addEntity(obstacles[i][0], obstacles[i][2], obstacles[i][3],
+          obstacles[i][1], false);
+    }
+    for (int j = 0; j < fixedPieces.length; j++) {
+      itemManager.createGroup(fixedPieces[j]);
+    }
+  }
+
+  public final void loadLevel(int level) {
+    System.gc();
+    validIcon = new AnimPlayer(animation, 131);
+    invalidIcon = new AnimPlayer(animation, 83);
+    cursorIcon = newIconFor(0);
+    currentIcon = validIcon;
+    loadLevelData(level);
+    parseLevelData();
+    obstacles = zones;
+    fixedPieces = linkGroups;
+    addObstacles();
+    for (int i = 0; i < fixedPieces.length; i++) {
+      itemManager.createGroup(fixedPieces[i]);
+    }
+    rebuildSlots();
+    itemManager.initConditions();
+    itemManager.resumeAll();
+    changeState(1, false);
+    Vec2Util.setXY(cursorPos, EntityManager.limitX >> 1, EntityManager.limitY >> 1);
+    candidateItem = null;
+    candidateDrag = null;
+    System.gc();
+    Vec2Util.setXY(cursorPos, MathUtil.scaled(GameCanvas.screenWidth) >> 1,
+        MathUtil.scaled(GameCanvas.screenHeight) >> 1);
+    LevelState.progress = 0;
+    LevelState.placedCount = 0;
+    selectedSlot = 0;
+    shuffleOrder =
+        new int[LevelData.levelData[(LevelState.currentWorld * 10
+            + LevelState.levelNumbers[LevelState.currentWorld])].length];
+    for (int i = 0; i < shuffleOrder.length; i++) {
+      shuffleOrder[i] = i;
+    }
+    shuffle(shuffleOrder);
+    loadBackground();
+  }
+
+  public final void restartLevel() {
+    setState(1);
+    LevelState.timer = System.currentTimeMillis();
+    transitioning = false;
+  }
+
+  private void shuffle(int[] order) {
+    for (int i = order.length - 1; 0 <= i; i--) {
+      int temp = Math.abs(canvas.gameScene.random.nextInt() % order.length);
+      int swap = order[i];
+      order[i] = order[temp];
+      order[temp] = swap;
+    }
+  }
+
+  public final void loadAll() {
+    loadItemFile();
+    parseItemTable();
+    Item.setItemTable(itemTable);
+    loadLevelData(levelIndex);
+    parseLevelData();
+  }
+
+  public final void loadItemFile() {
+    try {
+      DataInputStream stream =
+          new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream("/item.prop"));
+      stream.read(dataBuffer);
+      stream.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void parseItemTable() {
+    int i = 0;
+    itemTableSize = readShortAt(dataBuffer, 0);
+    i += 2;
+    itemTable = new short[itemTableSize][13];
+    for (int j = 0; j < itemTableSize; j++) {
+      for (int ii = 0; ii < 13; ii++) {
+        itemTable[j][ii] = readShortAt(dataBuffer, i);
+        i += 2;
+      }
+    }
+  }
+
+  public final void loadLevelData(int level) {
+    try {
+      DataInputStream stream =
+          new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream("/h_levels.dat"));
+      readShort(stream);
+      stream.skipBytes(level * 4);
+      // the level's offset is read from the index, then the rest is skipped up to it
+      stream.skipBytes(readInt(stream) - 2 - level * 4 - 4);
+      stream.read(dataBuffer);
+      stream.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void parseLevelData() {
+    int i = 0;
+    zoneCount = readShortAt(dataBuffer, 0);
+    i += 2;
+    zones = new short[zoneCount][4];
+    for (int j = 0; j < zoneCount; j++) {
+      zones[j][0] = dataBuffer[i++];
+      zones[j][1] = dataBuffer[i++];
+      zones[j][2] = toShort(readShortAt(dataBuffer, i));
+      i += 2;
+      zones[j][3] = toShort(readShortAt(dataBuffer, i));
+      i += 2;
+    }
+    linkCount = readShortAt(dataBuffer, i);
+    i += 2;
+    linkGroups = new short[linkCount][];
+    for (int ii = 0; ii < linkCount; ii++) {
+      short temp = readShortAt(dataBuffer, i);
+      i += 2;
+      linkGroups[ii] = new short[temp];
+      for (int jj = 0; jj < temp; jj++) {
+        linkGroups[ii][jj] = (short) dataBuffer[(i++)];
+      }
+    }
+    pairCount = readShortAt(dataBuffer, i);
+    i += 2;
+    pairs2 = new short[pairCount][2];
+    for (int k = 0; k < pairCount; k++) {
+      pairs2[k][0] = readShortAt(dataBuffer, i);
+      i += 2;
+      pairs2[k][1] = readShortAt(dataBuffer, i);
+      i += 2;
+    }
+    extraCount = readShortAt(dataBuffer, i);
+    i += 2;
+    extras = new short[extraCount][4];
+    for (int l = 0; l < extraCount; l++) {
+      for (int i1 = 0; i1 < 4; i1++) {
+        extras[l][i1] = readShortAt(dataBuffer, i);
+        i += 2;
+      }
+    }
+  }
+
+  public static final short toShort(int value) {
+    return (short) value;
+  }
+
+  // little-endian 16-bit value
+  public final short readShort(DataInputStream stream) {
+    int first = 0;
+    int second = 0;
+    try {
+      first = stream.readUnsignedByte();
+      second = stream.readUnsignedByte();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+       return (short) ((second & 0xFF) << 8 | first & 0xFF);
+    }
+  }
+
+  // little-endian 32-bit value
+  public final int readInt(DataInputStream stream) {
+    int first = 0;
+    int second = 0;
+    int third = 0;
+    int fourth = 0;
+    try {
+      first = stream.readUnsignedByte();
+      second = stream.readUnsignedByte();
+      third = stream.readUnsignedByte();
+      fourth = stream.readUnsignedByte();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+       return (fourth & 0xFF) << 24 | (third & 0xFF) << 16 | (second & 0xFF) << 8 | first & 0xFF;
+    }
+  }
+
+  public static final short readShortAt(byte[] data, int offset) {
+    return (short) ((data[(offset + 1)] & 0xFF) << 8 | data[(offset
+        + 0)] & 0xFF);
+  }
+
+  public final void setState(int newState) {
+    changeState(newState, true);
+  }
+
+  public final void changeState(int newState, boolean notify) {
+    int i = state;
+    state = newState;
+    int msgId = -1;
+    int screenId = -1;
+    switch (newState) {
+      case 0:
+        screenId = 11;
+        break;
+      case 1:
+        msgId = 4;
+        screenId = 3;
+        break;
+      case 2:
+        if ((null != selectedItem)
+            && ((selectedItem.isToggleable()) || (selectedItem.isAnimated()))) {
+          msgId = 10;
+        }
+        screenId = 6;
+        break;
+      case 4:
+        if (0 == i) {
+          itemManager.suspendAll();
+        }
+        transitioning = true;
+        canvas.gameScene.stopMusic();
+        setSlots(slotTypes);
+        if ((canvas.gameScene.inGame) && (3 == canvas.gameScene.nextScreen)) {
+          canvas.gameScene.nextScreen = 4;
+          failedTries = 0;
+          msgId = 1;
+          screenId = -1;
+          canvas.gameScene.setScreen(7);
+        } else {
+          msgId = 9;
+          screenId = 2;
+        }
+        break;
+      case 5:
+        screenId = 7;
+        break;
+      case 7:
+        msgId = 1;
+        canvas.gameScene.setScreen(7);
+        break;
+    }
+    if (notify) {
+      canvas.gameScene.showMessage(msgId, screenId);
+    }
+  }
+
+  public static final int getState() {
+    return state;
+  }
+
+  public final void loadToolboxImages() {
+    try {
+      System.out.println("loadToolboxResouses");
+      toolboxImages = new Image[59];
+      DataInputStream stream = canvas.gameScene.openResource("/toolbox.bin");
+      for (int i = 0; i < 59; i++) {
+        toolboxImages[i] = canvas.gameScene.readImage(stream);
+      }
+      canvas.gameScene.closeStream(stream);
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public final void setSlots(short[] slots) {
+    slotOrder = slots;
+    iconFrame = 1;
+  }
+
+  public final void updateInventory() {
+    short temp;
+    if (1 <= iconFrame) {
+      iconFrame += 1;
+      if (5 <= iconFrame) {
+        iconFrame = 0;
+      }
+    }
+    if (canvas.consumeFire()) {
+      temp = slotTypes[selectedSlot];
+      if ((temp < 43)
+          && (temp != 0)
+          && (slotTable[1][selectedSlot] > 0)) {
+        transitioning = false;
+        canvas.paused = false;
+        int value = 1;
+        if ((temp >= 18)
+            && (temp <= 22)) {
+          value = 0;
+        }
+        selectedItem = itemManager.createEntity(temp,
+            MathUtil.round(cursorPos[0]),
+            MathUtil.round(cursorPos[1]), value, true);
+
+        clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
+        itemManager.insertEntity(selectedItem);
+        slotTable[1][selectedSlot] -= 1;
+        if (canvas.gameScene.inGame) {
+          canvas.gameScene.nextScreen = 6;
+          canvas.gameScene.setScreen(7);
+        } else {
+          canvas.gameScene.requestFirstTrack();
+          anchorPos[0] = selectedItem.pos[0];
+          anchorPos[1] = selectedItem.pos[1];
+          setState(2);
+        }
+      } else if ((temp == 0)
+          && (slotTable[1][selectedSlot] > 0)) {
+        transitioning = false;
+        canvas.paused = false;
+        heldItem = new ItemGroup(true);
+        slotTable[1][selectedSlot] -= 1;
+        canvas.gameScene.requestFirstTrack();
+        setState(2);
+      } else {
+        if (temp == 48) {
+          canvas.gameScene.setVibration(!canvas.gameScene.isVibrationOn());
+          if (canvas.gameScene.isVibrationOn()) {
+            MenuScreen.vibrate();
+          }
+          return;
+        }
+        if (temp != 47) {
+          canvas.gameScene.setScreen(temp);
+        } else {
+          // volume steps of 20, wrapping back to 0 past 100
+          int value = canvas.gameScene.getMusicTimer() + 20;
+          if (100 < value) {
+            value = 0;
+          }
+          canvas.gameScene.setMusicTimer(value / 20, false);
+        }
+      }
+    } else if (canvas.consumeSoftLeft()) {
+      canvas.gameScene.setCursorAnim(slotTypes[selectedSlot]);
+    } else if (canvas.consumeLeft()) {
+      selectedSlot += 1;
+      if (slotOrder.length <= selectedSlot) selectedSlot = 0;
+      iconFrame = 1;
+    } else if (canvas.consumeRight()) {
+      selectedSlot -= 1;
+      if (selectedSlot < 0) selectedSlot = (slotOrder.length - 1);
+      iconFrame = 1;
+    } else if (canvas.consumeSoftRight()) {
+      transitioning = false;
+      canvas.paused = false;
+      setState(1);
+    }
+  }
+
+  public final void paintSlotBar(Graphics graphics) {
+    setFullClip(graphics);
+    int k = MathUtil.round(cursorPos[1] + offsetY);
+    int j = 0;
+    // the bar moves to the bottom when the cursor is in the upper half
+    if (k < GameCanvas.screenHeight / 2) j = GameCanvas.screenHeight - 80;
+    if (slotTypes[selectedSlot] <= 42)
+      j += canvas.gameScene.drawTitleBar(graphics,
+          new StringBuffer().append(getItemName(slotTypes[selectedSlot]))
+              .append(" x").append(slotTable[1][selectedSlot]).toString(), j, true);
+    else {
+      j += canvas.gameScene.drawTitleBar(graphics, getItemName(slotTypes[selectedSlot]), j,
+          true);
+    }
+    int i1 = toolboxImages[53].getWidth();
+    int i2 = toolboxImages[55].getWidth();
+
+    paintSlot(graphics, GameCanvas.screenWidth / 2,
+        toolboxImages[53].getHeight() / 2 + j, 0);
+    j += toolboxImages[55].getHeight() / 2;
+    paintSlot(graphics, GameCanvas.screenWidth / 2 - i1 / 2 - i2 / 2, j, -1);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 - i1 / 2 - i2 / 2 - i2, j, -2);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 + i1 / 2 + i2 / 2 - 2, j, 1);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 + i1 / 2 + i2 / 2 + i2 - 2, j, 2);
+  }
+
+  private void paintSlot(Graphics graphics, int x, int y, int offset) {
+    int i = slotIndexAt(offset);
+
+    if (0 == offset) {
+      graphics.drawImage(toolboxImages[53], x, y, 3);
+      switch (iconFrame) {
+        case 0:
+          if (47 == slotTypes[i]) {
+            paintGauge(graphics, true, x, y);
+            break;
+          }
+          graphics.drawImage(toolboxImages[slotImageId(i)], x, y, 3);
+          break;
+        case 1:
+          break;
+        default:
+          if (47 == slotTypes[i]) {
+            paintGauge(graphics, true, x, y);
+          } else {
+            graphics.drawImage(toolboxImages[slotImageId(i)], x, y, 3);
+          }
+          graphics.drawImage(toolboxImages[54], x, y, 3);
+      }
+    } else {
+      graphics.drawImage(toolboxImages[55], x, y, 3);
+      switch (iconFrame) {
+        case 0:
+          paintSlotItem(graphics, i, x, y);
+          break;
+        case 1:
+          break;
+        default:
+          paintSlotItem(graphics, i, x, y);
+          graphics.drawImage(toolboxImages[0], x, y, 3);
+      }
+    }
+  }
+
+  private void paintSlotItem(Graphics graphics, int slot, int x, int y) {
+    if (slotTypes[slot] < 43) {
+      if (25 == slotTypes[slot]) {
+        slotIcons[slot].drawAt(graphics, x + 3, y);
+      } else {
+        slotIcons[slot].drawAt(graphics, x, y);
+      }
+    } else {
+      int imgId = 0;
+      switch (slotTypes[slot]) {
+        case 44:
+          imgId = 32;
+          break;
+        case 45:
+          imgId = 14;
+          break;
+        case 46:
+          imgId = 17;
+          break;
+        case 47:
+          imgId = 41;
+          break;
+        case 48:
+          if (canvas.gameScene.isVibrationOn())
+            imgId = 38;
+          else {
+            imgId = 37;
+          }
+          break;
+        case 49:
+          imgId = 30;
+          break;
+        case 50:
+          imgId = 23;
+          break;
+      }
+      if (47 == slotTypes[slot]) {
+        paintGauge(graphics, false, x, y);
+      } else {
+        graphics.drawImage(toolboxImages[imgId], x, y, 3);
+      }
+    }
+    setFullClip(graphics);
+  }
+
+  private void paintGauge(Graphics graphics, boolean big, int x, int y) {
+    int j = 0;
+    int k = 0;
+    int m = 0;
+    int n = 0;
+    if (big) {
+      j = y - (2 + toolboxImages[46].getHeight()) / 2;
+      graphics.drawImage(toolboxImages[44], x, j, 3);
+      k = x - toolboxImages[44].getWidth() / 2;
+      m = j + toolboxImages[44].getHeight() / 2 + 3;
+      n = toolboxImages[44].getWidth() / 5;
+      for (int i1 = 0; i1 < 5; i1++) {
+        if (canvas.gameScene.getMusicTimer() / 20 <= i1)
+          graphics.drawImage(toolboxImages[45], k + n * i1, m, 20);
+        else {
+          graphics.drawImage(toolboxImages[46], k + n * i1, m, 20);
+        }
+      }
+    } else {
+      j = y - (2 + toolboxImages[43].getHeight()) / 2;
+      graphics.drawImage(toolboxImages[41], x, j, 3);
+      k = x - toolboxImages[41].getWidth() / 2;
+      m = j + toolboxImages[41].getHeight() / 2 + 2;
+      n = toolboxImages[41].getWidth() / 5;
+      for (int i = 0; i < 5; i++) {
+        if (canvas.gameScene.getMusicTimer() / 20 <= i)
+          graphics.drawImage(toolboxImages[42], k + n * i, m, 20);
+        else
+          graphics.drawImage(toolboxImages[43], k + n * i, m, 20);
+      }
+    }
+  }
+
+  private int slotIndexAt(int offset) {
+    int result = offset + selectedSlot;
+    if (result < 0) {
+      result = slotOrder.length + result;
+    }
+    if (slotOrder.length <= result) {
+      result -= slotOrder.length;
+    }
+    return result;
+  }
+
+  public final int slotImageId(int slot) {
+    int imgId = 0;
+    switch (slotTypes[slot]) {
+      case 44:
+        imgId = 33;
+        break;
+      case 45:
+        imgId = 15;
+        break;
+      case 46:
+        imgId = 18;
+        break;
+      case 47:
+        if (MenuScreen.hasMusicTime()) {
+          imgId = 44;
+        } else {
+          imgId = 44;
+        }
+        break;
+      case 48:
+        if (canvas.gameScene.isVibrationOn()) {
+          imgId = 40;
+        } else {
+          imgId = 39;
+        }
+        break;
+      case 49:
+        imgId = 31;
+        break;
+      case 50:
+        imgId = 24;
+        break;
+      default:
+        imgId = countTable[slotTypes[slot]];
+    }
+    return imgId;
+  }
+
+  private boolean isGoodPosition() {
+    if (obstacles.length <= EntityManager.entityCount) {
+      Item item =
+          EntityManager.entities[obstacles.length];
+      if ((toShort(88) < MathUtil.round(item.pos[0]))
+          && (MathUtil.round(item.pos[0]) < toShort(107))
+          && (toShort(96) < MathUtil.round(item.pos[1]))
+          && (MathUtil.round(item.pos[1]) < toShort(118)))
+        return true;
+    }
+    return false;
+  }
+
+  public final boolean hasMoreLevels() {
+    if ((LevelState.placedCount < groupIds[LevelState.currentWorld])
+        || (LevelState.complete)) {
+      return true;
+    }
+    return false;
+  }
+
+  public final void placeFixedItems() {
+    int[][] placements = levelData[(LevelState.currentWorld * 10
+                                    + LevelState.levelNumbers[LevelState.currentWorld])];
+    if (LevelState.placedCount < placements.length) {
+      LevelState.placedCount += 1;
+      addObstacles();
+      rebuildSlots();
+      for (int i = 0; i < LevelState.placedCount; i++) {
+        int j = shuffleOrder[i];
+        for (int i1 = 0; i1 < slotTable[1].length; i1++) {
+          if ((placements[j][0] != slotTable[0][i1])
+              || (placements[j][0] >= 43)
+              || (slotTable[0][i1] == 0)
+              || (slotTable[1][i1] <= 0)) continue;
+          System.out.println(
+              new StringBuffer().append("setGadgetOnRightPosition=").append(placements[j][0])
+              .toString());
+
+          int flag = 4 <= placements[j].length ? placements[j][3] : 0;
+          selectedItem = itemManager.createEntity(placements[j][0],
+              toShort(placements[j][1]), toShort(placements[j][2]), flag, true);
+
+          clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
+          itemManager.insertEntity(selectedItem);
+          slotTable[1][i1] -= 1;
+          selectedItem = null;
+          heldItem = null;
+          break;
+        }
+      }
+    }
+  }
+
+  private boolean isNearAnchor() {
+    if ((null != selectedItem) && (null != anchorPos)) {
+      if ((selectedItem.pos[0] >= anchorPos[0] - MathUtil.scaled(10))
+          && (selectedItem.pos[1] >= anchorPos[1] - MathUtil.scaled(10))
+          && (anchorPos[0] + MathUtil.scaled(10) >= selectedItem.pos[0])
+          && (anchorPos[1] + MathUtil.scaled(10) >= selectedItem.pos[1]))
+        return true;
+    } else {
+      return true;
+    }
+    return false;
+  }
+
+  private void loadBackground() {
+    DataInputStream stream = null;
+    try {
+      int i = LevelState.currentWorld;
+      backgroundImages = new Image[TileIds.pairs[i].length];
+      System.gc();
+      stream = canvas.gameScene.openResource("/background.bin");
+      // only the images used by this world are decoded, the others are skipped
+      for (int j = 0, k = 0; j < 4; j++)
+        if (TileIds.pairs[i][k] == j) {
+          backgroundImages[k] = canvas.gameScene.readImage(stream);
+          k++;
+          if (TileIds.pairs[i].length <= k)
+            break;
+        } else {
+          canvas.gameScene.skipBlock(stream);
+        }
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      try {
+        canvas.gameScene.closeStream(stream);
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  private void drawBackground(Graphics graphics) {
+    graphics.drawImage(backgroundImages[0], 0, 0, 20);
+  }
+
+  public static final void setFullClip(Graphics graphics) {
+    graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+  }
+}

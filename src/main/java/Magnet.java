@@ -1,0 +1,115 @@
+/**
+ * Actor that captures a matching actor within range.
+ */
+public final class Magnet extends Actor {
+
+    /**
+     * Holds the captured actor's kind rather than a reference; -1 means nothing has been captured,
+     * and reset restores it.
+     */
+    public int target = -1;
+
+    /**
+     * Static, so it is shared by all magnets; onTypeChanged overwrites it with the raw column 7
+     * value of frameData, with no MathUtil conversion.
+     */
+    public static int attractRange = MathUtil.fromInt(10);
+
+    public Magnet(final int type) {
+        super(type);
+        setSprite((type == 36) ? 99 : 5);
+    }
+
+    /**
+     * Reloads the capture range for the current kind
+     */
+    public final void onTypeChanged() {
+        attractRange = frameData[kind][7];
+    }
+
+    public final boolean isPhysical() {
+        return false;
+    }
+
+    /**
+     * @return True if nothing has been captured yet
+     */
+    public final boolean hasNoTarget() {
+        if (target == -1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * @return True if the actor is allowed to be captured
+     */
+    public final boolean canTarget(final Actor target) {
+        // Kind 36 accepts any actor, kind 37 accepts only kinds 10, 5 and 1, and every other
+        // magnet kind accepts nothing.
+        if (kind == 36) {
+            return true;
+        } else if (kind == 37) {
+            // only actor kinds 10, 5 and 1
+            if (target.kind != 10 && target.kind != 5 && target.kind != 1) {
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void onCollide(final Actor other) {
+        // A collision is handled exactly like standing on the magnet.
+        onStand(other);
+    }
+
+    /**
+     * Captures the actor when it is close enough and remembers its kind
+     */
+    public final void onStand(final Actor other) {
+        // A capture happens once: after target is set, hasNoTarget is false and later actors are
+        // ignored until reset; the captured actor is killed with this magnet as the cause.
+        if (hasNoTarget() && canTarget(other)
+                && CollisionUtil.isAboveWithin(this, other, attractRange)) {
+            target = other.kind;
+            other.kill(this);
+            if (kind == 37) {
+                // Only kind 37 changes its sprite to match the captured kind, and a kind outside
+                // 1, 5 and 10 loads nothing.
+                switch (target) {
+                case 1:
+                    loadSprite(0);
+                    break;
+                case 5:
+                    loadSprite(46);
+                    break;
+                case 10:
+                    loadSprite(47);
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Stops the sprite of kind 36 once something has been captured
+     */
+    public final void paintOverlay() {
+        // For kind 36, the sprite is kept stopped after a capture for as long as its image is not
+        // loaded.
+        if (kind == 36 && !hasNoTarget()) {
+            if (!sprite.isImageLoaded()) {
+                sprite.stop();
+                return;
+            }
+        }
+    }
+
+    public final void reset() {
+        super.reset();
+        target = -1;
+    }
+}
