@@ -25,7 +25,7 @@ public abstract class Actor {
 	public boolean savedFlip = false;
 	public boolean facingLeft = false;
 
-	public int speed = MathUtil.toFixed(100);
+	public int speed = MathUtil.fromInt(100);
 
 	public int[] moveDelta = new int[2];
 	public int[] velocity = new int[2];
@@ -54,7 +54,7 @@ public abstract class Actor {
 					actualData = GamePlay.toShort(data[i][j]);
 					break;
 				}
-				frameData[i][j] = MathUtil.toFixed(actualData);
+				frameData[i][j] = MathUtil.fromInt(actualData);
 			}
 
 		}
@@ -67,14 +67,14 @@ public abstract class Actor {
 	public void spawn(int point_x, int point_y, boolean ig, int modeType) {
 		alive = true;
 
-		pos[0] = MathUtil.toFixed(point_x);
-		pos[1] = MathUtil.toFixed(point_y);
+		pos[0] = MathUtil.fromInt(point_x);
+		pos[1] = MathUtil.fromInt(point_y);
 
 		ignoreBounds = ig;
 
 		setDirection(modeType);
 
-		speed = MathUtil.fromFixed(frameData[kind][6]);
+		speed = MathUtil.toInt(frameData[kind][6]);
 
 		onTypeChanged();
 
@@ -258,7 +258,7 @@ public abstract class Actor {
 					impulse[1] = 0;
 				}
 
-				if (kind == 0x01 && MathUtil.abs(velocity[1]) < MathUtil.toFixed(1)) {
+				if (kind == 0x01 && MathUtil.absFixed(velocity[1]) < MathUtil.fromInt(1)) {
 					velocity[1] = 0;
 				}
 
@@ -311,10 +311,10 @@ public abstract class Actor {
 
 		if (canBePushed()) {
 			if (ground == null || ground.kind == 0x18 || impulse[1] < 0) {
-				((Bullet) this).setFalling(true);
+				((Bullet) this).setGrounded(true);
 				return;
 			}
-			((Bullet) this).setFalling(false);
+			((Bullet) this).setGrounded(false);
 		}
 
 	}
@@ -402,7 +402,7 @@ public abstract class Actor {
 		if (!isPhysical())
 			return false;
 
-		return !(MathUtil.isEqual(prevPos[0], pos[0]) && MathUtil.isEqual(prevPos[1], pos[1]));
+		return !(MathUtil.sameBlock(prevPos[0], pos[0]) && MathUtil.sameBlock(prevPos[1], pos[1]));
 	}
 
 	// 두 액터의 판정 형태에 따라 겹침 여부 판정
@@ -612,23 +612,23 @@ public abstract class Actor {
 
 			switch (getSizeClass()) {
 			case 2:
-				g.drawArc(MathUtil.fromFixed(pos[0]), MathUtil.fromFixed(pos[1]), MathUtil.fromFixed(getWidth()),
-						MathUtil.fromFixed(getHeight()), 0, 360);
+				g.drawArc(MathUtil.toInt(pos[0]), MathUtil.toInt(pos[1]), MathUtil.toInt(getWidth()),
+						MathUtil.toInt(getHeight()), 0, 360);
 				return;
 			default:
-				g.drawRect(MathUtil.fromFixed(pos[0]), MathUtil.fromFixed(pos[1]), MathUtil.fromFixed(getWidth()),
-						MathUtil.fromFixed(getHeight()));
+				g.drawRect(MathUtil.toInt(pos[0]), MathUtil.toInt(pos[1]), MathUtil.toInt(getWidth()),
+						MathUtil.toInt(getHeight()));
 				break;
 			}
 			
 			return;
 		}
 
-		int flipX = (f == 0) ? 0 : sprite.mirrorOffsetX;
+		int flipX = (f == 0) ? 0 : sprite.totalLength;
 
-		sprite.draw(g,
-				MathUtil.fromFixed(pos[0] + getOffsetX()) + flipX,
-				MathUtil.fromFixed(pos[1] + getOffsetY()), f);
+		sprite.paintFrame(g,
+				MathUtil.toInt(pos[0] + getOffsetX()) + flipX,
+				MathUtil.toInt(pos[1] + getOffsetY()), f);
 	}
 
 	public final boolean isOffScreen() {
@@ -649,7 +649,7 @@ public abstract class Actor {
 	
 	public final void loadSprite(int spriteIndex) {
 
-		if(sprite == null || sprite.spriteId != spriteIndex) {
+		if(sprite == null || sprite.animIndex != spriteIndex) {
 			sprite = new Animation(GamePlay.animation, spriteIndex);
 		}
 	}

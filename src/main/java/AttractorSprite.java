@@ -5,11 +5,11 @@ public final class AttractorSprite extends Actor {
     public AttractorSprite(int kind) {
         super(kind);
         setSprite(4);
-        sprite.autoPlay = false;
+        sprite.looping = false;
     }
 
     @Override
-    public final void readFrameData() {
+    public final void onTypeChanged() {
         range = frameData[kind][7];
     }
 
@@ -41,13 +41,13 @@ public final class AttractorSprite extends Actor {
     @Override
     public final void paintOverlay() {
         if (attracting) {
-            sprite.nextFrame();
+            sprite.advance();
         }
     }
 
     public final void attract(Bullet bullet) {
         bullet.facingLeft = this.facingLeft;
-        bullet.attracted = true;
+        bullet.mobile = true;
     }
 
     public final boolean isInRange(Actor target) {

@@ -3,15 +3,15 @@ public final class Collectible extends Element {
 
     public Collectible(int type) {
         super(type);
-        VectorUtil.setXY(anchor, getWidth() >> 1, getHeight());
+        Vec2Util.setXY(coords, getWidth() >> 1, getHeight());
         setSprite(122);
-        sprite.autoPlay = false;
+        sprite.looping = false;
     }
 
-    public final void readFrameData() {
+    public final void onTypeChanged() {
         final int hd = GamePlay.toShort(MathUtil.toInt(frameData[kind][8]));
         final int pw = GamePlay.toShort(MathUtil.toInt(frameData[kind][9]));
-        VectorUtil.setXY(anchor, MathUtil.toFixed(hd), MathUtil.toFixed(pw));
+        Vec2Util.setXY(coords, MathUtil.fromInt(hd), MathUtil.fromInt(pw));
     }
 
     public final boolean isPhysical() {
@@ -20,17 +20,17 @@ public final class Collectible extends Element {
 
     public final void paintOverlay() {
         if (active && collected) {
-            sprite.nextFrame();
+            sprite.advance();
         }
     }
 
     public final void onActivate() {
-        getGame().handleEvent(1, this, null, null);
+        getGame().recordCondition(1, this, null, null);
         alive = false;
         collected = true;
 
-        if (isLinked()) {
-            super.link.trigger();
+        if (isActive()) {
+            super.world.detach();
         }
     }
 

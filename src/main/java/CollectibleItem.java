@@ -11,7 +11,7 @@ public final class CollectibleItem extends Element {
     public static int bonusValue;
 
     /** Horizontal tolerance for standing on the pickup. */
-    public static int pickupRange = MathUtil.toFixed(5);
+    public static int pickupRange = MathUtil.fromInt(5);
 
     public CollectibleItem(int kind) {
         super(kind);
@@ -20,11 +20,11 @@ public final class CollectibleItem extends Element {
 
     @Override
     public final void onTypeChanged() {
-        Vec2Util.setXY(speed,
+        Vec2Util.setXY(coords,
                 Actor.frameData[kind][7] + getOffsetX(),
                 Actor.frameData[kind][8] + getOffsetY());
         bonusValue = Actor.frameData[kind][9];
-        pickupRange = MathUtil.toFixed(GamePlay.itemTable[kind][10]);
+        pickupRange = MathUtil.fromInt(GamePlay.itemTable[kind][10]);
     }
 
     @Override
@@ -33,13 +33,13 @@ public final class CollectibleItem extends Element {
     }
 
     @Override
-    public final int getValue() {
+    public final int getSpeed() {
         if (collected) return bonusValue;
-        return super.getValue();
+        return super.getSpeed();
     }
 
     @Override
-    public final void tryCollect(Actor by) {
+    public final void onCollide(Actor by) {
         if (!collected && by.kind == 1 && CollisionUtil.isAboveWithin(this, by, pickupRange)) {
             by.kill(this);
             collected = true;

@@ -5,7 +5,7 @@
 public final class CollisionUtil {
 
     /** One pixel in fixed point. */
-    public static final int unitValue = MathUtil.toFixed(1);
+    public static final int unitValue = MathUtil.fromInt(1);
 
     public static final boolean isAboveAdjacent(Actor a, Actor b) {
         if (a == b) return false;
@@ -76,8 +76,8 @@ public final class CollisionUtil {
     /** Did the segment p->q cross an edge of the given box? */
     public static final boolean canPass(int[] p, int[] q,
                                         int bx, int by, int bw, int bh) {
-        if (!rectsOverlap(MathUtil.min(p[0], q[0]), MathUtil.min(p[1], q[1]),
-                MathUtil.abs(p[0] - q[0]), MathUtil.abs(p[1] - q[1]),
+        if (!rectsOverlap(MathUtil.minOf(p[0], q[0]), MathUtil.minOf(p[1], q[1]),
+                MathUtil.absFixed(p[0] - q[0]), MathUtil.absFixed(p[1] - q[1]),
                 bx, by, bw, bh)) {
             return false;
         }
@@ -95,16 +95,16 @@ public final class CollisionUtil {
         int delta;
         if (yEdge) {
             if (dy == 0) return false;
-            delta = MathUtil.multiply(p[1] - edge, q[1] - edge);
+            delta = MathUtil.mulFixed(p[1] - edge, q[1] - edge);
             if (delta >= 0) return false;
             int x = xAtY(p, t, edge);
-            return MathUtil.multiply(from - x, to - x) < 0;
+            return MathUtil.mulFixed(from - x, to - x) < 0;
         } else {
             if (dx == 0) return false;
-            delta = MathUtil.multiply(p[0] - edge, q[0] - edge);
+            delta = MathUtil.mulFixed(p[0] - edge, q[0] - edge);
             if (delta >= 0) return false;
             int y = yAtX(p, t, edge);
-            return MathUtil.multiply(from - y, to - y) < 0;
+            return MathUtil.mulFixed(from - y, to - y) < 0;
         }
     }
 
@@ -281,11 +281,11 @@ public final class CollisionUtil {
     }
 
     public static final int xAtY(int[] from, int[] delta, int y) {
-        return from[0] + MathUtil.divide(MathUtil.multiply(delta[0], y - from[1]), delta[1]);
+        return from[0] + MathUtil.divFixed(MathUtil.mulFixed(delta[0], y - from[1]), delta[1]);
     }
 
     public static final int yAtX(int[] from, int[] delta, int x) {
-        return from[1] + MathUtil.divide(MathUtil.multiply(delta[1], x - from[0]), delta[0]);
+        return from[1] + MathUtil.divFixed(MathUtil.mulFixed(delta[1], x - from[0]), delta[0]);
     }
 
     public static final int[] midpoint(int[] p, int[] q) {
@@ -302,20 +302,20 @@ public final class CollisionUtil {
         if (dHi > dLo) {
             Vec2Util.swap(lo, hi);
         }
-        if (MathUtil.nearlyEqual(target, dLo)) return lo;
-        if (MathUtil.nearlyEqual(target, dHi)) return hi;
+        if (MathUtil.sameBlock(target, dLo)) return lo;
+        if (MathUtil.sameBlock(target, dHi)) return hi;
 
         int[] mid = midpoint(lo, hi);
         int dMid = manhattanDistance(mid, origin);
         int iterations = 0;
-        while (!MathUtil.nearlyEqual(dMid, target) && 1000 >= iterations) {
+        while (!MathUtil.sameBlock(dMid, target) && 1000 >= iterations) {
             if (dMid > target) {
                 lo = mid;
             } else {
                 hi = mid;
             }
             mid = midpoint(lo, hi);
-            if (MathUtil.nearlyEqual(lo[0], hi[0]) && MathUtil.nearlyEqual(lo[1], hi[1])) return lo;
+            if (MathUtil.sameBlock(lo[0], hi[0]) && MathUtil.sameBlock(lo[1], hi[1])) return lo;
             dMid = manhattanDistance(mid, origin);
             iterations++;
         }
@@ -324,20 +324,20 @@ public final class CollisionUtil {
 
     /** Mirror a vector across the normal of the given axis. */
     public static final int[] rotateVector(int[] delta, int[] movePerSecondSigned) {
-        if (MathUtil.nearlyEqual(movePerSecondSigned[1], 0)) {
+        if (MathUtil.sameBlock(movePerSecondSigned[1], 0)) {
             return Vec2Util.of(-delta[0], delta[1]);
         }
-        if (MathUtil.nearlyEqual(movePerSecondSigned[0], 0)) {
+        if (MathUtil.sameBlock(movePerSecondSigned[0], 0)) {
             return Vec2Util.of(delta[0], -delta[1]);
         }
-        if (MathUtil.nearlyEqual(MathUtil.abs(movePerSecondSigned[0]), MathUtil.abs(movePerSecondSigned[1]))) {
+        if (MathUtil.sameBlock(MathUtil.absFixed(movePerSecondSigned[0]), MathUtil.absFixed(movePerSecondSigned[1]))) {
             return Vec2Util.of(
-                    MathUtil.abs(delta[1]) * (delta[0] < 0 ? -1 : 1),
-                    MathUtil.abs(delta[0]) * (delta[1] < 0 ? -1 : 1));
+                    MathUtil.absFixed(delta[1]) * (delta[0] < 0 ? -1 : 1),
+                    MathUtil.absFixed(delta[0]) * (delta[1] < 0 ? -1 : 1));
         }
         int dist = Vec2Util.manhattan(movePerSecondSigned);
-        int cosB = MathUtil.divide(movePerSecondSigned[0], dist);
-        int sinB = MathUtil.divide(movePerSecondSigned[1], dist);
+        int cosB = MathUtil.divFixed(movePerSecondSigned[0], dist);
+        int sinB = MathUtil.divFixed(movePerSecondSigned[1], dist);
         int[] mirrored = Vec2Util.rotate(delta, cosB, -sinB);
         mirrored[1] = -mirrored[1];
         int[] back = Vec2Util.rotate(mirrored, cosB, sinB);
@@ -346,15 +346,15 @@ public final class CollisionUtil {
 
     /** Project a vector onto the movement axis. */
     public static final int[] projectOntoAxis(int[] delta, int[] moveSigned) {
-        if (MathUtil.nearlyEqual(moveSigned[1], 0)) {
+        if (MathUtil.sameBlock(moveSigned[1], 0)) {
             return Vec2Util.of(delta[0], 0);
         }
-        if (MathUtil.nearlyEqual(moveSigned[0], 0)) {
+        if (MathUtil.sameBlock(moveSigned[0], 0)) {
             return Vec2Util.of(0, delta[1]);
         }
         int dist = Vec2Util.manhattan(moveSigned);
-        int cosB = MathUtil.divide(moveSigned[0], dist);
-        int sinB = MathUtil.divide(moveSigned[1], dist);
+        int cosB = MathUtil.divFixed(moveSigned[0], dist);
+        int sinB = MathUtil.divFixed(moveSigned[1], dist);
         int[] rotated = Vec2Util.rotate(delta, cosB, -sinB);
         rotated[1] = 0;
         return Vec2Util.rotate(rotated, cosB, sinB);

@@ -4,7 +4,7 @@ public final class DragItem {
   // Core state
   public boolean active;
   public boolean collidable = true;
-  public ChainNode[] nodes = new ChainNode[10];
+  public Element[] nodes = new Element[10];
   public int nodeCount = 0;
   public int distance;
   public int index = -1;
@@ -29,14 +29,14 @@ public final class DragItem {
   /**
    * First node in the chain.
    */
-  public final ChainNode first() {
+  public final Element first() {
     return nodes[0];
   }
 
   /**
    * Last node in the chain.
    */
-  public final ChainNode last() {
+  public final Element last() {
     return nodes[nodeCount - 1];
   }
 
@@ -44,29 +44,29 @@ public final class DragItem {
    * Distance from the first segment.
    */
   public final int headDistance() {
-    ChainNode node = first();
-    return CollisionUtil.lineDistance(node.getPoint(true), neighbor(node).getPoint(true));
+    Element node = first();
+    return CollisionUtil.lineDistance(node.collectCoords(true), neighbor(node).collectCoords(true));
   }
 
   /**
    * Distance from the last segment.
    */
   public final int tailDistance() {
-    ChainNode node = last();
-    return CollisionUtil.lineDistance(node.getPoint(true), neighbor(node).getPoint(false));
+    Element node = last();
+    return CollisionUtil.lineDistance(node.collectCoords(true), neighbor(node).collectCoords(false));
   }
 
-  public final boolean isFirst(ChainNode node) {
+  public final boolean isFirst(Element node) {
     return node == first();
   }
 
   /**
    * Attach a node to the chain.
    */
-  public final void addNode(ChainNode node) {
+  public final void addNode(Element node) {
     nodes[nodeCount] = node;
     nodeCount++;
-    node.attachTo(this);
+    node.setWorld(this);
   }
 
   /**
@@ -80,29 +80,29 @@ public final class DragItem {
   /**
    * Distance to a given end of the chain.
    */
-  public final int distanceFor(ChainNode node) {
+  public final int distanceFor(Element node) {
     return node == first() ? headDistance() : tailDistance();
   }
 
   /**
    * Opposite endpoint in the chain.
    */
-  public final ChainNode opposite(ChainNode node) {
+  public final Element opposite(Element node) {
     return node == first() ? last() : first();
   }
 
   /**
    * Neighbor node toward the opposite end.
    */
-  public final ChainNode neighbor(ChainNode node) {
+  public final Element neighbor(Element node) {
     return node == first() ? nodes[1] : nodes[nodeCount - 1 - 1];
   }
 
   /**
    * Adjust a node to respect distance limits.
    */
-  public final boolean adjust(ChainNode node) {
-    ChainNode other = opposite(node);
+  public final boolean adjust(Element node) {
+    Element other = opposite(node);
     int clamped = distance - distanceFor(other);
     if (clamped < 0) {
       clamped = 0;
@@ -110,7 +110,7 @@ public final class DragItem {
     if (clamped >= distanceFor(node)) {
       return false;
     }
-    int[] delta = Vec2Util.max(node.getPoint(true), neighbor(node).getPoint(isFirst(node)));
+    int[] delta = Vec2Util.max(node.collectCoords(true), neighbor(node).collectCoords(isFirst(node)));
     int length = Vec2Util.manhattan(delta);
     int[] direction = Vec2Util.divide(delta, length);
     direction = Vec2Util.scale(direction, clamped);
@@ -133,9 +133,9 @@ public final class DragItem {
     if (!active) {
       return;
     }
-    LevelState.prepareGraphics(g);
+    LevelState.render(g);
     for (int i = 0; i < nodeCount - 1; i++) {
-      drawSegment(g, nodes[i].getPoint(false), nodes[i + 1].getPoint(true), color);
+      drawSegment(g, nodes[i].collectCoords(false), nodes[i + 1].collectCoords(true), color);
     }
   }
 
@@ -147,7 +147,7 @@ public final class DragItem {
       return;
     }
     if (nodeCount > 0) {
-      drawSegment(g, nodes[nodeCount - 1].getPosition(), target, color);
+      drawSegment(g, nodes[nodeCount - 1].getCoords(), target, color);
     }
   }
 
@@ -155,9 +155,9 @@ public final class DragItem {
    * Draw a colored line segment.
    */
   public static final void drawSegment(Graphics g, int[] start, int[] end, int color) {
-    LevelState.prepareGraphics(g);
+    LevelState.render(g);
     g.setColor(color);
-    g.drawLine(MathUtil.fromFixed(start[0]), MathUtil.fromFixed(start[1]), MathUtil.fromFixed(end[0]), MathUtil.fromFixed(end[1]));
+    g.drawLine(MathUtil.toInt(start[0]), MathUtil.toInt(start[1]), MathUtil.toInt(end[0]), MathUtil.toInt(end[1]));
   }
 
   /**
@@ -176,7 +176,7 @@ public final class DragItem {
    */
   public final boolean intersects(int x, int y, int width, int height) {
     for (int i = 0; i < nodeCount - 1; i++) {
-      if (CollisionUtil.canPass(nodes[i].getPoint(false), nodes[i + 1].getPoint(true), x, y, width, height)) {
+      if (CollisionUtil.canPass(nodes[i].collectCoords(false), nodes[i + 1].collectCoords(true), x, y, width, height)) {
         return true;
       }
     }
@@ -199,7 +199,7 @@ public final class DragItem {
   public final void register() {
     getOwner().removeGroup(this);
     for (int i = 0; i < nodeCount; i++) {
-      nodes[i].commit();
+      nodes[i].clearWorld();
     }
   }
 

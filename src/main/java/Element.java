@@ -14,7 +14,7 @@ public abstract class Element extends Actor {
 
         // The link point starts at x 0 and half the actor height, since the shift halves it; a
         // height of 24 gives the offset (0, 12).
-        Vec2Util.set(coords, 0, getHeight() >> 1);
+        Vec2Util.setXY(coords, 0, getHeight() >> 1);
     }
 
     public final boolean isBouncy() {

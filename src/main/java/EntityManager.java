@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class EntityManager {
     public static boolean active = false;
-    public static final int limitX = MathUtil.toFixed(176);
-    public static final int limitY = MathUtil.toFixed(208);
+    public static final int limitX = MathUtil.fromInt(176);
+    public static final int limitY = MathUtil.fromInt(208);
     public static int entityCount;
     public static Actor[] entities = new Actor[70];
     public static int groupCapacity = 10;
@@ -14,7 +14,7 @@ public final class EntityManager {
     public short[] conditionHits;
 
     public static final int toPixels(int n2) {
-        return MathUtil.toFixed(GamePlay.toShort(n2)) * 50 >> 10;
+        return MathUtil.fromInt(GamePlay.toShort(n2)) * 50 >> 10;
     }
 
     public EntityManager(int n2, int n3) {
@@ -46,7 +46,7 @@ public final class EntityManager {
             case 33: 
             case 34: 
             case 35: {
-                actor = new BlockActor(n2);
+                actor = new Portal(n2);
                 break;
             }
             case 5: 
@@ -57,7 +57,7 @@ public final class EntityManager {
             case 10: 
             case 11: 
             case 12: {
-                actor = new AttractorSprite(n2);
+                actor = new Bullet(n2);
                 break;
             }
             case 13: 
@@ -70,7 +70,7 @@ public final class EntityManager {
                 break;
             }
             case 16: {
-                actor = new TickingSprite(n2);
+                actor = new Spike(n2);
                 break;
             }
             case 17: {
@@ -86,11 +86,11 @@ public final class EntityManager {
                 break;
             }
             case 23: {
-                actor = new BoxSprite(23);
+                actor = new Lever(23);
                 break;
             }
             case 24: {
-                actor = new TargetSprite(24);
+                actor = new Turret(24);
                 break;
             }
             case 25: {
@@ -98,11 +98,11 @@ public final class EntityManager {
                 break;
             }
             case 26: {
-                actor = new PropSprite(n2);
+                actor = new AttractorSprite(n2);
                 break;
             }
             case 27: {
-                actor = new RampSprite(n2);
+                actor = new Pusher(n2);
                 break;
             }
             case 28: {
@@ -119,16 +119,16 @@ public final class EntityManager {
             }
             case 36: 
             case 37: {
-                actor = new DualSprite(n2);
+                actor = new Magnet(n2);
                 break;
             }
             case 38: 
             case 39: {
-                actor = new TwinSprite(n2);
+                actor = new Player(n2);
                 break;
             }
             case 42: {
-                actor = new ExtraSprite(n2);
+                actor = new Door(n2);
                 break;
             }
             default: {
@@ -142,7 +142,7 @@ public final class EntityManager {
     public final void clampToBounds(Actor actor) {
         if (GameCanvas.screenHeight < MathUtil.toInt(limitY) && actor != null) {
             int[] arrn = actor.pos;
-            arrn[1] = arrn[1] - (limitY - MathUtil.toFixed(GameCanvas.screenHeight));
+            arrn[1] = arrn[1] - (limitY - MathUtil.fromInt(GameCanvas.screenHeight));
         }
     }
 
@@ -188,7 +188,7 @@ public final class EntityManager {
         }
         for (int i3 = 0; i3 < arrs.length; i3++) {
             if (!arractor[arrs[i3]].isBouncy()) continue;
-            dragItem.addNode((GroupNode)arractor[arrs[i3]]);
+            dragItem.addNode((Element)arractor[arrs[i3]]);
         }
         this.registerGroup(dragItem);
     }
@@ -317,7 +317,7 @@ public final class EntityManager {
                 if (!(actor3 = entities[i3]).alive || actor3.isHazard() || actor3 == actor || !CollisionUtil.intersects(actor, actor3)) continue;
                 int[] arrn3 = Vec2Util.create();
                 int[] arrn4 = Vec2Util.create();
-                if (!actor.checkCollision(actor3, arrn4, arrn3) || actor2 != null && MathUtil.abs(MathUtil.sub(actor.prevPos[0], arrn4[0])) >= MathUtil.abs(MathUtil.sub(actor.prevPos[0], arrn[0])) && MathUtil.abs(MathUtil.sub(actor.prevPos[1], arrn4[1])) >= MathUtil.abs(MathUtil.sub(actor.prevPos[1], arrn[1]))) continue;
+                if (!actor.checkCollision(actor3, arrn4, arrn3) || actor2 != null && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], arrn4[0])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], arrn[0])) && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], arrn4[1])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], arrn[1]))) continue;
                 actor2 = actor3;
                 arrn = arrn4;
                 arrn2 = arrn3;
@@ -339,8 +339,8 @@ public final class EntityManager {
     public final void tickSpecialEntities() {
         for (int i2 = 0; i2 < entityCount; i2++) {
             if (!entities[i2].alive || entities[i2].kind != 16) continue;
-            TickingSprite tickingSprite = (TickingSprite)entities[i2];
-            tickingSprite.tick();
+            Spike tickingSprite = (Spike)entities[i2];
+            tickingSprite.trigger();
         }
     }
 

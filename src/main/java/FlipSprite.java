@@ -55,7 +55,6 @@ public final class FlipSprite extends Actor {
         return mirrored ? Actor.frameData[kind][5] : Actor.frameData[kind][4];
     }
 
-    @Override
     public final void activate() {
         if (kind == 22) {
             alive = false;

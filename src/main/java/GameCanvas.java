@@ -51,7 +51,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     if (null != gameScene) {
-      gameScene.tick();
+      gameScene.tryStartMusic();
     }
   }
 
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void paintScene(Graphics g) {
     switch (scene) {
-      case 1 -> gameScene.render(g);
+      case 1 -> gameScene.paint(g);
       case 2 -> menu.render(g);
     }
   }
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     paused = true;
     if (null != gameScene) {
-      gameScene.onHide();
+      gameScene.stopMusic();
     }
     switch (scene) {
       case 0:

@@ -4,20 +4,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GamePlay implements TileIds, LevelData {
-  public static Item selectedItem;
+  public static Actor selectedItem;
   public static boolean placementOk;
-  public static ItemGroup heldItem;
+  public static DragItem heldItem;
   public short[][] obstacles;
   public short[][] fixedPieces;
   public short[][] slotTable =
       new short[][] {{1, 18, 0, 13, 14, 25, 29}, {5, 2, 1, 2, 2, 1, 1}};
   public short[] slotTypes;
-  public static AnimPlayer[] slotIcons;
+  public static Animation[] slotIcons;
   public static SpriteSheet animation;
-  public AnimPlayer currentIcon;
-  public AnimPlayer validIcon;
-  public AnimPlayer invalidIcon;
-  public AnimPlayer cursorIcon;
+  public Animation currentIcon;
+  public Animation validIcon;
+  public Animation invalidIcon;
+  public Animation cursorIcon;
   public int frameCount;
   public static String levelLabel = "";
   private int selectedSlot;
@@ -41,17 +41,17 @@ public final class GamePlay implements TileIds, LevelData {
   private EntityManager itemManager;
   private static int state;
   public int lastKeys = 0;
-  public static int offsetX = MathUtil.scaled(-2);
-  public static int offsetY = MathUtil.scaled(-2);
-  public static int cellWidth = MathUtil.scaled(8);
-  public static int cellHeight = MathUtil.scaled(6);
+  public static int offsetX = MathUtil.fromInt(-2);
+  public static int offsetY = MathUtil.fromInt(-2);
+  public static int cellWidth = MathUtil.fromInt(8);
+  public static int cellHeight = MathUtil.fromInt(6);
   public static int[] cursorPos =
       Vec2Util.fixedCopy(Vec2Util.of(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1));
   public int moveStep = 0;
-  public int moveSpeed = MathUtil.scaled(1);
-  public static Item candidateItem;
+  public int moveSpeed = MathUtil.fromInt(1);
+  public static Actor candidateItem;
   public static boolean canPlace;
-  public static ItemGroup candidateDrag;
+  public static DragItem candidateDrag;
   private Image[] toolboxImages = null;
   private int iconFrame;
   private int failedTries;
@@ -63,8 +63,8 @@ public final class GamePlay implements TileIds, LevelData {
   private Image[] backgroundImages;
   public boolean transitioning;
 
-  public final Item findAvailableItem(boolean selectableOnly) {
-    Item result = null;
+  public final Actor findAvailableItem(boolean selectableOnly) {
+    Actor result = null;
     if (showLevelLabel) {
       selectableOnly = false;
     }
@@ -78,12 +78,12 @@ public final class GamePlay implements TileIds, LevelData {
     return result;
   }
 
-  public final Item findDraggableItem(ItemGroup group) {
+  public final Actor findDraggableItem(DragItem group) {
     Element temp = null;
     for (int i = 0; i < EntityManager.entityCount; i++) {
       if (EntityManager.entities[i].hitsBox(cursorPos) && EntityManager.entities[i].isBouncy()) {
         temp = (Element) EntityManager.entities[i];
-        if (temp.acceptsDrag(group)) {
+        if (temp.canEnter(group)) {
           break;
         }
         temp = null;
@@ -92,8 +92,8 @@ public final class GamePlay implements TileIds, LevelData {
     return temp;
   }
 
-  public final ItemGroup findDragAt() {
-    ItemGroup temp = null;
+  public final DragItem findDragAt() {
+    DragItem temp = null;
     for (int i = 0; i < EntityManager.groupCount; i++) {
       if (EntityManager.groups[i].hits(cursorPos)) {
         temp = EntityManager.groups[i];
@@ -132,13 +132,13 @@ public final class GamePlay implements TileIds, LevelData {
     slotTypes = newTable;
   }
 
-  public static final AnimPlayer newIconFor(int type) {
-    return new AnimPlayer(animation, LevelData.typesTable[type]);
+  public static final Animation newIconFor(int type) {
+    return new Animation(animation, LevelData.typesTable[type]);
   }
 
   public final void initSlotIcons() {
     int i = LevelData.ids.length;
-    slotIcons = new AnimPlayer[slotTypes.length - i];
+    slotIcons = new Animation[slotTypes.length - i];
     System.out.println(
         new StringBuffer()
             .append("-------------------- initTbItemIcons=")
@@ -161,7 +161,7 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void initResources() {
     loadAll();
-    Item.setItemTable(itemTable);
+    Actor.loadFrameData(itemTable);
     animation = new SpriteSheet("/GameAnimation.ani");
   }
 
@@ -187,7 +187,7 @@ public final class GamePlay implements TileIds, LevelData {
           waitTicks = 0;
           LevelState.timer = (System.currentTimeMillis() - LevelState.timer) / 100L;
           if (canvas.gameScene.inGame) {
-            canvas.gameScene.nextScreen = 10;
+            canvas.gameScene.stage = 10;
             canvas.gameScene.setScreen(7);
           } else {
             canvas.gameScene.setScreen(53);
@@ -196,16 +196,16 @@ public final class GamePlay implements TileIds, LevelData {
         }
         break;
       case 1:
-        if (canvas.gameScene.inGame && 22 == canvas.gameScene.nextScreen) {
+        if (canvas.gameScene.inGame && 22 == canvas.gameScene.stage) {
           moveCursor(cursorPos, cellWidth, cellHeight);
           if ((candidateItem == null) && (candidateDrag == null)) {
             currentIcon = validIcon;
           } else {
             currentIcon = invalidIcon;
           }
-          currentIcon.restart();
+          currentIcon.advance();
           if ((3000L < System.currentTimeMillis() - startTime) || canvas.consumeAction()) {
-            canvas.gameScene.nextScreen = 2;
+            canvas.gameScene.stage = 2;
             canvas.gameScene.setScreen(7);
             return;
           }
@@ -214,7 +214,7 @@ public final class GamePlay implements TileIds, LevelData {
           itemManager.resumeAll();
           waitTicks = 0;
           setState(0);
-          LevelState.reset();
+          LevelState.tick();
           return;
         }
         if (canvas.consumeSoftRight()) {
@@ -236,7 +236,7 @@ public final class GamePlay implements TileIds, LevelData {
         } else {
           currentIcon = invalidIcon;
         }
-        currentIcon.restart();
+        currentIcon.advance();
         if (canvas.consumeFire() && ((candidateItem != null) || (candidateDrag != null))) {
           selectedItem = candidateItem;
           heldItem = candidateDrag;
@@ -262,7 +262,7 @@ public final class GamePlay implements TileIds, LevelData {
           }
           currentIcon = invalidIcon;
           if (canPlace) {
-            currentIcon.restart();
+            currentIcon.advance();
           } else {
             currentIcon.setFrame(0);
           }
@@ -275,15 +275,15 @@ public final class GamePlay implements TileIds, LevelData {
             if (canvas.gameScene.inGame) {
               if (isGoodPosition()) {
                 System.out.println("good position");
-                canvas.gameScene.nextScreen = 8;
+                canvas.gameScene.stage = 8;
                 canvas.gameScene.setScreen(7);
               } else {
                 System.out.println("no good position");
                 if (4 <= failedTries) {
-                  canvas.gameScene.nextScreen = 14;
+                  canvas.gameScene.stage = 14;
                   canvas.gameScene.setScreen(7);
                 } else {
-                  canvas.gameScene.nextScreen = 13;
+                  canvas.gameScene.stage = 13;
                   canvas.gameScene.setScreen(7);
                 }
                 failedTries += 1;
@@ -325,7 +325,7 @@ public final class GamePlay implements TileIds, LevelData {
             heldItem = null;
           }
           if (canvas.gameScene.inGame) {
-            canvas.gameScene.nextScreen = 3;
+            canvas.gameScene.stage = 3;
             setState(1);
           } else {
             setState(1);
@@ -371,10 +371,10 @@ public final class GamePlay implements TileIds, LevelData {
     } else {
       moveStep = 0;
     }
-    if (canvas.isDownHeld()) {
+    if (canvas.isUpHeld()) {
       pos[1] -= moveStep;
     }
-    if (canvas.isUpHeld()) {
+    if (canvas.isDownHeld()) {
       pos[1] += moveStep;
     }
     if (canvas.isLeftHeld()) {
@@ -427,9 +427,9 @@ public final class GamePlay implements TileIds, LevelData {
           candidateDrag.paintAll(graphics, 16777215);
         }
         if (currentIcon != null) {
-          currentIcon.draw(graphics,
-              MathUtil.round(cursorPos[0] + offsetX),
-              MathUtil.round(cursorPos[1] + offsetY));
+          currentIcon.paint(graphics,
+              MathUtil.toInt(cursorPos[0] + offsetX),
+              MathUtil.toInt(cursorPos[1] + offsetY));
         }
         break;
       case 2:
@@ -442,12 +442,12 @@ public final class GamePlay implements TileIds, LevelData {
             if (candidateItem != null) {
               paintItemBox(graphics, candidateItem, 16777215);
             }
-            currentIcon.draw(graphics,
-                MathUtil.round(cursorPos[0] + offsetX),
-                MathUtil.round(cursorPos[1] + offsetY));
-            cursorIcon.draw(graphics,
-                MathUtil.round(cursorPos[0] + offsetX),
-                MathUtil.round(cursorPos[1] + offsetY));
+            currentIcon.paint(graphics,
+                MathUtil.toInt(cursorPos[0] + offsetX),
+                MathUtil.toInt(cursorPos[1] + offsetY));
+            cursorIcon.paint(graphics,
+                MathUtil.toInt(cursorPos[0] + offsetX),
+                MathUtil.toInt(cursorPos[1] + offsetY));
             heldItem.paint(graphics);
             int color = canPlace ? 65280 : 16711680;
             heldItem.paintTo(graphics, cursorPos, color);
@@ -464,7 +464,7 @@ public final class GamePlay implements TileIds, LevelData {
     if (canvas.gameScene.inGame) {
       if (0 == (blinkTicks / 5) % 2) {
         setFullClip(graphics);
-        switch (canvas.gameScene.nextScreen) {
+        switch (canvas.gameScene.stage) {
           case 3:
             graphics
                 .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, 40);
@@ -487,13 +487,13 @@ public final class GamePlay implements TileIds, LevelData {
     }
   }
 
-  public final void paintItemBox(Graphics graphics, Item item, int color) {
+  public final void paintItemBox(Graphics graphics, Actor item, int color) {
     setFullClip(graphics);
     item.paint(graphics);
-    int x = MathUtil.round(item.pos[0] + item.getOffsetX()) - 1;
-    int y = MathUtil.round(item.pos[1] + item.getOffsetY()) - 1;
-    int y1 = MathUtil.round(item.getBoxWidth()) + 1;
-    int x1 = MathUtil.round(item.getBoxHeight()) + 1;
+    int x = MathUtil.toInt(item.pos[0] + item.getOffsetX()) - 1;
+    int y = MathUtil.toInt(item.pos[1] + item.getOffsetY()) - 1;
+    int y1 = MathUtil.toInt(item.getBoxWidth()) + 1;
+    int x1 = MathUtil.toInt(item.getBoxHeight()) + 1;
     setFullClip(graphics);
     graphics.setColor(color);
     graphics.drawRect(x, y, y1, x1);
@@ -507,7 +507,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final String getItemName(short type) {
-    return MenuScreen.setTitle(TileIds.glyphMapA[type]);
+    return MenuScreen.textOf(TileIds.glyphMapA[type]);
   }
 
   public final void addObstacles() {
@@ -523,8 +523,8 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void loadLevel(int level) {
     System.gc();
-    validIcon = new AnimPlayer(animation, 131);
-    invalidIcon = new AnimPlayer(animation, 83);
+    validIcon = new Animation(animation, 131);
+    invalidIcon = new Animation(animation, 83);
     cursorIcon = newIconFor(0);
     currentIcon = validIcon;
     loadLevelData(level);
@@ -532,9 +532,6 @@ public final class GamePlay implements TileIds, LevelData {
     obstacles = zones;
     fixedPieces = linkGroups;
     addObstacles();
-    for (int i = 0; i < fixedPieces.length; i++) {
-      itemManager.createGroup(fixedPieces[i]);
-    }
     rebuildSlots();
     itemManager.initConditions();
     itemManager.resumeAll();
@@ -543,14 +540,14 @@ public final class GamePlay implements TileIds, LevelData {
     candidateItem = null;
     candidateDrag = null;
     System.gc();
-    Vec2Util.setXY(cursorPos, MathUtil.scaled(GameCanvas.screenWidth) >> 1,
-        MathUtil.scaled(GameCanvas.screenHeight) >> 1);
-    LevelState.progress = 0;
+    Vec2Util.setXY(cursorPos, MathUtil.fromInt(GameCanvas.screenWidth) >> 1,
+        MathUtil.fromInt(GameCanvas.screenHeight) >> 1);
+    LevelState.keyIndex = 0;
     LevelState.placedCount = 0;
     selectedSlot = 0;
     shuffleOrder =
-        new int[LevelData.levelData[(LevelState.currentWorld * 10
-            + LevelState.levelNumbers[LevelState.currentWorld])].length];
+        new int[LevelData.levelData[(LevelState.group * 10
+            + LevelState.picks[LevelState.group])].length];
     for (int i = 0; i < shuffleOrder.length; i++) {
       shuffleOrder[i] = i;
     }
@@ -576,7 +573,7 @@ public final class GamePlay implements TileIds, LevelData {
   public final void loadAll() {
     loadItemFile();
     parseItemTable();
-    Item.setItemTable(itemTable);
+    Actor.loadFrameData(itemTable);
     loadLevelData(levelIndex);
     parseLevelData();
   }
@@ -736,8 +733,8 @@ public final class GamePlay implements TileIds, LevelData {
         transitioning = true;
         canvas.gameScene.stopMusic();
         setSlots(slotTypes);
-        if ((canvas.gameScene.inGame) && (3 == canvas.gameScene.nextScreen)) {
-          canvas.gameScene.nextScreen = 4;
+        if ((canvas.gameScene.inGame) && (3 == canvas.gameScene.stage)) {
+          canvas.gameScene.stage = 4;
           failedTries = 0;
           msgId = 1;
           screenId = -1;
@@ -804,14 +801,14 @@ public final class GamePlay implements TileIds, LevelData {
           value = 0;
         }
         selectedItem = itemManager.createEntity(temp,
-            MathUtil.round(cursorPos[0]),
-            MathUtil.round(cursorPos[1]), value, true);
+            MathUtil.toInt(cursorPos[0]),
+            MathUtil.toInt(cursorPos[1]), value, true);
 
         clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
         itemManager.insertEntity(selectedItem);
         slotTable[1][selectedSlot] -= 1;
         if (canvas.gameScene.inGame) {
-          canvas.gameScene.nextScreen = 6;
+          canvas.gameScene.stage = 6;
           canvas.gameScene.setScreen(7);
         } else {
           canvas.gameScene.requestFirstTrack();
@@ -823,7 +820,7 @@ public final class GamePlay implements TileIds, LevelData {
           && (slotTable[1][selectedSlot] > 0)) {
         transitioning = false;
         canvas.paused = false;
-        heldItem = new ItemGroup(true);
+        heldItem = new DragItem(true);
         slotTable[1][selectedSlot] -= 1;
         canvas.gameScene.requestFirstTrack();
         setState(2);
@@ -847,7 +844,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
       }
     } else if (canvas.consumeSoftLeft()) {
-      canvas.gameScene.setCursorAnim(slotTypes[selectedSlot]);
+      canvas.gameScene.setPendingCode(slotTypes[selectedSlot]);
     } else if (canvas.consumeLeft()) {
       selectedSlot += 1;
       if (slotOrder.length <= selectedSlot) selectedSlot = 0;
@@ -865,7 +862,7 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void paintSlotBar(Graphics graphics) {
     setFullClip(graphics);
-    int k = MathUtil.round(cursorPos[1] + offsetY);
+    int k = MathUtil.toInt(cursorPos[1] + offsetY);
     int j = 0;
     // the bar moves to the bottom when the cursor is in the upper half
     if (k < GameCanvas.screenHeight / 2) j = GameCanvas.screenHeight - 80;
@@ -930,9 +927,9 @@ public final class GamePlay implements TileIds, LevelData {
   private void paintSlotItem(Graphics graphics, int slot, int x, int y) {
     if (slotTypes[slot] < 43) {
       if (25 == slotTypes[slot]) {
-        slotIcons[slot].drawAt(graphics, x + 3, y);
+        slotIcons[slot].paintCentered(graphics, x + 3, y);
       } else {
-        slotIcons[slot].drawAt(graphics, x, y);
+        slotIcons[slot].paintCentered(graphics, x, y);
       }
     } else {
       int imgId = 0;
@@ -1055,29 +1052,29 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   private boolean isGoodPosition() {
-    if (obstacles.length <= EntityManager.entityCount) {
-      Item item =
+    if (obstacles.length < EntityManager.entityCount) {
+      Actor item =
           EntityManager.entities[obstacles.length];
-      if ((toShort(88) < MathUtil.round(item.pos[0]))
-          && (MathUtil.round(item.pos[0]) < toShort(107))
-          && (toShort(96) < MathUtil.round(item.pos[1]))
-          && (MathUtil.round(item.pos[1]) < toShort(118)))
+      if ((toShort(88) < MathUtil.toInt(item.pos[0]))
+          && (MathUtil.toInt(item.pos[0]) < toShort(107))
+          && (toShort(96) < MathUtil.toInt(item.pos[1]))
+          && (MathUtil.toInt(item.pos[1]) < toShort(118)))
         return true;
     }
     return false;
   }
 
   public final boolean hasMoreLevels() {
-    if ((LevelState.placedCount < groupIds[LevelState.currentWorld])
-        || (LevelState.complete)) {
+    if ((LevelState.placedCount < groupIds[LevelState.group])
+        || (LevelState.cheatDetected)) {
       return true;
     }
     return false;
   }
 
   public final void placeFixedItems() {
-    int[][] placements = levelData[(LevelState.currentWorld * 10
-                                    + LevelState.levelNumbers[LevelState.currentWorld])];
+    int[][] placements = levelData[(LevelState.group * 10
+                                    + LevelState.picks[LevelState.group])];
     if (LevelState.placedCount < placements.length) {
       LevelState.placedCount += 1;
       addObstacles();
@@ -1110,10 +1107,10 @@ public final class GamePlay implements TileIds, LevelData {
 
   private boolean isNearAnchor() {
     if ((null != selectedItem) && (null != anchorPos)) {
-      if ((selectedItem.pos[0] >= anchorPos[0] - MathUtil.scaled(10))
-          && (selectedItem.pos[1] >= anchorPos[1] - MathUtil.scaled(10))
-          && (anchorPos[0] + MathUtil.scaled(10) >= selectedItem.pos[0])
-          && (anchorPos[1] + MathUtil.scaled(10) >= selectedItem.pos[1]))
+      if ((selectedItem.pos[0] >= anchorPos[0] - MathUtil.fromInt(10))
+          && (selectedItem.pos[1] >= anchorPos[1] - MathUtil.fromInt(10))
+          && (anchorPos[0] + MathUtil.fromInt(10) >= selectedItem.pos[0])
+          && (anchorPos[1] + MathUtil.fromInt(10) >= selectedItem.pos[1]))
         return true;
     } else {
       return true;
@@ -1124,7 +1121,7 @@ public final class GamePlay implements TileIds, LevelData {
   private void loadBackground() {
     DataInputStream stream = null;
     try {
-      int i = LevelState.currentWorld;
+      int i = LevelState.group;
       backgroundImages = new Image[TileIds.pairs[i].length];
       System.gc();
       stream = canvas.gameScene.openResource("/background.bin");

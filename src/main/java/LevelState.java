@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class LevelState {
 
-    public static byte lastKey;
+    public static byte group;
 
-    public static short[] keyBuffer = new short[4];
+    public static short[] picks = new short[4];
 
     public static byte keyIndex;
 
-    public static int lastTime;
+    public static int placedCount;
 
-    public static long timestamp;
+    public static long timer;
 
     // key sequence of the cheat
     public static int[] cheatLimits = { 0x0100, 0x0100, 0x040000, 0x0400,

@@ -1,6 +1,6 @@
 /**
- * Scroll state kept in static fields, so only one selector exists at a time. reset() sets it up,
- * then advance() runs once per tick: either flag starts a backward (phase 1) or forward (phase 2)
+ * Scroll state kept in static fields, so only one selector exists at a time. setup() sets it up,
+ * then update() runs once per tick: either flag starts a backward (phase 1) or forward (phase 2)
  * step, and applyStep slides offset by one eased table entry per call before committing the step
  * to position. Mode 1 spans limit minus start and creeps forward when idle; mode 0 wraps position
  * between 0 and limit - 1.
@@ -16,7 +16,7 @@ public final class ListSelector
      * Arguments in order are scale, speed, mode, position, start and limit; phase is left
      * untouched.
      */
-    public static final void reset(int i, int j, int k, int l, int i1, int j1)
+    public static final void setup(int i, int j, int k, int l, int i1, int j1)
     {
         scale = i;
         mode = k;
@@ -30,7 +30,7 @@ public final class ListSelector
         ticks = 0;
     }
 
-    public static final int leftSpan()
+    public static final int firstVisible()
     {
         if(1 == mode)
             return -position * scale - offset;
@@ -40,7 +40,7 @@ public final class ListSelector
             return 0;
     }
 
-    public static final int rightSpan()
+    public static final int offsetY()
     {
         if(1 == mode)
             return 0;
@@ -50,17 +50,17 @@ public final class ListSelector
             return (start - 1) * scale;
     }
 
-    public static final int getIndex()
+    public static final int selected()
     {
         return position;
     }
 
-    public static final int getTarget()
+    public static final int visibleCount()
     {
         return start;
     }
 
-    public static final boolean advance(boolean flag, boolean flag1)
+    public static final boolean update(boolean flag, boolean flag1)
     {
         boolean flag2 = false;
         // If both flags are set the backward step wins; the return value reports whether a step
@@ -170,12 +170,12 @@ public final class ListSelector
         phase = 0;
     }
 
-    public static final boolean isActive()
+    public static final boolean hasScrollBar()
     {
         return start < limit;
     }
 
-    public static final int getPercent()
+    public static final int scrollPercent()
     {
         int i = 0;
         if(1 == mode)

@@ -101,8 +101,8 @@ public final class Magnet extends Actor {
         // For kind 36, the sprite is kept stopped after a capture for as long as its image is not
         // loaded.
         if (kind == 36 && !hasNoTarget()) {
-            if (!sprite.isImageLoaded()) {
-                sprite.stop();
+            if (!sprite.isLastFrame()) {
+                sprite.advance();
                 return;
             }
         }

@@ -54,7 +54,7 @@ public class MenuScreen implements TileIds {
 	private int m_list_type;
 	private int m_menu_type;
 	private int m_list_mode;
-	public boolean m_updateDisplay = false;
+	public boolean dirty = false;
 	private static MusicPlayer musicPlayer;
 	private static boolean vibrationOn;
 	private static int musicTimer;
@@ -83,7 +83,7 @@ public class MenuScreen implements TileIds {
 	}
 
 	public void resetFlags() {
-		this.m_updateDisplay = false;
+		this.dirty = false;
 		this.musicReady = false;
 	}
 
@@ -244,7 +244,7 @@ public class MenuScreen implements TileIds {
 							}
 							break;
 						case 6:
-							if (SaveSlot.getCurrent().meetsGoal(LevelState.world * 10 + i / 2)) {
+							if (SaveSlot.getCurrent().meetsGoal(LevelState.group * 10 + i / 2)) {
 								g.drawImage(this.m_imgs[17], xtext + 114, ytext + row - 10, 20);
 							} else {
 								this.pallinoCompletamento[i / 2].paint(g, xtext + 114, ytext + row + 0);
@@ -313,7 +313,7 @@ public class MenuScreen implements TileIds {
 		}
 	}
 
-	public final void showProfileMenu(int title, int text, int dialog) {
+	public final void showTextBlock(int title, int text, int dialog) {
 		this.gameCanvas.clearKeys();
 		String[] dialogText;
 		if (0 < SaveSlot.count()) {
@@ -336,7 +336,7 @@ public class MenuScreen implements TileIds {
 		ListSelector.update(upPressed, downPressed);
 	}
 
-	public final void paintList(Graphics g) {
+	public final void paintScrollText(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		int listTop = 0;
 		int listHeight = 0;
@@ -499,7 +499,7 @@ public class MenuScreen implements TileIds {
 		this.drawTitleSprite(g, scrollBar, 2, boxY);
 		int boxHeight = this.getRadioSize(scrollBar);
 		this.m_spritCursor.paint(g, 5, 2 + boxY);
-		if (this.m_spritCursor.isIdle() && 5 == this.m_spritCursor.frame && 0 == this.random.nextInt() % 10) {
+		if (this.m_spritCursor.isFrameDone() && 5 == this.m_spritCursor.currentAnim && 0 == this.random.nextInt() % 10) {
 			this.m_spritCursor.setFrame(5, false);
 		}
 
@@ -551,7 +551,7 @@ public class MenuScreen implements TileIds {
 
 	public final void showLevelResult(String str) {
 		this.m_title = str;
-		int level = LevelState.world * 10 + LevelState.levelByWorld[LevelState.world];
+		int level = LevelState.group * 10 + LevelState.picks[LevelState.group];
 		System.out.println("initializeResult=" + SaveSlot.getCurrent().getRating(level));
 		int anim;
 		switch (SaveSlot.getCurrent().getRating(level)) {
@@ -569,11 +569,11 @@ public class MenuScreen implements TileIds {
 		}
 
 		this.pallinoCompletamento[0].setAnim(anim, true);
-		SaveSlot.getCurrent().recordTime(level, (int) LevelState.timeTenths);
+		SaveSlot.getCurrent().recordTime(level, (int) LevelState.timer);
 		this.m_hudCycle = 0;
 	}
 
-	public final void refreshSelection() {
+	public final void updateStats() {
 		boolean upPressed = this.gameCanvas.consumeUp();
 		boolean downPressed = this.gameCanvas.consumeDown();
 		ListSelector.update(upPressed, downPressed);
@@ -591,7 +591,7 @@ public class MenuScreen implements TileIds {
 			this.m_hudCycle = 0;
 		}
 
-		int level = LevelState.world * 10 + LevelState.levelByWorld[LevelState.world];
+		int level = LevelState.group * 10 + LevelState.picks[LevelState.group];
 		int y = listTop + 6;
 		int row = 0;
 
@@ -612,7 +612,7 @@ public class MenuScreen implements TileIds {
 						y + valueRow, 17);
 				break;
 			case 1:
-				this.drawLargeText(g, LevelState.timeTenths / 10L + "." + LevelState.timeTenths % 10L,
+				this.drawLargeText(g, LevelState.timer / 10L + "." + LevelState.timer % 10L,
 						GameCanvas.screenWidth / 2, y + valueRow, 17);
 				break;
 			case 2:
@@ -620,7 +620,7 @@ public class MenuScreen implements TileIds {
 						y + valueRow, 17);
 				break;
 			case 3:
-				this.drawLargeText(g, LevelState.numberObjects + "x", GameCanvas.screenWidth / 2, y + valueRow, 17);
+				this.drawLargeText(g, LevelState.placedCount + "x", GameCanvas.screenWidth / 2, y + valueRow, 17);
 			}
 
 			row = valueRow + this.largeFontHeight();
@@ -690,9 +690,9 @@ public class MenuScreen implements TileIds {
 			return;
 		}
 
-		m_sprit.reset();
-		m_sprit.dispose();
-		Sprite.releaseBank();
+		m_sprit.stop();
+		m_sprit.release();
+		Sprite.ensureResources();
 	}
 
 	private void saveClip(Graphics g) {
@@ -799,7 +799,7 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	public final void setMessageLabels(int leftMsgId, int rightMsgId) {
+	public final void showMessage(int leftMsgId, int rightMsgId) {
 		this.gameCanvas.setLabels(textOf(leftMsgId), textOf(rightMsgId));
 	}
 
@@ -904,16 +904,16 @@ public class MenuScreen implements TileIds {
 	}
 
 	public final int spriteWidth(Sprite spr) {
-		return spr.getRight() - spr.getX();
+		return spr.getWidth() - spr.getAnchorX();
 	}
 
 	public final int spriteHeight(Sprite spr) {
-		return spr.getBottom() - spr.getY();
+		return spr.getFrameCount() - spr.getAnchorY();
 	}
 
 	private Sprite loadSprite(int bankId, int sprIndex) {
 		Sprite spr = Sprite.create(bankId, sprIndex);
-		spr.move(-spr.getX(), -spr.getY());
+		spr.setAnchor(-spr.getAnchorX(), -spr.getAnchorY());
 		return spr;
 	}
 
@@ -1160,17 +1160,17 @@ public class MenuScreen implements TileIds {
 				if (0 < this.m_inputString.length()) {
 					this.m_inputString = this.m_inputString.substring(0, this.m_inputString.length() - 1);
 					if (this.m_inputString.length() <= 0) {
-						this.setMessageLabels(-1, 2);
+						this.showMessage(-1, 2);
 					}
 				}
 			} else if (this.m_inputString.length() < 6) {
 				this.m_inputString = this.m_inputString + "ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(this.m_keyboardCursor);
-				this.setMessageLabels(1, 2);
+				this.showMessage(1, 2);
 			}
 		} else if (GameCanvas.consumeKey(524288) && 0 < this.m_inputString.length()) {
 			this.m_inputString = this.m_inputString.substring(0, this.m_inputString.length() - 1);
 			if (this.m_inputString.length() <= 0) {
-				this.setMessageLabels(-1, 2);
+				this.showMessage(-1, 2);
 			}
 		}
 
@@ -1255,7 +1255,7 @@ public class MenuScreen implements TileIds {
 		int ty = this.headerHeight() - 1;
 		this.drawTitleSprite(g, true, 2, ty);
 		this.m_spritCursor.paint(g, 5, 2 + ty);
-		if (this.m_spritCursor.isIdle() && 5 == this.m_spritCursor.frame
+		if (this.m_spritCursor.isFrameDone() && 5 == this.m_spritCursor.currentAnim
 				&& 0 == this.random.nextInt() % 10) {
 			this.m_spritCursor.setFrame(5, false);
 		}
@@ -1628,8 +1628,8 @@ public class MenuScreen implements TileIds {
 
 	public final void loadTitle() {
 		try {
-			if (Sprite.bank == null) {
-				Sprite.loadBank();
+			if (Sprite.cache == null) {
+				Sprite.loadAll();
 			}
 
 			this.m_spritTitle = this.loadSprite(1, 6);
@@ -1674,8 +1674,8 @@ public class MenuScreen implements TileIds {
 				this.m_spritTitle.setAnim(9, true);
 				break;
 			case 3:
-				if (Sprite.bank == null) {
-					Sprite.loadBank();
+				if (Sprite.cache == null) {
+					Sprite.loadAll();
 				}
 
 				this.headerSprite = this.loadSprite(1, 0);

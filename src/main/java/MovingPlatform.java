@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 public final class MovingPlatform extends Element {
-    public static int pieceWidth = MathUtil.toFixed(8);
-    public static int pieceHeight = MathUtil.toFixed(4);
-    public static int[] frames = VectorUtil.fixedCopy(VectorUtil.of(2, 0));
+    public static int pieceWidth = MathUtil.fromInt(8);
+    public static int pieceHeight = MathUtil.fromInt(4);
+    public static int[] frames = Vec2Util.fixedCopy(Vec2Util.of(2, 0));
     public static int speed = EntityManager.toPixels(60);
     public boolean moving;
     public int[] offset;
@@ -14,16 +14,16 @@ public final class MovingPlatform extends Element {
 
     public MovingPlatform(int type) {
         super(type);
-        offset = VectorUtil.create();
-        VectorUtil.setXY(anchor, getWidth() >> 1, getHeight() >> 1);
+        offset = Vec2Util.create();
+        Vec2Util.setXY(coords, getWidth() >> 1, getHeight() >> 1);
         updateOffset();
         setSprite(89);
-        sprite.autoPlay = false;
+        sprite.looping = false;
     }
 
-    public final void readFrameData() {
-        VectorUtil.setXY(anchor, frameData[kind][7], frameData[kind][8]);
-        VectorUtil.setXY(frames, frameData[kind][9], frameData[kind][10]);
+    public final void onTypeChanged() {
+        Vec2Util.setXY(coords, frameData[kind][7], frameData[kind][8]);
+        Vec2Util.setXY(frames, frameData[kind][9], frameData[kind][10]);
     }
 
     public final boolean isPhysical() {
@@ -38,14 +38,14 @@ public final class MovingPlatform extends Element {
         moving = true;
     }
 
-    public final boolean update() {
+    public final boolean move() {
         if (moving) {
-            move();
+            advanceBeam();
         }
         return false;
     }
 
-    public final void move() {
+    public final void advanceBeam() {
         final int dir = facingLeft ? -speed : speed;
 
         int nextOffset = pos[0] + offset[0] + shift;
@@ -68,19 +68,19 @@ public final class MovingPlatform extends Element {
             }
         }
 
-        getGame().checkArea(nx, ty, pieceWidth, pieceHeight);
+        getGame().intersects(nx, ty, pieceWidth, pieceHeight);
     }
 
     public final void updateOffset() {
         if (!facingLeft) {
-            VectorUtil.setXY(offset, frames[0], offset[1]);
+            Vec2Util.setXY(offset, frames[0], offset[1]);
         } else {
-            VectorUtil.setXY(offset, getWidth() - frames[0] - pieceWidth, offset[1]);
+            Vec2Util.setXY(offset, getWidth() - frames[0] - pieceWidth, offset[1]);
         }
     }
 
     public final void paint(Graphics g) {
-        LevelState.applyView(g);
+        LevelState.render(g);
 
         final int dir = facingLeft ? 0 : 1;
         int fx = dir == 0 ? 0 : pieceWidth;
@@ -90,15 +90,15 @@ public final class MovingPlatform extends Element {
 
         // paint the moving end only if moving
         if (moving) {
-            beamAnimation.draw(g, MathUtil.toInt(nx + fx), MathUtil.toInt(ny), dir);
+            beamAnimation.paintFrame(g, MathUtil.toInt(nx + fx), MathUtil.toInt(ny), dir);
         }
 
         // paint the platform itself
-        fx = (dir == 0 ? 0 : getSpriteWidth());
-        sprite.draw(g, MathUtil.toInt(pos[0] + getDrawOffsetX() + fx), MathUtil.toInt(pos[1] + getDrawOffsetY()), dir);
+        fx = (dir == 0 ? 0 : getBoxWidth());
+        sprite.paintFrame(g, MathUtil.toInt(pos[0] + getOffsetX() + fx), MathUtil.toInt(pos[1] + getOffsetY()), dir);
 
         if (moving) {
-            sprite.nextFrame();
+            sprite.advance();
         }
     }
 
@@ -108,8 +108,8 @@ public final class MovingPlatform extends Element {
         shift = 0;
     }
 
-    public final void relayout() {
-        super.relayout();
+    public final void saveState() {
+        super.saveState();
         updateOffset();
     }
 }

@@ -5,8 +5,8 @@ public final class MovingPlatform2 extends Actor {
 	public boolean triggered = false;
 	public int mode = 1;
 
-	public static int sweepDist = MathUtil.toFixed(100);
-	public static int sweepSpeed = MathUtil.toFixed(100);
+	public static int sweepDist = MathUtil.fromInt(100);
+	public static int sweepSpeed = MathUtil.fromInt(100);
 	public int rangeX;
 	public int rangeY;
 	public int rangeW;
@@ -44,8 +44,8 @@ public final class MovingPlatform2 extends Actor {
 			return;
 
 		}
-		stepSpeed = EntityManager.toPixels(MathUtil.fromFixed(frameData[kind][7]));
-		stepRange = EntityManager.toPixels(MathUtil.fromFixed(frameData[kind][8]));
+		stepSpeed = EntityManager.toPixels(MathUtil.toInt(frameData[kind][7]));
+		stepRange = EntityManager.toPixels(MathUtil.toInt(frameData[kind][8]));
 		sweepSpeed = frameData[kind][9];
 	}
 
@@ -258,7 +258,7 @@ public final class MovingPlatform2 extends Actor {
 	public final void paintOverlay() {
 
 		if (triggered) {
-			sprite.nextFrame();
+			sprite.advance();
 		}
 	}
 
@@ -267,10 +267,10 @@ public final class MovingPlatform2 extends Actor {
 		super.paint(g);
 
 		if (GamePlay.showLevelLabel) {
-			LevelState.resetClip(g);
+			LevelState.render(g);
 			g.setColor(0x0);
 			g.setStrokeStyle(Graphics.DOTTED);
-			g.drawRect(MathUtil.fromFixed(rangeX), MathUtil.fromFixed(rangeY), MathUtil.fromFixed(rangeW), MathUtil.fromFixed(rangeH));
+			g.drawRect(MathUtil.toInt(rangeX), MathUtil.toInt(rangeY), MathUtil.toInt(rangeW), MathUtil.toInt(rangeH));
 			g.setStrokeStyle(Graphics.SOLID);
 
 		}

@@ -7,7 +7,7 @@ public final class PaletteScreen extends MenuScreen {
   private int menuIndex = 0;
   private SaveSlot draft;
   private int pendingCode, mode, deleteIndex;
-  public boolean awarded = false;
+  public boolean inGame = false;
   private boolean freshList = true;
   public int stage;
 
@@ -169,14 +169,14 @@ public final class PaletteScreen extends MenuScreen {
       case 1:
         break;
       case 2:
-        if (false == isSplashReady()) {
+        if (false == tickSplash()) {
           setState(3);
         }
         break;
       case 3:
-        if (isTitlePending())
+        if (isSplashReady())
           loadTitle();
-        if (false == isSplashReady()) {
+        if (false == tickSplash()) {
           setState(4);
         }
         break;
@@ -243,7 +243,7 @@ public final class PaletteScreen extends MenuScreen {
         checkGame();
         break;
       case 12:
-        LevelState.refresh(GameCanvas.context);
+        LevelState.checkCheat(GameCanvas.heldKeys);
         chooseItem();
         break;
       case 13:
@@ -455,7 +455,7 @@ public final class PaletteScreen extends MenuScreen {
     if (dirty) drawStatusBar(graphics);
   }
 
-  public final void onCommand(final int command) {
+  public final void setScreen(final int command) {
     switch (command) {
       case 45:
         if (gameCanvas.menu.hasMoreLevels()) {
@@ -687,14 +687,14 @@ public final class PaletteScreen extends MenuScreen {
     if (hasDemoMessage) {
       SaveSlot.hardMode = true;
       if ((null != portalUrl) && (null != communityUrl)) {
-        showMenuIds(textOf(65538), TileIds.tileSetL, menuIndex, 1);
+        showMenuIds(textOf(65538), TileIds.tileSetG, menuIndex, 1);
       } else {
-        showMenuIds(textOf(65538), TileIds.tileSetJ, menuIndex, 1);
+        showMenuIds(textOf(65538), TileIds.tileSetE, menuIndex, 1);
       }
     } else if ((null != portalUrl) && (null != communityUrl)) {
-      showMenuIds(textOf(65538), TileIds.tileSetK, menuIndex, 1);
+      showMenuIds(textOf(65538), TileIds.tileSetF, menuIndex, 1);
     } else {
-      showMenuIds(textOf(65538), TileIds.tileSetI, menuIndex, 1);
+      showMenuIds(textOf(65538), TileIds.tileSetD, menuIndex, 1);
     }
     freshList = false;
     if (524299 == TileIds.tileSetH[SaveSlot.getCurrent().stars]) {
@@ -702,7 +702,7 @@ public final class PaletteScreen extends MenuScreen {
     } else {
       musicSuppressed = false;
     }
-    musicWanted = true;
+    musicReady = true;
   }
 
   private void chooseItem() {
@@ -711,14 +711,14 @@ public final class PaletteScreen extends MenuScreen {
       int menuId = 0;
       if (hasDemoMessage) {
         if ((null != portalUrl) && (null != communityUrl)) {
-          menuId = TileIds.tileSetL[menuIndex];
+          menuId = TileIds.tileSetG[menuIndex];
         } else {
-          menuId = TileIds.tileSetJ[menuIndex];
+          menuId = TileIds.tileSetE[menuIndex];
         }
       } else if ((null != portalUrl) && (null != communityUrl)) {
-        menuId = TileIds.tileSetK[menuIndex];
+        menuId = TileIds.tileSetF[menuIndex];
       } else {
-        menuId = TileIds.tileSetI[menuIndex];
+        menuId = TileIds.tileSetD[menuIndex];
       }
       switch (menuId) {
         case 131078:
@@ -806,7 +806,7 @@ public final class PaletteScreen extends MenuScreen {
     for (int index = 1; index < textSections[17].length; index++) {
       text = text + "|" + textSections[17][index];
     }
-    showTitledText(textOf(131076), wrapLargeText(text, 148), 0);
+    showList(textOf(131076), wrapLargeText(text, 148), 0);
   }
 
   private void checkVersion() {
@@ -984,8 +984,8 @@ public final class PaletteScreen extends MenuScreen {
       if (0 == LevelState.group && 0 == LevelState.picks[LevelState.group]) {
         if (true == SaveSlot.getCurrent().vibrateOn) {
           SaveSlot.getCurrent().vibrateOn = false;
-          awarded = true;
-          gameCanvas.menu.initResources();
+          inGame = true;
+          gameCanvas.menu.restartLevel();
           stage = 0;
           setState(37);
           return;
@@ -994,7 +994,7 @@ public final class PaletteScreen extends MenuScreen {
           return;
         }
       } else {
-        awarded = false;
+        inGame = false;
         setState(31);
         return;
       }
@@ -1018,13 +1018,13 @@ public final class PaletteScreen extends MenuScreen {
   private void checkIntro() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      awarded = true;
-      gameCanvas.menu.initResources();
+      inGame = true;
+      gameCanvas.menu.restartLevel();
       stage = 1;
       setState(37);
       return;
     } else if (gameCanvas.consumeSoftRight()) {
-      awarded = false;
+      inGame = false;
       setState(31);
       return;
     }
@@ -1113,6 +1113,7 @@ public final class PaletteScreen extends MenuScreen {
       case 14:
         if (gameCanvas.consumeAction()) {
           stage = 19;
+          setState(37);
           gameCanvas.menu.placeFixedItems();
           break;
         }
@@ -1167,7 +1168,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 10:
         if (gameCanvas.consumeAction()) {
-          onCommand(53);
+          setScreen(53);
           return;
         }
         break;
@@ -1195,7 +1196,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkPreview() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.initResources();
+      gameCanvas.menu.restartLevel();
       gameCanvas.setScene(2);
       return;
     }
@@ -1213,7 +1214,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkBonus() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.dirty = false;
+      gameCanvas.menu.transitioning = false;
       requestFirstTrack();
       setState(12);
       return;
@@ -1273,7 +1274,7 @@ public final class PaletteScreen extends MenuScreen {
   private void showResult() {
     SaveSlot.getCurrent().raiseScore(LevelState.group * 10 + LevelState.picks[LevelState.group]);
     SaveSlot.getCurrent().setNote(LevelState.group * 10 + LevelState.picks[LevelState.group],
-        LevelState.note);
+        LevelState.keyIndex);
     SaveSlot.getCurrent().incHit(gameCanvas.menu.levelNumber);
 
     showMessage(1, -1);
@@ -1563,7 +1564,7 @@ public final class PaletteScreen extends MenuScreen {
     } else {
       return;
     }
-    menuItems = buildOptionLabels();
+    m_menu = buildOptionLabels();
   }
 
   private void paintLanguage(final Graphics graphics) {
@@ -1632,7 +1633,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkRandomTip() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.dirty = false;
+      gameCanvas.menu.transitioning = false;
       requestFirstTrack();
       gameCanvas.menu.placeFixedItems();
       gameCanvas.menu.setState(1);
@@ -1668,7 +1669,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showDifficulty() {
     showMessage(-1, 2);
-    showProfileSub(TileIds.tileSetD[pendingCode], 0, 4);
+    showProfileSub(TileIds.glyphMapB[pendingCode], 0, 4);
   }
 
   private void checkDifficulty() {

@@ -26,12 +26,12 @@ public final class PetSprite extends Actor {
 
     @Override
     public final void onTypeChanged() {
-        offsetY = -MathUtil.toFixed(GamePlay.toShort(
-                MathUtil.fromRaw(Actor.frameData[kind][11])));
-        Wagon.spacing = MathUtil.toFixed(GamePlay.toShort(
-                MathUtil.fromRaw(Actor.frameData[kind][9])));
-        Wagon.brakeStep = MathUtil.toFixed(GamePlay.toShort(
-                MathUtil.fromRaw(Actor.frameData[kind][10])));
+        offsetY = -MathUtil.fromInt(GamePlay.toShort(
+                MathUtil.toInt(Actor.frameData[kind][11])));
+        Wagon.spacing = MathUtil.fromInt(GamePlay.toShort(
+                MathUtil.toInt(Actor.frameData[kind][9])));
+        Wagon.brakeStep = MathUtil.fromInt(GamePlay.toShort(
+                MathUtil.toInt(Actor.frameData[kind][10])));
         System.out.println("initSpecialProperty=" + offsetY + "," + Wagon.spacing
                 + "," + Wagon.brakeStep);
     }
@@ -58,7 +58,7 @@ public final class PetSprite extends Actor {
 
     @Override
     public final boolean move() {
-        pet.activate();
+        pet.updatePosition();
         return false;
     }
 
@@ -71,7 +71,7 @@ public final class PetSprite extends Actor {
     @Override
     public final void reset() {
         super.reset();
-        getGame().addActor(pet);
+        getGame().insertEntity(pet);
         layoutPet();
         pet.attached = false;
     }
@@ -79,7 +79,7 @@ public final class PetSprite extends Actor {
     @Override
     public final void saveState() {
         super.saveState();
-        getGame().removeActor(pet);
+        getGame().removeEntity(pet);
     }
 
     @Override
@@ -87,7 +87,6 @@ public final class PetSprite extends Actor {
         layoutPet();
     }
 
-    @Override
     public final void activate() {
         pet.attached = true;
     }

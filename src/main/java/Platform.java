@@ -5,14 +5,14 @@ public final class Platform extends Element
     public Platform(int id)
     {
         super(id);
-        Vec2Util.setXY(leftPath, 0, getHeight() >> 1);
+        Vec2Util.setXY(coords, 0, getHeight() >> 1);
         Vec2Util.setXY(rightPath, getWidth(), getHeight() >> 1);
         setSprite(39);
     }
     
-    public final void resetPaths()
+    public final void onTypeChanged()
     {
-        Vec2Util.setXY(leftPath, Actor.frameData[kind][7], Actor.frameData[kind][8]);
+        Vec2Util.setXY(coords, Actor.frameData[kind][7], Actor.frameData[kind][8]);
         Vec2Util.setXY(rightPath, Actor.frameData[kind][9], Actor.frameData[kind][10]);
     }
     
@@ -21,13 +21,13 @@ public final class Platform extends Element
         return false;
     }
     
-    public final int[] getPath(boolean leftSide)
+    public final int[] collectCoords(boolean leftSide)
     {
-        return leftSide ? Vec2Util.min(pos, leftPath) : Vec2Util.min(pos, rightPath);
+        return leftSide ? Vec2Util.min(pos, coords) : Vec2Util.min(pos, rightPath);
     }
     
-    public final int[] currentPath()
+    public final int[] getCoords()
     {
-        return target == null ? getPath(true) : getPath(false);
+        return world == null ? collectCoords(true) : collectCoords(false);
     }
 }

@@ -13,7 +13,7 @@ public final class Pusher extends Actor {
 
   public final void onTypeChanged() {
     pushStrength = Actor.frameData[kind][7];
-    pushDelay = EntityManager.toPixels(MathUtil.fromFixed(Actor.frameData[kind][8]));
+    pushDelay = EntityManager.toPixels(MathUtil.toInt(Actor.frameData[kind][8]));
     System.out.println("initSpecialProperty=" + pushStrength + "," + pushDelay);
   }
 
@@ -50,7 +50,7 @@ public final class Pusher extends Actor {
 
   public final void paintOverlay() {
     if (triggered) {
-      sprite.nextFrame();
+      sprite.advance();
       if (sprite.frame == 2) {
         pushNearby();
       }

@@ -12,12 +12,12 @@ public final class SlidingBlock extends Actor {
     public final void bounce(Actor other, int[] v) {
         // inelastic collision
         if (!other.isPhysical()) {
-            velocity[0] = MathUtil.div(MathUtil.mul(velocity[0], 8), 10);
-            velocity[1] = MathUtil.div(MathUtil.mul(velocity[1], 8), 10);
+            velocity[0] = velocity[0] * 8 / 10;
+            velocity[1] = velocity[1] * 8 / 10;
             velocity = CollisionUtil.rotateVector(velocity, v);
         } else {
-            velocity[0] = MathUtil.div(MathUtil.mul(velocity[0], 8), 10);
-            velocity[1] = MathUtil.div(MathUtil.mul(velocity[1], 8), 10);
+            velocity[0] = velocity[0] * 8 / 10;
+            velocity[1] = velocity[1] * 8 / 10;
             if (!other.canBePushed()) {
                 other.velocity = CollisionUtil.projectOntoAxis(velocity, v);
             }
@@ -27,15 +27,15 @@ public final class SlidingBlock extends Actor {
     }
 
     public final void settle() {
-        if (MathUtil.abs(velocity[1]) < MathUtil.toFixed(1)) {
+        if (MathUtil.absFixed(velocity[1]) < MathUtil.fromInt(1)) {
             velocity[1] = 0;
             // check if moving
             if (isMoving()) {
-                if (MathUtil.abs(velocity[0]) < MathUtil.toFixed(2)) {
+                if (MathUtil.absFixed(velocity[0]) < MathUtil.fromInt(2)) {
                     // translate and undo on collision
                     translate(velocity);
                     if (collidesAny()) {
-                        translate(VectorUtil.negate(velocity));
+                        translate(Vec2Util.negate(velocity));
                     }
                 }
             }
@@ -43,18 +43,18 @@ public final class SlidingBlock extends Actor {
     }
 
     public final void paintOverlay() {
-        final int vx = MathUtil.abs(velocity[0]);
+        final int vx = MathUtil.absFixed(velocity[0]);
         if (vx > 0) {
-            sprite.nextFrame();
+            sprite.advance();
         }
-        if (vx >= MathUtil.toFixed(1)) {
-            sprite.nextFrame();
+        if (vx >= MathUtil.fromInt(1)) {
+            sprite.advance();
         }
-        if (vx >= MathUtil.toFixed(2)) {
-            sprite.nextFrame();
+        if (vx >= MathUtil.fromInt(2)) {
+            sprite.advance();
         }
-        if (vx >= MathUtil.toFixed(4)) {
-            sprite.nextFrame();
+        if (vx >= MathUtil.fromInt(4)) {
+            sprite.advance();
         }
     }
 }

@@ -33,7 +33,7 @@ public final class Spike extends Actor
             {
                 FlipSprite flipsprite = (FlipSprite)EntityManager.entities[i];
                 if(overlapsTarget(flipsprite))
-                    flipsprite.reset2();
+                    flipsprite.activate();
             }
 
     }

@@ -68,7 +68,7 @@ public final class Spring extends Actor{
 	@Override
 	public final void paintOverlay() {
 		if (hasLanded) {
-			sprite.nextFrame();
+			sprite.advance();
 		}
 	}
 }

@@ -543,7 +543,7 @@ public final class Sprite {
         // queued, update returns without advancing, which holds the sprite on its last state.
         if (false == loaded && isFrameDone()) {
             if (ready) {
-                startFrame(animNum, taskLoaded);
+                setAnim(animNum, taskLoaded);
             } else {
                 return;
             }
@@ -867,7 +867,7 @@ public final class Sprite {
     private void loadResource(final int id) throws IOException {
         // spriteId is set before reading, and the ResourceStream is opened for that id.
         spriteId = id;
-        final DataInputStream in = new DataInputStream(new ResourceStream(
+        final DataInputStream in = new DataInputStream(new SpriteStream(
                 spriteId));
         readAnimations(in);
     }
@@ -1178,7 +1178,7 @@ public final class Sprite {
             in.close();
             in = null;
 
-            Sprite.initCache((in = new DataInputStream(new ResourceStream(-1)))
+            Sprite.initCache((in = new DataInputStream(new SpriteStream(-1)))
                     .readShort()); // sprites
 
         } catch (final Exception e) {
@@ -1241,7 +1241,7 @@ public final class Sprite {
      *            If false, a queued animation may replace this one when it
      *            is done
      */
-    public final void startFrame(final int frameNum, final boolean ignoring) {
+    public final void setAnim(final int frameNum, final boolean ignoring) {
         // Passing true keeps a queued animation from replacing this one; in either case the queue
         // is cleared.
         loaded = ignoring;
@@ -1249,7 +1249,7 @@ public final class Sprite {
         ready = false;
     }
 
-    public final void queueFrame(final int frameNum, final boolean ignoring) {
+    public final void setFrame(final int frameNum, final boolean ignoring) {
         // Only the latest queued animation is kept until update starts it.
         animNum = frameNum;
         taskLoaded = ignoring;

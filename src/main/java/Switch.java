@@ -89,16 +89,16 @@ public final class Switch extends Actor
     
     public final void trigger()
     {
-        getGame().onSwitchTriggered();
+        getGame().tickSpecialEntities();
         locked = true;
     }
     
     public final void paintOverlay()
     {
-        sprite.playing = false;
+        sprite.looping = false;
         if (locked)
         {
-            sprite.play();
+            sprite.advance();
         }
     }
     

@@ -9,7 +9,7 @@ public final class TriggerSprite extends Actor {
     }
 
     @Override
-    public final void readFrameData() {
+    public final void onTypeChanged() {
         hitWidth = frameData[kind][7];
         hitHeight = frameData[kind][8];
     }
@@ -32,7 +32,7 @@ public final class TriggerSprite extends Actor {
     @Override
     public final void paintOverlay() {
         if (triggered) {
-            sprite.nextFrame();
+            sprite.advance();
             // the targets are hit when the animation reaches frame 8
             if (sprite.frame == 8) {
                 hitTargets();
@@ -43,7 +43,7 @@ public final class TriggerSprite extends Actor {
     public final void hitTargets() {
         Actor entity = null;
         for (int i = 0; i < EntityManager.entityCount; i++) {
-            if ((entity = EntityManager.entities[i]).kind == 25 && !((PetSprite) entity).pet.attracting
+            if ((entity = EntityManager.entities[i]).kind == 25 && !((PetSprite) entity).pet.attached
                     && hitsTarget(entity)) {
                 ((PetSprite) entity).activate();
             }

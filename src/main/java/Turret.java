@@ -36,8 +36,8 @@ public final class Turret extends Actor {
         if (firing) {
             // While firing, the sprite is stopped on every paint, and firing clears once
             // imageLoaded reads 0.
-            sprite.stop();
-            if (0 == sprite.imageLoaded) {
+            sprite.advance();
+            if (0 == sprite.frame) {
                 firing = false;
             }
         }

@@ -18,7 +18,7 @@ public final class Vec2Util {
 	}
  	
  	public static final int[] fixedCopy(int[] vec2) {
-		return of(MathUtil.toFixed(vec2[0]), MathUtil.toFixed(vec2[1]));
+		return of(MathUtil.fromInt(vec2[0]), MathUtil.fromInt(vec2[1]));
 	}
  	
 	public static final void set(int[] dst, int[] src) {
@@ -44,37 +44,37 @@ public final class Vec2Util {
 	
  	public static final int[] min(int[] vec1, int[] vec2) {
 		int[] vec = new int[2];
-		vec[0] = MathUtil.min(vec1[0], vec2[0]);
-		vec[1] = MathUtil.min(vec1[1], vec2[1]);
+		vec[0] = MathUtil.addFixed(vec1[0], vec2[0]);
+		vec[1] = MathUtil.addFixed(vec1[1], vec2[1]);
 		return vec;
 	}
 
 	public static final int[] max(int[] vec1, int[] vec2) {
 		int[] vec = new int[2];
-		vec[0] = MathUtil.max(vec1[0], vec2[0]);
-		vec[1] = MathUtil.max(vec1[1], vec2[1]);
+		vec[0] = MathUtil.subFixed(vec1[0], vec2[0]);
+		vec[1] = MathUtil.subFixed(vec1[1], vec2[1]);
 		return vec;
 	}
 
 	public static final int[] scale(int[] vec2, int scalar) {
 		int[] vec = new int[2];
-		vec[0] = MathUtil.multiply(vec2[0], scalar);
-		vec[1] = MathUtil.multiply(vec2[1], scalar);
+		vec[0] = MathUtil.mulFixed(vec2[0], scalar);
+		vec[1] = MathUtil.mulFixed(vec2[1], scalar);
 		return vec;
 	}
 
 	public static final int[] divide(int[] vec2, int scalar) {
-		return of(MathUtil.divide(vec2[0], scalar), MathUtil.divide(vec2[1], scalar));
+		return of(MathUtil.divFixed(vec2[0], scalar), MathUtil.divFixed(vec2[1], scalar));
 	}
  	
 	public static final int manhattan(int[] src) {
-		return MathUtil.scaleDown( MathUtil.magnitude(src[0]) + MathUtil.magnitude(src[1]));
+		return MathUtil.sqrt( MathUtil.square(src[0]) + MathUtil.square(src[1]));
 	}
 	
 	/** ▼ cos/sin 값으로 회전 */
 	public static final int[] rotate(int[] vec2, int cos, int sin) {
-		return of(MathUtil.multiply(cos, vec2[0]) - MathUtil.multiply(sin, vec2[1]),
-				MathUtil.multiply(sin, vec2[0]) + MathUtil.multiply(cos, vec2[1]));
+		return of(MathUtil.mulFixed(cos, vec2[0]) - MathUtil.mulFixed(sin, vec2[1]),
+				MathUtil.mulFixed(sin, vec2[0]) + MathUtil.mulFixed(cos, vec2[1]));
 	}
 	
  	public static final int[] negate(int[] vec2) {

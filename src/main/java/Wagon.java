@@ -126,10 +126,10 @@ public final class Wagon extends Actor
     
     public final void paint(Graphics g)
     {
-        LevelState.setupGraphics(g);
-        int screenX = MathUtil.toPixels(super.pos[0] + (getWidth() >> 1)) - 1;
-        int screenTop = MathUtil.toPixels(super.pos[1]) + 2;
-        int screenBottom = MathUtil.toPixels(leader.pos[1]);
+        LevelState.render(g);
+        int screenX = MathUtil.toInt(super.pos[0] + (getWidth() >> 1)) - 1;
+        int screenTop = MathUtil.toInt(super.pos[1]) + 2;
+        int screenBottom = MathUtil.toInt(leader.pos[1]);
         
         g.setColor(0x56922f);
         g.drawLine(screenX - 1, screenTop, screenX - 1, screenBottom);
