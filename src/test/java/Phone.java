@@ -1,0 +1,105 @@
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEMutableImage;
+
+/**
+ * Plays GameMIDlet as a person would, inside MicroEmulator's headless device in this JVM.
+ * One start per JVM: the pom forks a fresh JVM, so a fresh MIDlet and in-memory RMS, for each test class.
+ */
+final class Phone {
+  /** Key codes of MicroEmulator's default device. Digits, '*' and '#' are their own characters ('5' is 53). */
+  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+  private static final String URL_MESSAGE = "MIDlet requests that the device handle the following URL: ";
+  private static MIDlet midlet;
+  private static BufferedImage frame;
+  private static long frames;
+  private static volatile String lastUrl;
+
+  /** Starts GameMIDlet with the MIDlet attributes of target/game.jad, which the build writes. */
+  static void start() {
+    Message.addListener((level, title, text, error) -> {
+      if (text.startsWith(URL_MESSAGE)) {
+        lastUrl = text.substring(URL_MESSAGE.length());
+      }
+    });
+    System.setProperty("java.awt.headless", "true");
+    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "target/game.jad", "GameMIDlet"});
+    midlet = MIDletBridge.getCurrentMIDlet();
+    if (!(midlet instanceof GameMIDlet)) {
+      throw new IllegalStateException("GameMIDlet did not start");
+    }
+    DeviceImpl.getEmulatorContext().getDisplayComponent().addDisplayRepaintListener(image -> {
+      BufferedImage copy = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+      copy.getGraphics().drawImage(((J2SEMutableImage) image).getImage(), 0, 0, null);
+      synchronized (Phone.class) {
+        frame = copy;
+        frames++;
+        Phone.class.notifyAll();
+      }
+    });
+  }
+
+  /** Waits until the device has painted n more frames (the game paints once a tick) or the MIDlet ended. */
+  static synchronized void ticks(int n) {
+    long end = frames + n, deadline = System.currentTimeMillis() + 5000L + 1000L * n;
+    while (frames < end && !ended()) {
+      long left = deadline - System.currentTimeMillis();
+      if (left <= 0) {
+        throw new AssertionError("the game stopped painting (" + (end - frames) + " of " + n + " frames missing)");
+      }
+      try {
+        Phone.class.wait(Math.min(left, 100L));
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Presses a key and lets it go, giving the game two ticks to see it down and one to see it up. */
+  static void press(int key) {
+    hold(key, 2);
+  }
+
+  static void hold(int key, int ticks) {
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    ticks(ticks);
+    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    ticks(1);
+  }
+
+  /** The last frame the device painted (a copy), or null before the first. */
+  static synchronized BufferedImage screen() {
+    return frame;
+  }
+
+  /** True once the MIDlet called notifyDestroyed (MicroEmulator then shows its launcher). */
+  static boolean ended() {
+    return MIDletBridge.getCurrentMIDlet() != midlet;
+  }
+
+  /** The last URL the MIDlet handed to platformRequest, or null. It arrives a moment later. */
+  static String lastUrl() {
+    return lastUrl;
+  }
+
+  /** Reads a field, private ones too: a static one when owner is a Class, else the owner's own. */
+  static Object field(Object owner, String name) throws ReflectiveOperationException {
+    for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner instanceof Class ? null : owner);
+      } catch (NoSuchFieldException e) {
+        if (c.getSuperclass() == null) {
+          throw e;
+        }
+      }
+    }
+  }
+}
