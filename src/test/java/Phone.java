@@ -88,6 +88,37 @@ final class Phone {
     return lastUrl;
   }
 
+  /** The game's canvas (GameMIDlet.game). */
+  static GameCanvas canvas() throws ReflectiveOperationException {
+    return (GameCanvas) field(midlet, "game");
+  }
+
+  /** The menu screen's state (PaletteScreen.state), -1 before it exists. */
+  static int state() throws ReflectiveOperationException {
+    PaletteScreen scene = canvas().gameScene;
+    return scene == null ? -1 : (Integer) field(scene, "state");
+  }
+
+  /** Waits, at most max ticks, until the menu screen is in the given state. */
+  static void waitState(int wanted, int max) throws ReflectiveOperationException {
+    for (int i = 0; state() != wanted; i++) {
+      if (i == max) {
+        throw new AssertionError("state " + state() + ", not " + wanted);
+      }
+      ticks(1);
+    }
+  }
+
+  /** Starts the game as a new player would: English, music on, a profile named "A", the first music style. */
+  static void toMainMenu() throws ReflectiveOperationException {
+    start();
+    waitState(5, 1000);
+    for (int key : new int[] {FIRE, FIRE, FIRE, FIRE, FIRE, SOFT_LEFT, FIRE, FIRE, FIRE}) {
+      press(key);
+    }
+    waitState(12, 10);
+  }
+
   /** Reads a field, private ones too: a static one when owner is a Class, else the owner's own. */
   static Object field(Object owner, String name) throws ReflectiveOperationException {
     for (Class<?> c = owner instanceof Class ? (Class<?>) owner : owner.getClass(); ; c = c.getSuperclass()) {
