@@ -1192,7 +1192,6 @@ public class MenuScreen implements TileIds {
 					if (index == cursor) {
 						curRow = row;
 						curCol = col;
-						break;
 					}
 
 					++index;

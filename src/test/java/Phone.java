@@ -10,6 +10,7 @@ import org.microemu.device.j2se.J2SEMutableImage;
 /**
  * Plays GameMIDlet as a person would, inside MicroEmulator's headless device in this JVM.
  * One start per JVM: the pom forks a fresh JVM, so a fresh MIDlet and in-memory RMS, for each test class.
+ * With the system property phone.rms=file the RMS is kept in files under user.home/.microemulator instead.
  */
 final class Phone {
   /** Key codes of MicroEmulator's default device. Digits, '*' and '#' are their own characters ('5' is 53). */
@@ -29,7 +30,7 @@ final class Phone {
       }
     });
     System.setProperty("java.awt.headless", "true");
-    Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", "target/game.jad", "GameMIDlet"});
+    Headless.main(new String[] {"--rms", System.getProperty("phone.rms", "memory"), "--appclassloader", "system", "--propertiesjad", "target/game.jad", "GameMIDlet"});
     midlet = MIDletBridge.getCurrentMIDlet();
     if (!(midlet instanceof GameMIDlet)) {
       throw new IllegalStateException("GameMIDlet did not start");
@@ -117,6 +118,39 @@ final class Phone {
       press(key);
     }
     waitState(12, 10);
+  }
+
+  /** Moves the cursor of the list on screen (ListSelector) to the given row, a step at a time. */
+  static void moveTo(int row) {
+    for (int i = 0; ListSelector.selected() != row; i++) {
+      if (i == 20) {
+        throw new AssertionError("row " + ListSelector.selected() + ", not " + row);
+      }
+      press(ListSelector.selected() < row ? DOWN : UP);
+      ticks(3);
+    }
+  }
+
+  /** Moves to the row and presses fire. */
+  static void choose(int row) {
+    moveTo(row);
+    press(FIRE);
+  }
+
+  /** From a new start, opens the main menu row whose screen leads to a URL, and takes it: the URL given, or null. */
+  static String follow(int row) throws ReflectiveOperationException, InterruptedException {
+    toMainMenu();
+    choose(row);
+    press(FIRE);
+    for (int i = 0; i < 50 && lastUrl == null; i++) {
+      Thread.sleep(100L);
+    }
+    return lastUrl;
+  }
+
+  /** A field of the menu screen (PaletteScreen, MenuScreen), e.g. m_menu, m_textList, m_listData. */
+  static Object scene(String name) throws ReflectiveOperationException {
+    return field(canvas().gameScene, name);
   }
 
   /** Reads a field, private ones too: a static one when owner is a Class, else the owner's own. */
