@@ -1,0 +1,85 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * The hint command (toolbox command 45) in level 3 (index 2): the explanation the first time, then
+ * one part of the level's solution (LevelData.levelData) put in its place; stage 1 gives one hint
+ * per level (LevelData.groupIds[0]), so the next request shows the no-more-help notice.
+ */
+public class HintTest {
+  private static final int LEVEL = 2;
+
+  @Test
+  public void hintPlacesASolutionPartThenRunsOut() throws Exception {
+    Phone.toMainMenu();
+    toLevel(LEVEL);
+    GamePlay play = Phone.canvas().menu;
+    int before = EntityManager.entityCount;
+
+    hint(play);
+    Phone.waitState(43, 20);                     // the explanation, first time only
+    assertFalse(SaveSlot.getCurrent().musicOn);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(39, 20);
+    Phone.press(Phone.FIRE);
+    Phone.ticks(3);
+    assertEquals(2, GameCanvas.scene);
+    assertEquals(1, GamePlay.getState());
+    assertEquals(1, LevelState.placedCount);
+    assertEquals(before + 1, EntityManager.entityCount);
+    Actor part = EntityManager.entities[before];
+    boolean fromSolution = false;
+    for (int[] p : LevelData.levelData[LEVEL]) {
+      fromSolution |= p[0] == part.kind && p[1] == MathUtil.toInt(part.pos[0])
+          && p[2] == MathUtil.toInt(part.pos[1]);
+    }
+    assertTrue("kind " + part.kind + " at a solution spot", fromSolution);
+    for (int i = 0; i < play.slotTable[0].length; i++) {
+      if (play.slotTable[0][i] == part.kind) {
+        assertEquals("taken from the toolbox", 0, play.slotTable[1][i]);
+      }
+    }
+
+    hint(play);
+    Phone.waitState(46, 20);                     // no more help in this stage
+    Phone.press(Phone.FIRE);
+    Phone.ticks(3);
+    assertEquals(2, GameCanvas.scene);
+    assertEquals(before + 1, EntityManager.entityCount);
+  }
+
+  /** Opens the toolbox and fires the hint command. */
+  private static void hint(GamePlay play) throws Exception {
+    Phone.press(Phone.SOFT_RIGHT);
+    Phone.ticks(2);
+    assertEquals(4, GamePlay.getState());
+    while (play.slotTypes[(Integer) Phone.field(play, "selectedSlot")] != 45) {
+      Phone.press(Phone.LEFT);
+    }
+    Phone.press(Phone.FIRE);
+  }
+
+  /** Main menu → "Play demo" → stage 1 → the level's entry → preview → the play screen. */
+  private static void toLevel(int level) throws Exception {
+    Phone.press(Phone.DOWN);
+    Phone.ticks(5);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(20, 100);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(21, 100);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(22, 100);
+    for (int i = 0; i < level; i++) {
+      Phone.press(Phone.DOWN);
+      Phone.ticks(5);
+    }
+    Phone.press(Phone.FIRE);
+    Phone.waitState(31, 100);
+    Phone.press(Phone.FIRE);
+    Phone.ticks(3);
+    assertEquals(2, GameCanvas.scene);
+  }
+}
