@@ -1,0 +1,37 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import org.junit.Test;
+
+/** In the toolbox the left soft key shows what the selected part does; back returns to the toolbox. */
+public class ItemInfoTest {
+  @Test
+  public void describesTheSelectedPart() throws Exception {
+    Phone.toMainMenu();
+    Phone.choose(1); // Play demo
+    if (Phone.state() == 20) {
+      Phone.press(Phone.FIRE); // the greeting
+    }
+    Phone.waitState(21, 5);
+    Phone.choose(0);
+    Phone.waitState(22, 5);
+    Phone.choose(1);
+    Phone.waitState(31, 5);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(4, GamePlay.getState());
+
+    GamePlay play = Phone.canvas().menu;
+    int part = play.slotTypes[(Integer) Phone.field(play, "selectedSlot")];
+    Phone.press(Phone.SOFT_LEFT);
+    Phone.waitState(41, 5);
+    assertEquals(1, GameCanvas.scene);
+    String text = MenuScreen.textOf(TileIds.glyphMapB[part]);
+    assertNotEquals("", text);
+    assertEquals(text.replaceAll("[\\s|]", ""),
+        String.join("", (String[]) Phone.scene("m_textList")).replaceAll("[\\s|]", ""));
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(2, GameCanvas.scene);
+    assertEquals(4, GamePlay.getState());
+  }
+}

@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The toolbox's commands in a level: task, help, the volume gauge, the music style, and quitting after a question. */
+public class ToolboxTest {
+  @Test
+  public void runsTheToolboxCommands() throws Exception {
+    toToolbox();
+    command(44, 40);
+    assertEquals(strip(MenuScreen.textSections[12][1]), shown());
+    back();
+    command(46, 38);
+    assertEquals(strip(MenuScreen.textOf(393222)), shown());
+    back();
+
+    toSlot(47);
+    int volume = Phone.canvas().gameScene.getMusicTimer();
+    for (int i = 1; i <= 6; i++) {
+      Phone.press(Phone.FIRE);
+      assertEquals((volume + 20 * i) % 120, Phone.canvas().gameScene.getMusicTimer());
+      assertEquals(2, GameCanvas.scene);
+      assertEquals(4, GamePlay.getState());
+    }
+
+    command(49, 42);
+    Phone.choose(1);
+    assertEquals(1, SaveSlot.getCurrent().stars);
+    assertEquals(2, GameCanvas.scene);
+
+    command(50, 32);
+    Phone.press(Phone.SOFT_RIGHT); // No: the level goes on
+    assertEquals(2, GameCanvas.scene);
+    assertEquals(4, GamePlay.getState());
+    command(50, 32);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(12, 5);
+    assertEquals(1, GameCanvas.scene);
+  }
+
+  /** Play demo, level 2 of stage 1, its preview, and the toolbox (the right soft key in the level). */
+  private static void toToolbox() throws ReflectiveOperationException {
+    Phone.toMainMenu();
+    Phone.choose(1); // Play demo
+    if (Phone.state() == 20) {
+      Phone.press(Phone.FIRE); // the greeting
+    }
+    Phone.waitState(21, 5);
+    Phone.choose(0);
+    Phone.waitState(22, 5);
+    Phone.choose(1);
+    Phone.waitState(31, 5);
+    Phone.press(Phone.FIRE);
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(4, GamePlay.getState());
+  }
+
+  private static void toSlot(int id) throws ReflectiveOperationException {
+    GamePlay play = Phone.canvas().menu;
+    for (int i = 0; i < 20 && play.slotTypes[(Integer) Phone.field(play, "selectedSlot")] != id; i++) {
+      Phone.press(Phone.LEFT);
+    }
+    assertEquals(id, play.slotTypes[(Integer) Phone.field(play, "selectedSlot")]);
+  }
+
+  private static void command(int id, int state) throws ReflectiveOperationException {
+    toSlot(id);
+    Phone.press(Phone.FIRE);
+    Phone.waitState(state, 5);
+    assertEquals(1, GameCanvas.scene);
+  }
+
+  private static void back() throws ReflectiveOperationException {
+    Phone.press(Phone.SOFT_RIGHT);
+    assertEquals(2, GameCanvas.scene);
+    assertEquals(4, GamePlay.getState());
+  }
+
+  private static String shown() throws ReflectiveOperationException {
+    return strip(String.join(" ", (String[]) Phone.scene("m_textList")));
+  }
+
+  private static String strip(String text) {
+    return text.replace("<profile>", SaveSlot.getCurrent().name).replaceAll("[\\s|]", "");
+  }
+}
