@@ -15,7 +15,7 @@ public class HintTest {
   @Test
   public void hintPlacesASolutionPartThenRunsOut() throws Exception {
     Phone.toMainMenu();
-    toLevel(LEVEL);
+    Phone.toLevel(LEVEL);
     GamePlay play = Phone.canvas().menu;
     int before = EntityManager.entityCount;
 
@@ -60,26 +60,5 @@ public class HintTest {
       Phone.press(Phone.LEFT);
     }
     Phone.press(Phone.FIRE);
-  }
-
-  /** Main menu → "Play demo" → stage 1 → the level's entry → preview → the play screen. */
-  private static void toLevel(int level) throws Exception {
-    Phone.press(Phone.DOWN);
-    Phone.ticks(5);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(20, 100);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(21, 100);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(22, 100);
-    for (int i = 0; i < level; i++) {
-      Phone.press(Phone.DOWN);
-      Phone.ticks(5);
-    }
-    Phone.press(Phone.FIRE);
-    Phone.waitState(31, 100);
-    Phone.press(Phone.FIRE);
-    Phone.ticks(3);
-    assertEquals(2, GameCanvas.scene);
   }
 }

@@ -8,16 +8,7 @@ public class ItemInfoTest {
   @Test
   public void describesTheSelectedPart() throws Exception {
     Phone.toMainMenu();
-    Phone.choose(1); // Play demo
-    if (Phone.state() == 20) {
-      Phone.press(Phone.FIRE); // the greeting
-    }
-    Phone.waitState(21, 5);
-    Phone.choose(0);
-    Phone.waitState(22, 5);
-    Phone.choose(1);
-    Phone.waitState(31, 5);
-    Phone.press(Phone.FIRE);
+    Phone.toLevel(1);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(4, GamePlay.getState());
 

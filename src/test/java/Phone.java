@@ -137,6 +137,20 @@ final class Phone {
     press(FIRE);
   }
 
+  /** From the main menu: Play demo, the greeting if it shows, stage 1, the level's row, its preview, into the level. */
+  static void toLevel(int level) throws ReflectiveOperationException {
+    choose(1);
+    if (state() == 20) {
+      press(FIRE);
+    }
+    waitState(21, 5);
+    choose(0);
+    waitState(22, 5);
+    choose(level);
+    waitState(31, 5);
+    press(FIRE);
+  }
+
   /** From a new start, opens the main menu row whose screen leads to a URL, and takes it: the URL given, or null. */
   static String follow(int row) throws ReflectiveOperationException, InterruptedException {
     toMainMenu();

@@ -23,30 +23,10 @@ public class PlayTest {
   @BeforeClass
   public static void openLevel() throws Exception {
     Phone.toMainMenu();
-    toLevel(LEVEL);
-    play = Phone.canvas().menu;
-  }
-
-  /** Main menu → "Play demo" → stage 1 → the level's entry → preview → the play screen. */
-  static void toLevel(int level) throws Exception {
-    Phone.press(Phone.DOWN);
-    Phone.ticks(5);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(20, 100);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(21, 100);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(22, 100);
-    for (int i = 0; i < level; i++) {
-      Phone.press(Phone.DOWN);
-      Phone.ticks(5);
-    }
-    Phone.press(Phone.FIRE);
-    Phone.waitState(31, 100);
-    Phone.press(Phone.FIRE);
-    Phone.ticks(3);
+    Phone.toLevel(LEVEL);
     assertEquals(2, GameCanvas.scene);
     assertEquals(1, GamePlay.getState());
+    play = Phone.canvas().menu;
   }
 
   /** Steers p (the cursor or the held part, fixed point) to within 2 px of x,y with the arrow keys. */

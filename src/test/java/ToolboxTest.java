@@ -41,16 +41,7 @@ public class ToolboxTest {
   /** Play demo, level 2 of stage 1, its preview, and the toolbox (the right soft key in the level). */
   private static void toToolbox() throws ReflectiveOperationException {
     Phone.toMainMenu();
-    Phone.choose(1); // Play demo
-    if (Phone.state() == 20) {
-      Phone.press(Phone.FIRE); // the greeting
-    }
-    Phone.waitState(21, 5);
-    Phone.choose(0);
-    Phone.waitState(22, 5);
-    Phone.choose(1);
-    Phone.waitState(31, 5);
-    Phone.press(Phone.FIRE);
+    Phone.toLevel(1);
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(4, GamePlay.getState());
   }
