@@ -71,7 +71,7 @@ public final class PetSprite extends Actor {
     @Override
     public final void reset() {
         super.reset();
-        getGame().insertEntity(pet);
+        getGame().removeEntity(pet);
         layoutPet();
         pet.attached = false;
     }
@@ -79,7 +79,7 @@ public final class PetSprite extends Actor {
     @Override
     public final void saveState() {
         super.saveState();
-        getGame().removeEntity(pet);
+        getGame().insertEntity(pet);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class Wagon extends Actor
                 
                 for (int j = 0; j < EntityManager.entityCount; j++)
                 {
-                    if (actor.alive && !actor.isPhysical() && CollisionUtil.isBelowAdjacent(actor, EntityManager.entities[j]))
+                    if (actor.alive && !EntityManager.entities[j].isPhysical() && CollisionUtil.isBelowAdjacent(actor, EntityManager.entities[j]))
                     {
                         EntityManager.entities[j].onStand(actor);
                     }
