@@ -7,7 +7,7 @@ public final class CollectibleItem extends Element {
 
     public boolean collected;
 
-    /** Value reported by getValue once collected. */
+    /** Value reported by getSpeed once collected. */
     public static int bonusValue;
 
     /** Horizontal tolerance for standing on the pickup. */

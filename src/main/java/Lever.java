@@ -1,6 +1,6 @@
 /**
  * Non-physical, toggleable switch: whatever stands on it flips it to frame 1, is collected if its
- * kind is 3, triggers collideGroups over the lever's box and opens every live, unopened kind-42
+ * kind is 3, triggers intersects over the lever's box and opens every live, unopened kind-42
  * Door whose hit rectangle overlaps the lever.
  */
 public final class Lever extends Actor

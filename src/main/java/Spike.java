@@ -1,6 +1,6 @@
 /**
  * Once trigger() clears alive and sets armed, plays its non-looping sprite and, on the
- * next-to-last frame, calls reset2() on every live kind-22 actor overlapping its box widened by
+ * next-to-last frame, calls activate() on every live kind-22 actor overlapping its box widened by
  * reach on all sides.
  */
 public final class Spike extends Actor

@@ -35,7 +35,7 @@ public final class Turret extends Actor {
     public final void paintOverlay() {
         if (firing) {
             // While firing, the sprite is stopped on every paint, and firing clears once
-            // imageLoaded reads 0.
+            // frame reads 0.
             sprite.advance();
             if (0 == sprite.frame) {
                 firing = false;
