@@ -34,7 +34,7 @@ public final class Turret extends Actor {
      */
     public final void paintOverlay() {
         if (firing) {
-            // While firing, the sprite is stopped on every paint, and firing clears once
+            // While firing, the sprite advances on every paint, and firing clears once
             // frame reads 0.
             sprite.advance();
             if (0 == sprite.frame) {
