@@ -19,7 +19,7 @@ public class HintTest {
     GamePlay play = Phone.canvas().menu;
     int before = EntityManager.entityCount;
 
-    hint(play);
+    hint();
     Phone.waitState(43, 20);                     // the explanation, first time only
     assertFalse(SaveSlot.getCurrent().musicOn);
     Phone.press(Phone.FIRE);
@@ -43,7 +43,7 @@ public class HintTest {
       }
     }
 
-    hint(play);
+    hint();
     Phone.waitState(46, 20);                     // no more help in this stage
     Phone.press(Phone.FIRE);
     Phone.ticks(3);
@@ -52,13 +52,11 @@ public class HintTest {
   }
 
   /** Opens the toolbox and fires the hint command. */
-  private static void hint(GamePlay play) throws Exception {
+  private static void hint() throws Exception {
     Phone.press(Phone.SOFT_RIGHT);
     Phone.ticks(2);
     assertEquals(4, GamePlay.getState());
-    while (play.slotTypes[(Integer) Phone.field(play, "selectedSlot")] != 45) {
-      Phone.press(Phone.LEFT);
-    }
+    Phone.toSlot(45);
     Phone.press(Phone.FIRE);
   }
 }

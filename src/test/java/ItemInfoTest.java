@@ -12,15 +12,13 @@ public class ItemInfoTest {
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(4, GamePlay.getState());
 
-    GamePlay play = Phone.canvas().menu;
-    int part = play.slotTypes[(Integer) Phone.field(play, "selectedSlot")];
+    int part = Phone.slotType();
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitState(41, 5);
     assertEquals(1, GameCanvas.scene);
     String text = MenuScreen.textOf(TileIds.glyphMapB[part]);
     assertNotEquals("", text);
-    assertEquals(text.replaceAll("[\\s|]", ""),
-        String.join("", (String[]) Phone.scene("m_textList")).replaceAll("[\\s|]", ""));
+    assertEquals(Phone.text(text), Phone.shown());
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(2, GameCanvas.scene);
     assertEquals(4, GamePlay.getState());

@@ -151,6 +151,32 @@ final class Phone {
     press(FIRE);
   }
 
+  /** The type of the toolbox slot selected in the level. */
+  static int slotType() throws ReflectiveOperationException {
+    GamePlay play = canvas().menu;
+    return play.slotTypes[(Integer) field(play, "selectedSlot")];
+  }
+
+  /** Steps left through the open toolbox to the slot of the given type. */
+  static void toSlot(int type) throws ReflectiveOperationException {
+    for (int i = 0; i < 20 && slotType() != type; i++) {
+      press(LEFT);
+    }
+    if (slotType() != type) {
+      throw new AssertionError("no toolbox slot of type " + type);
+    }
+  }
+
+  /** A text as the game shows it (the profile's name for <profile>), without spaces and line breaks. */
+  static String text(String text) {
+    return text.replace("<profile>", SaveSlot.getCurrent().name).replaceAll("[\\s|]", "");
+  }
+
+  /** The text list the screen shows, without spaces and line breaks. */
+  static String shown() throws ReflectiveOperationException {
+    return text(String.join(" ", (String[]) scene("m_textList")));
+  }
+
   /** From a new start, opens the main menu row whose screen leads to a URL, and takes it: the URL given, or null. */
   static String follow(int row) throws ReflectiveOperationException, InterruptedException {
     toMainMenu();

@@ -48,24 +48,14 @@ public class PlayTest {
   }
 
   /** Opens the toolbox, steps to the slot of the given type, presses fire. */
-  static void take(int type) {
+  static void take(int type) throws ReflectiveOperationException {
     Phone.press(Phone.SOFT_RIGHT);
     Phone.ticks(2);
     assertEquals(4, GamePlay.getState());
-    for (int i = 0; play.slotTypes[slot()] != type && i < 20; i++) {
-      Phone.press(Phone.LEFT);
-    }
+    Phone.toSlot(type);
     Phone.press(Phone.FIRE);
     Phone.ticks(2);
     assertEquals(2, GamePlay.getState());
-  }
-
-  static int slot() {
-    try {
-      return (Integer) Phone.field(play, "selectedSlot");
-    } catch (ReflectiveOperationException e) {
-      throw new AssertionError(e);
-    }
   }
 
   static int count(int type) {
@@ -89,7 +79,7 @@ public class PlayTest {
   }
 
   @Test
-  public void a_placeTurnAndPutBackParts() {
+  public void a_placeTurnAndPutBackParts() throws Exception {
     int[] c = GamePlay.cursorPos;
     int x = MathUtil.toInt(c[0]);
     Phone.press(Phone.RIGHT);
@@ -127,7 +117,7 @@ public class PlayTest {
   }
 
   @Test
-  public void b_tieARope() {
+  public void b_tieARope() throws Exception {
     int groups = EntityManager.groupCount;
     take(0);
     assertNotNull(GamePlay.heldItem);

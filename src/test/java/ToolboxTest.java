@@ -8,13 +8,13 @@ public class ToolboxTest {
   public void runsTheToolboxCommands() throws Exception {
     toToolbox();
     command(44, 40);
-    assertEquals(strip(MenuScreen.textSections[12][1]), shown());
+    assertEquals(Phone.text(MenuScreen.textSections[12][1]), Phone.shown());
     back();
     command(46, 38);
-    assertEquals(strip(MenuScreen.textOf(393222)), shown());
+    assertEquals(Phone.text(MenuScreen.textOf(393222)), Phone.shown());
     back();
 
-    toSlot(47);
+    Phone.toSlot(47);
     int volume = Phone.canvas().gameScene.getMusicTimer();
     for (int i = 1; i <= 6; i++) {
       Phone.press(Phone.FIRE);
@@ -46,16 +46,8 @@ public class ToolboxTest {
     assertEquals(4, GamePlay.getState());
   }
 
-  private static void toSlot(int id) throws ReflectiveOperationException {
-    GamePlay play = Phone.canvas().menu;
-    for (int i = 0; i < 20 && play.slotTypes[(Integer) Phone.field(play, "selectedSlot")] != id; i++) {
-      Phone.press(Phone.LEFT);
-    }
-    assertEquals(id, play.slotTypes[(Integer) Phone.field(play, "selectedSlot")]);
-  }
-
   private static void command(int id, int state) throws ReflectiveOperationException {
-    toSlot(id);
+    Phone.toSlot(id);
     Phone.press(Phone.FIRE);
     Phone.waitState(state, 5);
     assertEquals(1, GameCanvas.scene);
@@ -65,13 +57,5 @@ public class ToolboxTest {
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(2, GameCanvas.scene);
     assertEquals(4, GamePlay.getState());
-  }
-
-  private static String shown() throws ReflectiveOperationException {
-    return strip(String.join(" ", (String[]) Phone.scene("m_textList")));
-  }
-
-  private static String strip(String text) {
-    return text.replace("<profile>", SaveSlot.getCurrent().name).replaceAll("[\\s|]", "");
   }
 }

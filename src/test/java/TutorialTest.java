@@ -37,7 +37,7 @@ public class TutorialTest {
     assertTrue(best, 0 < seconds && seconds < (System.currentTimeMillis() - begun) / 1000.0);
     Phone.press(Phone.FIRE);
     Phone.waitState(23, 5);
-    assertEquals(text(TUTORIALS), shown());
+    assertEquals(Phone.text(MenuScreen.textOf(TUTORIALS)), Phone.shown());
     Phone.press(Phone.FIRE); // yes, again: this time the part lands outside the box, five times
     toPart();
     for (int i = 0; i < 10 && GamePlay.selectedItem.pos[0] >> 12 > 80; i++) {
@@ -63,9 +63,7 @@ public class TutorialTest {
     step(3, -1, 2, Phone.SOFT_RIGHT); // a blinking arrow points at the toolbox
     step(4, 4, 1, Phone.FIRE);
     assertEquals(4, GamePlay.getState());
-    for (int i = 0; i < 20 && slot() != 24; i++) {
-      Phone.press(Phone.LEFT);
-    }
+    Phone.toSlot(24);
     step(5, -1, 2, Phone.FIRE); // takes the Turret
     step(6, 5, 1, Phone.FIRE);
     step(18, 12, 1, Phone.FIRE);
@@ -99,22 +97,10 @@ public class TutorialTest {
     assertEquals("scene at stage " + stage, scene, GameCanvas.scene);
     if (text >= 0) {
       assertEquals(37, Phone.state());
-      assertEquals(text(TUTORIALS + text), shown());
+      assertEquals(Phone.text(MenuScreen.textOf(TUTORIALS + text)), Phone.shown());
     }
     Phone.press(key);
     Phone.ticks(2);
-  }
-
-  private static String shown() throws ReflectiveOperationException {
-    return String.join(" ", (String[]) Phone.scene("m_textList")).replaceAll("[\\s|]", "");
-  }
-
-  private static String text(int id) {
-    return MenuScreen.textOf(id).replace("<profile>", SaveSlot.getCurrent().name).replaceAll("[\\s|]", "");
-  }
-
-  private static int slot() throws ReflectiveOperationException {
-    return Phone.canvas().menu.slotTypes[(Integer) Phone.field(Phone.canvas().menu, "selectedSlot")];
   }
 
   private static boolean inBox() {
