@@ -1,6 +1,7 @@
 import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
 import javax.microedition.midlet.MIDlet;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -68,9 +69,10 @@ final class Phone {
   }
 
   static void hold(int key, int ticks) {
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(key);
+    DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    display.keyPressed(key);
     ticks(ticks);
-    MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(key);
+    display.keyReleased(key); // the same display: the key may have ended the MIDlet
     ticks(1);
   }
 
