@@ -11,7 +11,7 @@ public class ExitTest {
     Phone.toMainMenu();
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals(24, Phone.state());
-    assertEquals("Do you really want to quit the game?", String.join(" ", (String[]) Phone.scene("m_textList")));
+    assertEquals("Do you really want to quit the game?", Phone.lines());
     Phone.press(Phone.SOFT_RIGHT);
     assertEquals("No", 12, Phone.state());
     Phone.press(Phone.SOFT_RIGHT);

@@ -7,10 +7,6 @@ import org.junit.Test;
 
 /** A new player's first start, screen by screen, up to the main menu. */
 public class FirstRunTest {
-  private static String text() throws ReflectiveOperationException {
-    return String.join(" ", (String[]) Phone.scene("m_textList"));
-  }
-
   private static int corner() {
     Phone.ticks(2);
     return Phone.screen().getRGB(0, 0) & 0xFFFFFF;
@@ -30,11 +26,11 @@ public class FirstRunTest {
     assertArrayEquals(new String[] {"English", "Italiano"}, (String[]) Phone.scene("m_menu"));
     Phone.press(Phone.FIRE);
     assertEquals(6, Phone.state());
-    assertTrue(text(), text().contains("play with sound?"));
+    assertTrue(Phone.lines(), Phone.lines().contains("play with sound?"));
     Phone.press(Phone.FIRE);
     assertEquals("no profile yet", 8, Phone.state());
     Phone.press(Phone.FIRE);
-    assertTrue(text(), text().startsWith("Type your name"));
+    assertTrue(Phone.lines(), Phone.lines().startsWith("Type your name"));
     Phone.press(Phone.FIRE);
     assertEquals("name entry", 9, Phone.state());
     Phone.press(Phone.SOFT_LEFT);
@@ -44,11 +40,11 @@ public class FirstRunTest {
     Phone.press(Phone.FIRE);
     assertEquals("AB", Phone.scene("m_inputString"));
     Phone.press(Phone.SOFT_LEFT);
-    assertTrue(text(), text().startsWith("Now choose the music"));
+    assertTrue(Phone.lines(), Phone.lines().startsWith("Now choose the music"));
     Phone.press(Phone.FIRE);
-    assertTrue(text(), text().startsWith("Classical Chillout Retro"));
+    assertTrue(Phone.lines(), Phone.lines().startsWith("Classical Chillout Retro"));
     Phone.choose(1);
-    assertTrue(text(), text().startsWith("Welcome, AB! Your profile"));
+    assertTrue(Phone.lines(), Phone.lines().startsWith("Welcome, AB! Your profile"));
     assertEquals(1, SaveSlot.count());
     assertEquals("AB", SaveSlot.getCurrent().name);
     assertEquals("Chillout", 1, SaveSlot.getCurrent().stars);

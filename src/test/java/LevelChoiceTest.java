@@ -43,16 +43,12 @@ public class LevelChoiceTest {
     Phone.choose(1);
     Phone.waitState(31, 5);
     assertEquals(MenuScreen.textSections[11][1], Phone.scene("m_title"));
-    assertEquals(MenuScreen.textSections[12][1].replaceAll("\\s", ""), shown().replaceAll("\\s", ""));
+    assertEquals(Phone.text(MenuScreen.textSections[12][1]), Phone.shown());
     Phone.press(Phone.FIRE);
     Phone.ticks(2);
     assertEquals(2, GameCanvas.scene);
     assertEquals(1, GamePlay.getState());
     assertEquals(1, Phone.canvas().menu.levelNumber);
-  }
-
-  private static String shown() throws ReflectiveOperationException {
-    return String.join(" ", (String[]) Phone.scene("m_textList"));
   }
 
   private static Image lock() throws ReflectiveOperationException {

@@ -139,8 +139,8 @@ final class Phone {
     press(FIRE);
   }
 
-  /** From the main menu: Play demo, the greeting if it shows, stage 1, the level's row, its preview, into the level. */
-  static void toLevel(int level) throws ReflectiveOperationException {
+  /** From the main menu: Play demo, the greeting if it shows, stage 1's level list. */
+  static void toLevelList() throws ReflectiveOperationException {
     choose(1);
     if (state() == 20) {
       press(FIRE);
@@ -148,6 +148,11 @@ final class Phone {
     waitState(21, 5);
     choose(0);
     waitState(22, 5);
+  }
+
+  /** From the main menu: the level list, the level's row, its preview, into the level. */
+  static void toLevel(int level) throws ReflectiveOperationException {
+    toLevelList();
     choose(level);
     waitState(31, 5);
     press(FIRE);
@@ -174,9 +179,14 @@ final class Phone {
     return text.replace("<profile>", SaveSlot.getCurrent().name).replaceAll("[\\s|]", "");
   }
 
+  /** The text list the screen shows, its lines joined by spaces. */
+  static String lines() throws ReflectiveOperationException {
+    return String.join(" ", (String[]) scene("m_textList"));
+  }
+
   /** The text list the screen shows, without spaces and line breaks. */
   static String shown() throws ReflectiveOperationException {
-    return text(String.join(" ", (String[]) scene("m_textList")));
+    return text(lines());
   }
 
   /** From a new start, opens the main menu row whose screen leads to a URL, and takes it: the URL given, or null. */

@@ -157,7 +157,7 @@ public class PlayTest {
     Phone.waitState(35, 300);                    // goals met: the result text
     SaveSlot save = SaveSlot.getCurrent();
     assertEquals(0, save.getRating(LEVEL));      // two attempts: the best medal
-    String shown = String.join(" ", (String[]) Phone.field(Phone.canvas().gameScene, "m_textList"));
+    String shown = Phone.shown();
     assertTrue(shown, isRatingText(shown));
 
     Phone.press(Phone.FIRE);
@@ -187,8 +187,8 @@ public class PlayTest {
   /** True when the text shown holds the start of one of the gold-medal texts. */
   private static boolean isRatingText(String shown) {
     for (int code : TileIds.tileSetO) {
-      String t = MenuScreen.textOf(code).replace("<profile>", SaveSlot.getCurrent().name).replace(" ", "");
-      if (shown.replace(" ", "").contains(t.substring(0, Math.min(8, t.length())))) {
+      String t = Phone.text(MenuScreen.textOf(code));
+      if (shown.contains(t.substring(0, Math.min(8, t.length())))) {
         return true;
       }
     }

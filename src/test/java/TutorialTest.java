@@ -11,8 +11,7 @@ public class TutorialTest {
   public void teachesTheFirstLevelOnceThenAsks() throws Exception {
     long begun = System.currentTimeMillis();
     Phone.toMainMenu();
-    Phone.moveTo(1); // Play demo
-    toLevelList();
+    Phone.toLevelList();
     Phone.press(Phone.FIRE);
     step(0, 1, 1, Phone.FIRE);
     toPart();
@@ -31,7 +30,7 @@ public class TutorialTest {
     Phone.press(Phone.SOFT_RIGHT);
     Phone.waitState(12, 5);
 
-    toLevelList();
+    Phone.toLevelList();
     String best = ((String[]) Phone.scene("m_menu"))[1];
     double seconds = Double.parseDouble(best.substring(best.lastIndexOf(' ') + 1));
     assertTrue(best, 0 < seconds && seconds < (System.currentTimeMillis() - begun) / 1000.0);
@@ -79,16 +78,6 @@ public class TutorialTest {
       Phone.ticks(1);
     }
     step(10, 9, 1, Phone.FIRE);
-  }
-
-  private static void toLevelList() throws ReflectiveOperationException {
-    Phone.press(Phone.FIRE);
-    if (Phone.state() == 20) {
-      Phone.press(Phone.FIRE); // the greeting
-    }
-    Phone.waitState(21, 5);
-    Phone.press(Phone.FIRE);
-    Phone.waitState(22, 5);
   }
 
   /** Checks tutorial stage `stage` shows tutorials[text] (none at -1) on the given scene, then presses key. */
