@@ -62,7 +62,8 @@ public final class ConfigReader
         while (true)
         {
             end  = text.indexOf("\n", start);
-            line = text.substring(start, end == -1 ? text.length() : end - 1);
+            line = text.substring(start, end == -1 ? text.length()
+                    : end > start && text.charAt(end - 1) == '\r' ? end - 1 : end);
             
             // Add the last value line to the collection.
             if (end == -1 && name != null && line != null && line.trim().length() > 0)

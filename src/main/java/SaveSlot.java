@@ -77,6 +77,7 @@ public final class SaveSlot
             slot.stars = stream.readByte();
             slot.rank = stream.readByte();
             slot.coins = stream.readByte();
+            slot.soundOn = stream.readBoolean();
             slot.vibrateOn = stream.readBoolean();
             slot.musicOn = stream.readBoolean();
             slot.score = stream.readByte();
@@ -104,6 +105,7 @@ public final class SaveSlot
             stream.writeByte(slot.stars);
             stream.writeByte(slot.rank);
             stream.writeByte(slot.coins);
+            stream.writeBoolean(slot.soundOn);
             stream.writeBoolean(slot.vibrateOn);
             stream.writeBoolean(slot.musicOn);
             stream.writeByte(slot.score);

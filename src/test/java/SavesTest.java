@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -10,9 +11,13 @@ import org.junit.Test;
  * second this one, both with file RMS in the same new user.home under target.
  */
 public class SavesTest {
-  /** The first run: a profile "A", the key sequence's progress, volume 80 and the second music style, then Exit. */
+  /**
+   * The first run: a profile "A", the key sequence's progress, volume 80 and the second music style, then Exit.
+   * The profile's greeting flag (soundOn) is cleared as the full game's Play does; no demo key reaches that.
+   */
   public static void main(String[] args) throws Exception {
     Phone.toMainMenu();
+    SaveSlot.getCurrent().soundOn = false;
     for (char key : "##917*".toCharArray()) {
       Phone.press(key);
     }
@@ -48,6 +53,7 @@ public class SavesTest {
     assertEquals(1, profile.stars);
     assertEquals(79, profile.score);
     assertEquals(1, profile.getNote(0));
+    assertFalse(profile.soundOn);
     assertEquals(80, Phone.field(MenuScreen.class, "musicTimer"));
   }
 }

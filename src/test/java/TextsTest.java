@@ -45,4 +45,11 @@ public class TextsTest {
     assertTrue(credits, credits.startsWith("Credits Game design, programming"));
     scrollsAndBack();
   }
+
+  @Test
+  public void textsWithPlainLineFeedsAndEmptyLinesRead() throws Exception {
+    ConfigReader texts = new ConfigReader("/lf.txt");
+    assertEquals(Arrays.asList("line one", "line two"), Arrays.asList(texts.getEntry("first")));
+    assertEquals(Arrays.asList("line three"), Arrays.asList(texts.getEntry("second")));
+  }
 }
