@@ -225,7 +225,9 @@ public final class BitmapFont {
                         int pushFwd = getCharWidth(letter);
                         getLineHeight();
 
-                        g.drawChar(letter, xx, yy, Graphics.TOP | Graphics.LEFT);
+                        // yy is the baseline; the last glyph's clip is still set
+                        restoreClip(g);
+                        g.drawChar(letter, xx, yy, Graphics.BASELINE | Graphics.LEFT);
 
                         // advance x cursor
                         xx += (pushFwd + spacing);
@@ -249,7 +251,7 @@ public final class BitmapFont {
             } else {
                 final int stripped = alignment & (~Graphics.BASELINE);
                 alignment = stripped | Graphics.BOTTOM;
-                y += this.getLineHeight();
+                y += this.font.getHeight() - this.font.getBaselinePosition();
             }
 
             // lookup color
@@ -533,8 +535,8 @@ public final class BitmapFont {
                 start = true; // New line
             else {
                 lineWidth += (getCharWidth(c) + spacing);
-                // Is this line too wide?
-                if (lineWidth > lineLength)
+                // Is this line too wide? (a line's first character always stays on it)
+                if (lineWidth > lineLength && point > old)
                     start = true;
             }
             if (start == true) {

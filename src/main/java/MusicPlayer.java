@@ -127,7 +127,7 @@ public final class MusicPlayer implements PlayerListener {
    */
   public final synchronized void close2() {
     try {
-      if (null != player && null != states && 0 != getState()) {
+      if (null != player && null != states) {
         if (400 == getState()) {
           try {
             player.stop();

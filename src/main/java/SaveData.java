@@ -15,12 +15,18 @@ public final class SaveData {
                 }
             if (c) {
                 RecordStore r = RecordStore.openRecordStore(name, true);
-                r.addRecord(dat, off, len);
-                r.closeRecordStore();
+                try {
+                    r.addRecord(dat, off, len);
+                } finally {
+                    r.closeRecordStore();
+                }
             } else {
                 RecordStore r = RecordStore.openRecordStore(name, false);
-                r.setRecord(1, dat, off, len);
-                r.closeRecordStore();
+                try {
+                    r.setRecord(1, dat, off, len);
+                } finally {
+                    r.closeRecordStore();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

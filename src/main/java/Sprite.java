@@ -334,12 +334,13 @@ public final class Sprite {
         // compute transform
         rot = 0;
         // Mode 3 with facing 2 uses transform 1, a vertical mirror in MIDP, and mode 2 with facing
-        // 3 uses transform 2, a horizontal mirror; mode 4 assigns 270, 180 or 90 by facing, and
-        // all values go straight to drawRegion.
+        // 3 uses transform 2, a horizontal mirror; mode 4 rotates by 270, 180 or 90 degrees by
+        // facing (MIDP's TRANS_ROT270 = 6, TRANS_ROT180 = 3, TRANS_ROT90 = 5), and all values go
+        // straight to drawRegion.
         switch (facing) {
         case 1:
             if (animData[animIndex][0] == 4) {
-                rot = 270;
+                rot = 6;
             }
             break;
         case 2:
@@ -348,7 +349,7 @@ public final class Sprite {
                 break;
             }
             if (animData[animIndex][0] == 4) {
-                rot = 180;
+                rot = 3;
             }
             break;
         case 3:
@@ -357,7 +358,7 @@ public final class Sprite {
                 break;
             }
             if (animData[animIndex][0] == 4) {
-                rot = 90;
+                rot = 5;
             }
             break;
         default:
@@ -755,8 +756,8 @@ public final class Sprite {
                             currentFrame[endx] = (short) (currentFrame[frameIndex] + txc
                                     / velX);
                         } else {
-                            currentFrame[endx] = (short) (currentFrame[frameIndex] + tyc
-                                    / velY);
+                            currentFrame[endx] = (short) (currentFrame[frameIndex]
+                                    + (velY != 0 ? tyc / velY : 0));
                         }
                     }
 
@@ -1225,12 +1226,12 @@ public final class Sprite {
 
     /**
      * @return True once the current animation has gone through all its
-     *         layouts
+     *         layouts, or when none is playing
      */
     public final boolean isFrameDone() {
         // The test is equality, so it holds for one update only; an animation with 3 layout
         // changes is done when frameStep is exactly 3.
-        if (frameStep == getFrameLength(currentAnim)) {
+        if (currentAnim < 0 || frameStep == getFrameLength(currentAnim)) {
             return true;
         }
         return false;

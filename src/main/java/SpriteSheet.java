@@ -61,7 +61,7 @@ public final class SpriteSheet
     private void readBytes(DataInputStream buffer, byte[] bytes) throws IOException
     {
         readCount += bytes.length;
-        buffer.read(bytes);
+        buffer.readFully(bytes);
     }
     
     private void skipBytes(DataInputStream buffer, int amount) throws IOException

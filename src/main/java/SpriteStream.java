@@ -38,7 +38,8 @@ public final class SpriteStream extends InputStream {
     clutIndex.close();
   }
 
-  private void nextSheet() {
+  private void nextSheet() throws IOException {
+    stream.close();
     String packedData = "spr_" + (++sheetIndex);
     Class midletClass = GameCanvas.midlet.getClass();
     stream = new DataInputStream(midletClass.getResourceAsStream(packedData));
