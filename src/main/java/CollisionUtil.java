@@ -165,12 +165,12 @@ public final class CollisionUtil {
             newPos[0] = moving.pos[0];
             newPos[1] = edgeOffset(moving.moveDelta[1], moving.getHeight(),
                     walker.pos[1], walker.getHeight());
-            Vec2Util.setXY(newDelta, 0, 1);
+            Vec2Util.setXY(newDelta, 0, unitValue);
         } else if (moving.moveDelta[1] == 0) {
             newPos[1] = moving.pos[1];
             newPos[0] = edgeOffset(moving.moveDelta[0], moving.getWidth(),
                     walker.pos[0], walker.getWidth());
-            Vec2Util.setXY(newDelta, 1, 0);
+            Vec2Util.setXY(newDelta, unitValue, 0);
         } else {
             int[] mid = Vec2Util.create();
             mid[1] = edgeOffset(moving.moveDelta[1], moving.getHeight(),
@@ -301,6 +301,9 @@ public final class CollisionUtil {
         int dHi = manhattanDistance(hi, origin);
         if (dHi > dLo) {
             Vec2Util.swap(lo, hi);
+            int d = dLo;
+            dLo = dHi;
+            dHi = d;
         }
         if (MathUtil.sameBlock(target, dLo)) return lo;
         if (MathUtil.sameBlock(target, dHi)) return hi;

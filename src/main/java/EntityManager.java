@@ -169,7 +169,7 @@ public final class EntityManager {
         }
         if (s2 != -1) {
             entities[s2] = null;
-            for (int s4 = s2; s4 < entityCount; s4++) {
+            for (int s4 = s2; s4 < entityCount - 1; s4++) {
                 entities[s4] = entities[s4 + 1];
             }
             entityCount--;
@@ -209,7 +209,7 @@ public final class EntityManager {
         }
         if (s2 != -1) {
             groups[s2] = null;
-            for (int s4 = s2; s4 < groupCount; s4++) {
+            for (int s4 = s2; s4 < groupCount - 1; s4++) {
                 groups[s4] = groups[s4 + 1];
             }
             groupCount--;

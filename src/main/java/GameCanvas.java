@@ -169,7 +169,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void keyPressed(int keyCode) {
-    pressedKeys = heldKeys = mapKey(keyCode);
+    synchronized (GameCanvas.class) {
+      pressedKeys = heldKeys = mapKey(keyCode);
+    }
   }
 
   public final void keyReleased(int keyCode) {
@@ -211,7 +213,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   // Input helpers
-  public static final boolean consumeKey(int key) {
+  public static final synchronized boolean consumeKey(int key) {
     if (0 != (heldKeys & key)) {
       heldKeys = 0;
       return true;

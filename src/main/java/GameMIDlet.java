@@ -56,6 +56,10 @@ public class GameMIDlet extends MIDlet
      */
     public final void destroyApp(boolean unconditional)
     {
+        if (game != null)
+        {
+            game.looping = false;
+        }
         notifyDestroyed();
     }
 }

@@ -227,7 +227,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
         moveCursor(cursorPos, cellWidth, cellHeight);
         candidateItem = findAvailableItem(true);
-
+        candidateDrag = null;
         if (candidateItem == null) {
           candidateDrag = findDragAt();
         }
@@ -582,7 +582,8 @@ public final class GamePlay implements TileIds, LevelData {
     try {
       DataInputStream stream =
           new DataInputStream(GameCanvas.midlet.getClass().getResourceAsStream("/item.prop"));
-      stream.read(dataBuffer);
+      // a resource stream may hand the data over in parts
+      for (int n = 0, r; (r = stream.read(dataBuffer, n, dataBuffer.length - n)) > 0; n += r) {}
       stream.close();
     } catch (Exception e) {
       e.printStackTrace();
@@ -610,7 +611,8 @@ public final class GamePlay implements TileIds, LevelData {
       stream.skipBytes(level * 4);
       // the level's offset is read from the index, then the rest is skipped up to it
       stream.skipBytes(readInt(stream) - 2 - level * 4 - 4);
-      stream.read(dataBuffer);
+      // a resource stream may hand the data over in parts
+      for (int n = 0, r; (r = stream.read(dataBuffer, n, dataBuffer.length - n)) > 0; n += r) {}
       stream.close();
     } catch (Exception e) {
       e.printStackTrace();

@@ -10,10 +10,10 @@ public final class Magnet extends Actor {
     public int target = -1;
 
     /**
-     * Static, so it is shared by all magnets; onTypeChanged overwrites it with the raw column 7
-     * value of frameData, with no MathUtil conversion.
+     * This magnet's own range; onTypeChanged sets it to the column 7 value of frameData for its
+     * kind, with no MathUtil conversion.
      */
-    public static int attractRange = MathUtil.fromInt(10);
+    public int attractRange = MathUtil.fromInt(10);
 
     public Magnet(final int type) {
         super(type);

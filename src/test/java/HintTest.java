@@ -18,6 +18,7 @@ public class HintTest {
     Phone.toLevel(LEVEL);
     GamePlay play = Phone.canvas().menu;
     int before = EntityManager.entityCount;
+    assertEquals("the level's fixed rope, once", 1, EntityManager.groupCount);
 
     hint();
     Phone.waitState(43, 20);                     // the explanation, first time only

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -133,6 +134,29 @@ public class PlayTest {
     assertEquals(1, GamePlay.getState());
     assertEquals(groups + 1, EntityManager.groupCount);
     assertEquals(3, EntityManager.groups[groups].nodeCount);
+  }
+
+  @Test
+  public void ba_aPartTakenFromTheRopeLeavesTheRope() throws Exception {
+    take(10);                                    // the creature, on the rope's first segment (135,110 to 162,46)
+    Actor creature = GamePlay.selectedItem;
+    moveTo(creature.pos, 140, 80);
+    Phone.press(Phone.FIRE);
+    assertEquals(1, GamePlay.getState());
+    moveTo(GamePlay.cursorPos, 139, 68);         // on the rope, above the creature
+    assertNotNull(GamePlay.candidateDrag);
+    for (int i = 0; i < 20 && GamePlay.candidateItem == null; i++) {
+      Phone.press(Phone.DOWN);                   // down the rope onto the creature
+    }
+    assertSame(creature, GamePlay.candidateItem);
+    Phone.press(Phone.FIRE);
+    assertSame(creature, GamePlay.selectedItem);
+    assertNull("the rope stays", GamePlay.heldItem);
+    moveTo(creature.pos, 70, 16);                // over the ball: blocked
+    Phone.press(Phone.FIRE);
+    assertEquals("the drop is refused", 2, GamePlay.getState());
+    Phone.press(Phone.SOFT_RIGHT);               // back into the toolbox
+    assertEquals(1, count(10));
   }
 
   @Test
