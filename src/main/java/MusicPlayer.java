@@ -26,6 +26,7 @@ public final class MusicPlayer implements PlayerListener {
    * Load sound sources.
    */
   public final synchronized boolean loadSources(String[] sources) {
+    boolean loaded = true;
     try {
       soundNames = new String[sources.length];
       int i;
@@ -45,11 +46,14 @@ public final class MusicPlayer implements PlayerListener {
       soundData = new byte[soundNames.length][];
       for (i = 0; i < soundNames.length; i++) {
         soundData[i] = readResource(soundNames[i]);
+        if (soundData[i] == null) {
+          loaded = false;
+        }
       }
     } catch (Exception exc) {
       return false;
     }
-    return true;
+    return loaded;
   }
 
   /**

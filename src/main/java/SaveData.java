@@ -1,35 +1,32 @@
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public final class SaveData {
-    public static final synchronized void saveRecord(byte[] dat, int off, int len) {
+    public static final synchronized void saveRecord(byte[] dat, int off, int len) throws RecordStoreException {
         final String name = "EMT_" + "1";
         boolean c = true;
-        try {
-            String[] lrs = RecordStore.listRecordStores();
-            if (lrs != null)
-                for (int i = 0; i < (lrs.length); ++i) {
-                    if (lrs[i].compareTo(name) == 0) {
-                        c = false;
-                        break;
-                    }
-                }
-            if (c) {
-                RecordStore r = RecordStore.openRecordStore(name, true);
-                try {
-                    r.addRecord(dat, off, len);
-                } finally {
-                    r.closeRecordStore();
-                }
-            } else {
-                RecordStore r = RecordStore.openRecordStore(name, false);
-                try {
-                    r.setRecord(1, dat, off, len);
-                } finally {
-                    r.closeRecordStore();
+        String[] lrs = RecordStore.listRecordStores();
+        if (lrs != null)
+            for (int i = 0; i < (lrs.length); ++i) {
+                if (lrs[i].compareTo(name) == 0) {
+                    c = false;
+                    break;
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (c) {
+            RecordStore r = RecordStore.openRecordStore(name, true);
+            try {
+                r.addRecord(dat, off, len);
+            } finally {
+                r.closeRecordStore();
+            }
+        } else {
+            RecordStore r = RecordStore.openRecordStore(name, false);
+            try {
+                r.setRecord(1, dat, off, len);
+            } finally {
+                r.closeRecordStore();
+            }
         }
     }
 
@@ -38,8 +35,11 @@ public final class SaveData {
         final String name = "EMT_" + "1";
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
-            dat = rs.getRecord(1);
-            rs.closeRecordStore();
+            try {
+                dat = rs.getRecord(1);
+            } finally {
+                rs.closeRecordStore();
+            }
             rs = null;
             System.gc();
             return dat;

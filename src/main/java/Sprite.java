@@ -870,7 +870,11 @@ public final class Sprite {
         spriteId = id;
         final DataInputStream in = new DataInputStream(new SpriteStream(
                 spriteId));
-        readAnimations(in);
+        try {
+            readAnimations(in);
+        } finally {
+            in.close();
+        }
     }
 
     /**

@@ -67,14 +67,15 @@ public final class SpriteSheet
     private void skipBytes(DataInputStream buffer, int amount) throws IOException
     {
         readCount += amount;
-        buffer.skip(amount);
+        buffer.readFully(new byte[amount]);
     }
     
     private void load(String path)
     {
+        DataInputStream buffer = null;
         try
         {
-            DataInputStream buffer = openResource(path);
+            buffer = openResource(path);
             skipBytes(buffer, 8);
             layers = readShort(buffer);
             tileSets = readShort(buffer);
@@ -275,7 +276,7 @@ public final class SpriteSheet
                                 for (int j = 0; j < numFrames; j++)
                                 {
                                     mirroredFrames[j][0] = 0;
-                                    mirroredFrames[j][1] = imgH - (frameRects[numFrames - 1 - j][1] + frameRects[numFrames - 1 - j][1]);
+                                    mirroredFrames[j][1] = imgH - (frameRects[numFrames - 1 - j][1] + frameRects[numFrames - 1 - j][3]);
                                     mirroredFrames[j][2] = imgW;
                                     mirroredFrames[j][3] = frameRects[numFrames - 1 - j][3];
                                 }
@@ -289,13 +290,25 @@ public final class SpriteSheet
                 }
             }
             
-            buffer.close();
             System.gc();
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
             System.gc();
+        }
+        finally
+        {
+            try
+            {
+                if (buffer != null)
+                {
+                    buffer.close();
+                }
+            }
+            catch (Exception ex)
+            {
+            }
         }
     }
 }
