@@ -72,10 +72,9 @@ public final class SpriteSheet
     
     private void load(String path)
     {
-        DataInputStream buffer = null;
+        DataInputStream buffer = openResource(path);
         try
         {
-            buffer = openResource(path);
             skipBytes(buffer, 8);
             layers = readShort(buffer);
             tileSets = readShort(buffer);
@@ -301,10 +300,7 @@ public final class SpriteSheet
         {
             try
             {
-                if (buffer != null)
-                {
-                    buffer.close();
-                }
+                buffer.close();
             }
             catch (Exception ex)
             {
