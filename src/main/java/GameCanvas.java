@@ -12,8 +12,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean repaintPending = false;
 
   // Base fields
-  public GamePlay menu;
-  public PaletteScreen gameScene;
+  public GamePlay gamePlay;
+  public PaletteScreen menuScreen;
 
   // State fields
   public boolean looping = true;
@@ -46,12 +46,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public final void updateScene() {
     switch (scene) {
-      case 1 -> gameScene.update();
-      case 2 -> menu.updateState();
+      case 1 -> menuScreen.update();
+      case 2 -> gamePlay.updateState();
     }
 
-    if (null != gameScene) {
-      gameScene.tryStartMusic();
+    if (null != menuScreen) {
+      menuScreen.tryStartMusic();
     }
   }
 
@@ -65,8 +65,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private void paintScene(Graphics g) {
     switch (scene) {
-      case 1 -> gameScene.paint(g);
-      case 2 -> menu.render(g);
+      case 1 -> menuScreen.paint(g);
+      case 2 -> gamePlay.render(g);
     }
   }
 
@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
         break;
       case 2:
-        menu.updateState();
+        gamePlay.updateState();
         break;
       default:
         break;
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     screenWidth = (short) getWidth();
     screenHeight = (short) getHeight();
     paused = false;
-    gameScene = new PaletteScreen(this);
+    menuScreen = new PaletteScreen(this);
     scene = 1;
     
     while (looping) {
@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void showNotify() {
-    if (null != gameScene && gameScene.isFinished()) {
+    if (null != menuScreen && menuScreen.isFinished()) {
       return;
     }
     switch (scene) {
@@ -194,12 +194,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void hideNotify() {
-    if (null != gameScene && gameScene.isFinished()) {
+    if (null != menuScreen && menuScreen.isFinished()) {
       return;
     }
     paused = true;
-    if (null != gameScene) {
-      gameScene.stopMusic();
+    if (null != menuScreen) {
+      menuScreen.stopMusic();
     }
     switch (scene) {
       case 0:
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 1:
         break;
       case 2:
-        menu.setState(4);
+        gamePlay.setState(4);
         break;
     }
   }

@@ -186,17 +186,17 @@ public final class GamePlay implements TileIds, LevelData {
           }
           waitTicks = 0;
           LevelState.timer = (System.currentTimeMillis() - LevelState.timer) / 100L;
-          if (canvas.gameScene.inGame) {
-            canvas.gameScene.stage = 10;
-            canvas.gameScene.setScreen(7);
+          if (canvas.menuScreen.inGame) {
+            canvas.menuScreen.stage = 10;
+            canvas.menuScreen.setScreen(7);
           } else {
-            canvas.gameScene.setScreen(53);
+            canvas.menuScreen.setScreen(53);
           }
           return;
         }
         break;
       case 1:
-        if (canvas.gameScene.inGame && 22 == canvas.gameScene.stage) {
+        if (canvas.menuScreen.inGame && 22 == canvas.menuScreen.stage) {
           moveCursor(cursorPos, cellWidth, cellHeight);
           if ((candidateItem == null) && (candidateDrag == null)) {
             currentIcon = validIcon;
@@ -205,8 +205,8 @@ public final class GamePlay implements TileIds, LevelData {
           }
           currentIcon.advance();
           if ((3000L < System.currentTimeMillis() - startTime) || canvas.consumeAction()) {
-            canvas.gameScene.stage = 2;
-            canvas.gameScene.setScreen(7);
+            canvas.menuScreen.stage = 2;
+            canvas.menuScreen.setScreen(7);
             return;
           }
           break;
@@ -272,19 +272,19 @@ public final class GamePlay implements TileIds, LevelData {
               || ((selectedItem != null) && (!placementOk))) {
             selectedItem = null;
             heldItem = null;
-            if (canvas.gameScene.inGame) {
+            if (canvas.menuScreen.inGame) {
               if (isGoodPosition()) {
                 System.out.println("good position");
-                canvas.gameScene.stage = 8;
-                canvas.gameScene.setScreen(7);
+                canvas.menuScreen.stage = 8;
+                canvas.menuScreen.setScreen(7);
               } else {
                 System.out.println("no good position");
                 if (4 <= failedTries) {
-                  canvas.gameScene.stage = 14;
-                  canvas.gameScene.setScreen(7);
+                  canvas.menuScreen.stage = 14;
+                  canvas.menuScreen.setScreen(7);
                 } else {
-                  canvas.gameScene.stage = 13;
-                  canvas.gameScene.setScreen(7);
+                  canvas.menuScreen.stage = 13;
+                  canvas.menuScreen.setScreen(7);
                 }
                 failedTries += 1;
               }
@@ -324,8 +324,8 @@ public final class GamePlay implements TileIds, LevelData {
             heldItem.register();
             heldItem = null;
           }
-          if (canvas.gameScene.inGame) {
-            canvas.gameScene.stage = 3;
+          if (canvas.menuScreen.inGame) {
+            canvas.menuScreen.stage = 3;
             setState(1);
           } else {
             setState(1);
@@ -339,14 +339,14 @@ public final class GamePlay implements TileIds, LevelData {
       case 5:
         itemManager.updateAll();
         if (canvas.consumeSoftRight()) {
-          canvas.gameScene.setScreen(54);
+          canvas.menuScreen.setScreen(54);
         }
         if (itemManager.allConditionsMet()) {
           if (!GameCanvas.running) {
             levelNumber += 1;
             loadLevel(levelNumber);
           } else {
-            canvas.gameScene.setScreen(53);
+            canvas.menuScreen.setScreen(53);
           }
           return;
         }
@@ -461,10 +461,10 @@ public final class GamePlay implements TileIds, LevelData {
         paintSlotBar(graphics);
         break;
     }
-    if (canvas.gameScene.inGame) {
+    if (canvas.menuScreen.inGame) {
       if (0 == (blinkTicks / 5) % 2) {
         setFullClip(graphics);
-        switch (canvas.gameScene.stage) {
+        switch (canvas.menuScreen.stage) {
           case 3:
             graphics
                 .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, 40);
@@ -478,7 +478,7 @@ public final class GamePlay implements TileIds, LevelData {
       }
       blinkTicks += 1;
     }
-    canvas.gameScene.drawStatusBar(graphics);
+    canvas.menuScreen.drawStatusBar(graphics);
     if (showLevelLabel) {
       setFullClip(graphics);
       graphics.setColor(0);
@@ -563,7 +563,7 @@ public final class GamePlay implements TileIds, LevelData {
 
   private void shuffle(int[] order) {
     for (int i = order.length - 1; 0 <= i; i--) {
-      int temp = Math.abs(canvas.gameScene.random.nextInt() % order.length);
+      int temp = Math.abs(canvas.menuScreen.random.nextInt() % order.length);
       int swap = order[i];
       order[i] = order[temp];
       order[temp] = swap;
@@ -733,14 +733,14 @@ public final class GamePlay implements TileIds, LevelData {
           itemManager.suspendAll();
         }
         transitioning = true;
-        canvas.gameScene.stopMusic();
+        canvas.menuScreen.stopMusic();
         setSlots(slotTypes);
-        if ((canvas.gameScene.inGame) && (3 == canvas.gameScene.stage)) {
-          canvas.gameScene.stage = 4;
+        if ((canvas.menuScreen.inGame) && (3 == canvas.menuScreen.stage)) {
+          canvas.menuScreen.stage = 4;
           failedTries = 0;
           msgId = 1;
           screenId = -1;
-          canvas.gameScene.setScreen(7);
+          canvas.menuScreen.setScreen(7);
         } else {
           msgId = 9;
           screenId = 2;
@@ -751,11 +751,11 @@ public final class GamePlay implements TileIds, LevelData {
         break;
       case 7:
         msgId = 1;
-        canvas.gameScene.setScreen(7);
+        canvas.menuScreen.setScreen(7);
         break;
     }
     if (notify) {
-      canvas.gameScene.showMessage(msgId, screenId);
+      canvas.menuScreen.showMessage(msgId, screenId);
     }
   }
 
@@ -767,11 +767,11 @@ public final class GamePlay implements TileIds, LevelData {
     try {
       System.out.println("loadToolboxResouses");
       toolboxImages = new Image[59];
-      DataInputStream stream = canvas.gameScene.openResource("/toolbox.bin");
+      DataInputStream stream = canvas.menuScreen.openResource("/toolbox.bin");
       for (int i = 0; i < 59; i++) {
-        toolboxImages[i] = canvas.gameScene.readImage(stream);
+        toolboxImages[i] = canvas.menuScreen.readImage(stream);
       }
-      canvas.gameScene.closeStream(stream);
+      canvas.menuScreen.closeStream(stream);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -809,11 +809,11 @@ public final class GamePlay implements TileIds, LevelData {
         clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
         itemManager.insertEntity(selectedItem);
         slotTable[1][selectedSlot] -= 1;
-        if (canvas.gameScene.inGame) {
-          canvas.gameScene.stage = 6;
-          canvas.gameScene.setScreen(7);
+        if (canvas.menuScreen.inGame) {
+          canvas.menuScreen.stage = 6;
+          canvas.menuScreen.setScreen(7);
         } else {
-          canvas.gameScene.requestFirstTrack();
+          canvas.menuScreen.requestFirstTrack();
           anchorPos[0] = selectedItem.pos[0];
           anchorPos[1] = selectedItem.pos[1];
           setState(2);
@@ -824,29 +824,29 @@ public final class GamePlay implements TileIds, LevelData {
         canvas.paused = false;
         heldItem = new DragItem(true);
         slotTable[1][selectedSlot] -= 1;
-        canvas.gameScene.requestFirstTrack();
+        canvas.menuScreen.requestFirstTrack();
         setState(2);
       } else {
         if (temp == 48) {
-          canvas.gameScene.setVibration(!canvas.gameScene.isVibrationOn());
-          if (canvas.gameScene.isVibrationOn()) {
+          canvas.menuScreen.setVibration(!canvas.menuScreen.isVibrationOn());
+          if (canvas.menuScreen.isVibrationOn()) {
             MenuScreen.vibrate();
           }
           return;
         }
         if (temp != 47) {
-          canvas.gameScene.setScreen(temp);
+          canvas.menuScreen.setScreen(temp);
         } else {
           // volume steps of 20, wrapping back to 0 past 100
-          int value = canvas.gameScene.getMusicTimer() + 20;
+          int value = canvas.menuScreen.getMusicTimer() + 20;
           if (100 < value) {
             value = 0;
           }
-          canvas.gameScene.setMusicTimer(value / 20, false);
+          canvas.menuScreen.setMusicTimer(value / 20, false);
         }
       }
     } else if (canvas.consumeSoftLeft()) {
-      canvas.gameScene.setPendingCode(slotTypes[selectedSlot]);
+      canvas.menuScreen.setPendingCode(slotTypes[selectedSlot]);
     } else if (canvas.consumeLeft()) {
       selectedSlot += 1;
       if (slotOrder.length <= selectedSlot) selectedSlot = 0;
@@ -869,11 +869,11 @@ public final class GamePlay implements TileIds, LevelData {
     // the bar moves to the bottom when the cursor is in the upper half
     if (k < GameCanvas.screenHeight / 2) j = GameCanvas.screenHeight - 80;
     if (slotTypes[selectedSlot] <= 42)
-      j += canvas.gameScene.drawTitleBar(graphics,
+      j += canvas.menuScreen.drawTitleBar(graphics,
           new StringBuffer().append(getItemName(slotTypes[selectedSlot]))
               .append(" x").append(slotTable[1][selectedSlot]).toString(), j, true);
     else {
-      j += canvas.gameScene.drawTitleBar(graphics, getItemName(slotTypes[selectedSlot]), j,
+      j += canvas.menuScreen.drawTitleBar(graphics, getItemName(slotTypes[selectedSlot]), j,
           true);
     }
     int i1 = toolboxImages[53].getWidth();
@@ -949,7 +949,7 @@ public final class GamePlay implements TileIds, LevelData {
           imgId = 41;
           break;
         case 48:
-          if (canvas.gameScene.isVibrationOn())
+          if (canvas.menuScreen.isVibrationOn())
             imgId = 38;
           else {
             imgId = 37;
@@ -983,7 +983,7 @@ public final class GamePlay implements TileIds, LevelData {
       m = j + toolboxImages[44].getHeight() / 2 + 3;
       n = toolboxImages[44].getWidth() / 5;
       for (int i1 = 0; i1 < 5; i1++) {
-        if (canvas.gameScene.getMusicTimer() / 20 <= i1)
+        if (canvas.menuScreen.getMusicTimer() / 20 <= i1)
           graphics.drawImage(toolboxImages[45], k + n * i1, m, 20);
         else {
           graphics.drawImage(toolboxImages[46], k + n * i1, m, 20);
@@ -996,7 +996,7 @@ public final class GamePlay implements TileIds, LevelData {
       m = j + toolboxImages[41].getHeight() / 2 + 2;
       n = toolboxImages[41].getWidth() / 5;
       for (int i = 0; i < 5; i++) {
-        if (canvas.gameScene.getMusicTimer() / 20 <= i)
+        if (canvas.menuScreen.getMusicTimer() / 20 <= i)
           graphics.drawImage(toolboxImages[42], k + n * i, m, 20);
         else
           graphics.drawImage(toolboxImages[43], k + n * i, m, 20);
@@ -1035,7 +1035,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
         break;
       case 48:
-        if (canvas.gameScene.isVibrationOn()) {
+        if (canvas.menuScreen.isVibrationOn()) {
           imgId = 40;
         } else {
           imgId = 39;
@@ -1126,22 +1126,22 @@ public final class GamePlay implements TileIds, LevelData {
       int i = LevelState.group;
       backgroundImages = new Image[TileIds.pairs[i].length];
       System.gc();
-      stream = canvas.gameScene.openResource("/background.bin");
+      stream = canvas.menuScreen.openResource("/background.bin");
       // only the images used by this world are decoded, the others are skipped
       for (int j = 0, k = 0; j < 4; j++)
         if (TileIds.pairs[i][k] == j) {
-          backgroundImages[k] = canvas.gameScene.readImage(stream);
+          backgroundImages[k] = canvas.menuScreen.readImage(stream);
           k++;
           if (TileIds.pairs[i].length <= k)
             break;
         } else {
-          canvas.gameScene.skipBlock(stream);
+          canvas.menuScreen.skipBlock(stream);
         }
     } catch (Exception e) {
       e.printStackTrace();
     } finally {
       try {
-        canvas.gameScene.closeStream(stream);
+        canvas.menuScreen.closeStream(stream);
       } catch (Exception e) {
       }
     }

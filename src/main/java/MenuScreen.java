@@ -1059,7 +1059,7 @@ public class MenuScreen implements TileIds {
 	public final void tryStartMusic() {
 		if (hasMusicTime() && this.musicReady && null != musicPlayer && !this.gameCanvas.paused
 				&& 0 < SaveSlot.count() && 400 != musicPlayer.getPlayState() && !musicSuppressed
-				&& (null == this.gameCanvas.menu || false == this.gameCanvas.menu.transitioning)) {
+				&& (null == this.gameCanvas.gamePlay || false == this.gameCanvas.gamePlay.transitioning)) {
 			this.playTrack();
 		}
 
@@ -1694,7 +1694,7 @@ public class MenuScreen implements TileIds {
 				this.m_spritTitle.setAnim(11, true);
 				break;
 			case 5:
-				this.gameCanvas.menu = new GamePlay(this.gameCanvas);
+				this.gameCanvas.gamePlay = new GamePlay(this.gameCanvas);
 				this.m_spritTitle.setAnim(12, true);
 				break;
 			case 6:

@@ -458,7 +458,7 @@ public final class PaletteScreen extends MenuScreen {
   public final void setScreen(final int command) {
     switch (command) {
       case 45:
-        if (gameCanvas.menu.hasMoreLevels()) {
+        if (gameCanvas.gamePlay.hasMoreLevels()) {
           if (SaveSlot.getCurrent().musicOn) {
             SaveSlot.getCurrent().musicOn = false;
             setState(43);
@@ -979,13 +979,13 @@ public final class PaletteScreen extends MenuScreen {
     } else if (gameCanvas.consumeAction()) {
       if (SaveSlot.getCurrent().meetsGoal(LevelState.group * 10 + pick)) return;
       LevelState.picks[LevelState.group] = (short) pick;
-      gameCanvas.menu.levelNumber = LevelState.group * 10 + LevelState.picks[LevelState.group];
-      gameCanvas.menu.loadLevel(gameCanvas.menu.levelNumber);
+      gameCanvas.gamePlay.levelNumber = LevelState.group * 10 + LevelState.picks[LevelState.group];
+      gameCanvas.gamePlay.loadLevel(gameCanvas.gamePlay.levelNumber);
       if (0 == LevelState.group && 0 == LevelState.picks[LevelState.group]) {
         if (true == SaveSlot.getCurrent().vibrateOn) {
           SaveSlot.getCurrent().vibrateOn = false;
           inGame = true;
-          gameCanvas.menu.restartLevel();
+          gameCanvas.gamePlay.restartLevel();
           stage = 0;
           setState(37);
           return;
@@ -1019,7 +1019,7 @@ public final class PaletteScreen extends MenuScreen {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       inGame = true;
-      gameCanvas.menu.restartLevel();
+      gameCanvas.gamePlay.restartLevel();
       stage = 1;
       setState(37);
       return;
@@ -1097,7 +1097,7 @@ public final class PaletteScreen extends MenuScreen {
       case 13:
         if (gameCanvas.consumeAction()) {
           stage = 15;
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
         }
@@ -1105,7 +1105,7 @@ public final class PaletteScreen extends MenuScreen {
       case 4:
         if (gameCanvas.consumeAction()) {
           stage = 5;
-          gameCanvas.menu.setState(4);
+          gameCanvas.gamePlay.setState(4);
           gameCanvas.setScene(2);
           break;
         }
@@ -1114,22 +1114,22 @@ public final class PaletteScreen extends MenuScreen {
         if (gameCanvas.consumeAction()) {
           stage = 19;
           setState(37);
-          gameCanvas.menu.placeFixedItems();
+          gameCanvas.gamePlay.placeFixedItems();
           break;
         }
         break;
       case 19:
         if (gameCanvas.consumeAction()) {
           stage = 20;
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
         }
         break;
       case 1:
         if (gameCanvas.consumeAction()) {
           stage = 22;
-          gameCanvas.menu.startTime = System.currentTimeMillis();
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.startTime = System.currentTimeMillis();
+          gameCanvas.gamePlay.setState(1);
           showMessage(1, -1);
           gameCanvas.setScene(2);
           break;
@@ -1138,7 +1138,7 @@ public final class PaletteScreen extends MenuScreen {
       case 2:
         if (gameCanvas.consumeAction()) {
           stage = 3;
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
         }
@@ -1146,7 +1146,7 @@ public final class PaletteScreen extends MenuScreen {
       case 8:
         if (gameCanvas.consumeAction()) {
           stage = 20;
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
         }
@@ -1154,7 +1154,7 @@ public final class PaletteScreen extends MenuScreen {
       case 18:
         if (gameCanvas.consumeAction()) {
           stage = 7;
-          gameCanvas.menu.setState(1);
+          gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
         }
@@ -1178,10 +1178,10 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintAnimation(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     switch (stage) {
       case 4:
-        gameCanvas.menu.paintSlotBar(graphics);
+        gameCanvas.gamePlay.paintSlotBar(graphics);
         break;
     }
     paintTextList(graphics);
@@ -1189,14 +1189,14 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showPreview() {
     showMessage(1, -1);
-    setTitle(textSections[11][gameCanvas.menu.levelNumber]);
-    showTextList(wrapLargeText(textSections[12][gameCanvas.menu.levelNumber], 108), 0, 0);
+    setTitle(textSections[11][gameCanvas.gamePlay.levelNumber]);
+    showTextList(wrapLargeText(textSections[12][gameCanvas.gamePlay.levelNumber], 108), 0, 0);
   }
 
   private void checkPreview() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.restartLevel();
+      gameCanvas.gamePlay.restartLevel();
       gameCanvas.setScene(2);
       return;
     }
@@ -1214,7 +1214,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkBonus() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.transitioning = false;
+      gameCanvas.gamePlay.transitioning = false;
       requestFirstTrack();
       setState(12);
       return;
@@ -1225,7 +1225,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintBonus(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1275,7 +1275,7 @@ public final class PaletteScreen extends MenuScreen {
     SaveSlot.getCurrent().raiseScore(LevelState.group * 10 + LevelState.picks[LevelState.group]);
     SaveSlot.getCurrent().setNote(LevelState.group * 10 + LevelState.picks[LevelState.group],
         LevelState.keyIndex);
-    SaveSlot.getCurrent().incHit(gameCanvas.menu.levelNumber);
+    SaveSlot.getCurrent().incHit(gameCanvas.gamePlay.levelNumber);
 
     showMessage(1, -1);
     final int rating = SaveSlot.getCurrent().getRating(
@@ -1325,7 +1325,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintResult(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1473,7 +1473,7 @@ public final class PaletteScreen extends MenuScreen {
           items[index + 1] = languageNames[languageIndex - 1];
           break;
         case 196605:
-          final int timer = gameCanvas.gameScene.getMusicTimer();
+          final int timer = gameCanvas.menuScreen.getMusicTimer();
           items[index + 1] = timer + " %";
           break;
       }
@@ -1508,9 +1508,9 @@ public final class PaletteScreen extends MenuScreen {
           stopMusic();
           break;
         case 196605:
-          int timer = gameCanvas.gameScene.getMusicTimer() + 20;
+          int timer = gameCanvas.menuScreen.getMusicTimer() + 20;
           if (100 < timer) timer = 0;
-          gameCanvas.gameScene.setMusicTimer(timer / 20, true);
+          gameCanvas.menuScreen.setMusicTimer(timer / 20, true);
           break;
         case 196610:
           languageIndex++;
@@ -1543,9 +1543,9 @@ public final class PaletteScreen extends MenuScreen {
           stopMusic();
           break;
         case 196605:
-          int timer = gameCanvas.gameScene.getMusicTimer() - 20;
+          int timer = gameCanvas.menuScreen.getMusicTimer() - 20;
           if (timer < 0) timer = 100;
-          gameCanvas.gameScene.setMusicTimer(timer / 20, true);
+          gameCanvas.menuScreen.setMusicTimer(timer / 20, true);
           break;
         case 196610:
           languageIndex--;
@@ -1585,7 +1585,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintTimer(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1602,7 +1602,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintLoadingBar(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1620,7 +1620,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintVersionInfo(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1633,10 +1633,10 @@ public final class PaletteScreen extends MenuScreen {
   private void checkRandomTip() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.menu.transitioning = false;
+      gameCanvas.gamePlay.transitioning = false;
       requestFirstTrack();
-      gameCanvas.menu.placeFixedItems();
-      gameCanvas.menu.setState(1);
+      gameCanvas.gamePlay.placeFixedItems();
+      gameCanvas.gamePlay.setState(1);
       gameCanvas.setScene(2);
     } else if (gameCanvas.consumeSoftRight()) {
       showMessage(9, 2);
@@ -1650,7 +1650,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showScore() {
     showMessage(-1, 2);
-    showTextList(wrapLargeText(textSections[12][gameCanvas.menu.levelNumber], 108), 0,
+    showTextList(wrapLargeText(textSections[12][gameCanvas.gamePlay.levelNumber], 108), 0,
         4);
   }
 
@@ -1663,7 +1663,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintScore(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
@@ -1681,8 +1681,8 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintDifficulty(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
-    gameCanvas.menu.paintSlotBar(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
+    gameCanvas.gamePlay.paintSlotBar(graphics);
     paintTextList(graphics);
   }
 
@@ -1714,7 +1714,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void paintMenu2(final Graphics graphics) {
-    gameCanvas.menu.renderAll(graphics);
+    gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 

@@ -16,7 +16,7 @@ public class HintTest {
   public void hintPlacesASolutionPartThenRunsOut() throws Exception {
     Phone.toMainMenu();
     Phone.toLevel(LEVEL);
-    GamePlay play = Phone.canvas().menu;
+    GamePlay play = Phone.canvas().gamePlay;
     int before = EntityManager.entityCount;
     assertEquals("the level's fixed rope, once", 1, EntityManager.groupCount);
 

@@ -48,7 +48,7 @@ public class LevelChoiceTest {
     Phone.ticks(2);
     assertEquals(2, GameCanvas.scene);
     assertEquals(1, GamePlay.getState());
-    assertEquals(1, Phone.canvas().menu.levelNumber);
+    assertEquals(1, Phone.canvas().gamePlay.levelNumber);
   }
 
   private static Image lock() throws ReflectiveOperationException {

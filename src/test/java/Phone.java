@@ -98,7 +98,7 @@ final class Phone {
 
   /** The menu screen's state (PaletteScreen.state), -1 before it exists. */
   static int state() throws ReflectiveOperationException {
-    PaletteScreen scene = canvas().gameScene;
+    PaletteScreen scene = canvas().menuScreen;
     return scene == null ? -1 : (Integer) field(scene, "state");
   }
 
@@ -160,7 +160,7 @@ final class Phone {
 
   /** The type of the toolbox slot selected in the level. */
   static int slotType() throws ReflectiveOperationException {
-    GamePlay play = canvas().menu;
+    GamePlay play = canvas().gamePlay;
     return play.slotTypes[(Integer) field(play, "selectedSlot")];
   }
 
@@ -202,7 +202,7 @@ final class Phone {
 
   /** A field of the menu screen (PaletteScreen, MenuScreen), e.g. m_menu, m_textList, m_listData. */
   static Object scene(String name) throws ReflectiveOperationException {
-    return field(canvas().gameScene, name);
+    return field(canvas().menuScreen, name);
   }
 
   /** Reads a field, private ones too: a static one when owner is a Class, else the owner's own. */

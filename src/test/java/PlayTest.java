@@ -27,7 +27,7 @@ public class PlayTest {
     Phone.toLevel(LEVEL);
     assertEquals(2, GameCanvas.scene);
     assertEquals(1, GamePlay.getState());
-    play = Phone.canvas().menu;
+    play = Phone.canvas().gamePlay;
   }
 
   /** Steers p (the cursor or the held part, fixed point) to within 2 px of x,y with the arrow keys. */
