@@ -507,7 +507,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final String getItemName(short type) {
-    return MenuScreen.textOf(TileIds.glyphMapA[type]);
+    return MenuScreen.textOf(TileIds.itemNameIds[type]);
   }
 
   public final void addObstacles() {
@@ -1124,15 +1124,15 @@ public final class GamePlay implements TileIds, LevelData {
     DataInputStream stream = null;
     try {
       int i = LevelState.group;
-      backgroundImages = new Image[TileIds.pairs[i].length];
+      backgroundImages = new Image[TileIds.stageBackgrounds[i].length];
       System.gc();
       stream = canvas.menuScreen.openResource("/background.bin");
       // only the images used by this world are decoded, the others are skipped
       for (int j = 0, k = 0; j < 4; j++)
-        if (TileIds.pairs[i][k] == j) {
+        if (TileIds.stageBackgrounds[i][k] == j) {
           backgroundImages[k] = canvas.menuScreen.readImage(stream);
           k++;
-          if (TileIds.pairs[i].length <= k)
+          if (TileIds.stageBackgrounds[i].length <= k)
             break;
         } else {
           canvas.menuScreen.skipBlock(stream);

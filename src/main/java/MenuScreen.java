@@ -433,11 +433,11 @@ public class MenuScreen implements TileIds {
 		case 0:
 		case 1:
 		case 2:
-			cursorAnim = TileIds.tileSetA[Math.abs(this.random.nextInt()) % TileIds.tileSetA.length];
+			cursorAnim = TileIds.goodResultAnims[Math.abs(this.random.nextInt()) % TileIds.goodResultAnims.length];
 			break;
 		case 3:
 		case 4:
-			cursorAnim = TileIds.tileSetB[Math.abs(this.random.nextInt()) % TileIds.tileSetB.length];
+			cursorAnim = TileIds.poorResultAnims[Math.abs(this.random.nextInt()) % TileIds.poorResultAnims.length];
 			break;
 		case 5:
 			cursorAnim = 0;
@@ -595,8 +595,8 @@ public class MenuScreen implements TileIds {
 		int y = listTop + 6;
 		int row = 0;
 
-		for (int i = 0; i < TileIds.tileSetI.length; ++i) {
-			String label = textOf(TileIds.tileSetI[i]);
+		for (int i = 0; i < TileIds.statLabelIds.length; ++i) {
+			String label = textOf(TileIds.statLabelIds[i]);
 			int xOffset = 4;
 			int labelWidth;
 			if ((labelWidth = this.smallTextWidth(label)) < GameCanvas.screenWidth - 4) {
@@ -633,7 +633,7 @@ public class MenuScreen implements TileIds {
 		this.pallinoCompletamento[0].update();
 
 		int textX = GameCanvas.screenWidth - this.spriteWidth(this.arrowSprite) + 26 + 20;
-		this.drawSmallText(g, textOf(TileIds.tileSetN[SaveSlot.getCurrent().getRating(level)]),
+		this.drawSmallText(g, textOf(TileIds.ratingNameIds[SaveSlot.getCurrent().getRating(level)]),
 				textX, listTop + row + 13 - 1, 20);
 	}
 
@@ -998,7 +998,7 @@ public class MenuScreen implements TileIds {
 
 	private void initMusic() {
 		musicPlayer = new MusicPlayer();
-		musicPlayer.loadSources(TileIds.levelPaths);
+		musicPlayer.loadSources(TileIds.musicPaths);
 	}
 
 	public static final boolean hasMusicTime() {
@@ -1083,35 +1083,35 @@ public class MenuScreen implements TileIds {
 		switch (SaveSlot.getCurrent().stars) {
 		case 0:
 			if (this.initialMusicPlayed) {
-				index = TileIds.group5[0];
+				index = TileIds.classicalTracks[0];
 			} else {
-				index = TileIds.group5[Math.abs(this.random.nextInt()) % TileIds.group5.length];
+				index = TileIds.classicalTracks[Math.abs(this.random.nextInt()) % TileIds.classicalTracks.length];
 			}
 			break;
 		case 1:
 			if (this.initialMusicPlayed) {
-				index = TileIds.group0to4[0];
+				index = TileIds.chilloutTracks[0];
 			} else {
-				index = TileIds.group0to4[Math.abs(this.random.nextInt()) % TileIds.group0to4.length];
+				index = TileIds.chilloutTracks[Math.abs(this.random.nextInt()) % TileIds.chilloutTracks.length];
 			}
 			break;
 		case 2:
 			if (this.initialMusicPlayed) {
-				index = TileIds.group10to14[0];
+				index = TileIds.retroTracks[0];
 			} else {
-				index = TileIds.group10to14[Math.abs(this.random.nextInt()) % TileIds.group10to14.length];
+				index = TileIds.retroTracks[Math.abs(this.random.nextInt()) % TileIds.retroTracks.length];
 			}
 			break;
 		case 3:
 			SaveSlot.getCurrent().rank++;
-			if (TileIds.allIndices.length <= SaveSlot.getCurrent().rank) {
+			if (TileIds.allTracks.length <= SaveSlot.getCurrent().rank) {
 				SaveSlot.getCurrent().rank = 0;
 			}
 
-			index = TileIds.allIndices[SaveSlot.getCurrent().rank];
+			index = TileIds.allTracks[SaveSlot.getCurrent().rank];
 			break;
 		case 4:
-			index = TileIds.allIndices[Math.abs(this.random.nextInt()) % TileIds.allIndices.length];
+			index = TileIds.allTracks[Math.abs(this.random.nextInt()) % TileIds.allTracks.length];
 			break;
 		case 5:
 			musicSuppressed = true;
@@ -1153,7 +1153,7 @@ public class MenuScreen implements TileIds {
 		boolean downPressed = this.gameCanvas.consumeDown();
 		boolean leftPressed = this.gameCanvas.consumeLeft();
 		boolean rightPressed = this.gameCanvas.consumeRight();
-		this.m_keyboardCursor = this.moveKeyboardCursor(this.m_keyboardCursor, TileIds.tileSetC, upPressed,
+		this.m_keyboardCursor = this.moveKeyboardCursor(this.m_keyboardCursor, TileIds.keyboardRowLengths, upPressed,
 				downPressed, leftPressed, rightPressed);
 		if (this.gameCanvas.consumeFire()) {
 			if ('<' == "ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(this.m_keyboardCursor)) {
@@ -1264,10 +1264,10 @@ public class MenuScreen implements TileIds {
 		int cursor = this.m_keyboardCursor;
 		int index = 0;
 
-		for (int j = 0; j < TileIds.tileSetC.length; ++j) {
+		for (int j = 0; j < TileIds.keyboardRowLengths.length; ++j) {
 			int y = keyTop + 14 * j;
 
-			for (int k = 0; k < TileIds.tileSetC[j]; ++k) {
+			for (int k = 0; k < TileIds.keyboardRowLengths[j]; ++k) {
 				int x = 48 + 12 * k;
 				if (index == cursor) {
 					g.setColor(0);

@@ -638,7 +638,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showMode() {
     showMessage(1, 2);
-    showTextIds(TileIds.tileSetH, 0, 2);
+    showTextIds(TileIds.musicStyleIds, 0, 2);
   }
 
   private void saveSlot() {
@@ -660,7 +660,7 @@ public final class PaletteScreen extends MenuScreen {
   private void startGame() {
     SaveSlot.add(draft);
     saveSettings();
-    if (TileIds.tileSetH[SaveSlot.getCurrent().stars] == 524299) {
+    if (TileIds.musicStyleIds[SaveSlot.getCurrent().stars] == 524299) {
       musicSuppressed = true;
     } else {
       musicSuppressed = false;
@@ -687,17 +687,17 @@ public final class PaletteScreen extends MenuScreen {
     if (hasDemoMessage) {
       SaveSlot.hardMode = true;
       if ((null != portalUrl) && (null != communityUrl)) {
-        showMenuIds(textOf(65538), TileIds.tileSetG, menuIndex, 1);
+        showMenuIds(textOf(65538), TileIds.mainMenuIdsDemoLinks, menuIndex, 1);
       } else {
-        showMenuIds(textOf(65538), TileIds.tileSetE, menuIndex, 1);
+        showMenuIds(textOf(65538), TileIds.mainMenuIdsDemo, menuIndex, 1);
       }
     } else if ((null != portalUrl) && (null != communityUrl)) {
-      showMenuIds(textOf(65538), TileIds.tileSetF, menuIndex, 1);
+      showMenuIds(textOf(65538), TileIds.mainMenuIdsLinks, menuIndex, 1);
     } else {
-      showMenuIds(textOf(65538), TileIds.tileSetD, menuIndex, 1);
+      showMenuIds(textOf(65538), TileIds.mainMenuIds, menuIndex, 1);
     }
     freshList = false;
-    if (524299 == TileIds.tileSetH[SaveSlot.getCurrent().stars]) {
+    if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
       musicSuppressed = true;
     } else {
       musicSuppressed = false;
@@ -711,14 +711,14 @@ public final class PaletteScreen extends MenuScreen {
       int menuId = 0;
       if (hasDemoMessage) {
         if ((null != portalUrl) && (null != communityUrl)) {
-          menuId = TileIds.tileSetG[menuIndex];
+          menuId = TileIds.mainMenuIdsDemoLinks[menuIndex];
         } else {
-          menuId = TileIds.tileSetE[menuIndex];
+          menuId = TileIds.mainMenuIdsDemo[menuIndex];
         }
       } else if ((null != portalUrl) && (null != communityUrl)) {
-        menuId = TileIds.tileSetF[menuIndex];
+        menuId = TileIds.mainMenuIdsLinks[menuIndex];
       } else {
-        menuId = TileIds.tileSetD[menuIndex];
+        menuId = TileIds.mainMenuIds[menuIndex];
       }
       switch (menuId) {
         case 131078:
@@ -1283,28 +1283,28 @@ public final class PaletteScreen extends MenuScreen {
     int code = 0;
     switch (rating) {
       case 0:
-        code = TileIds.tileSetO[Math.abs(random.nextInt()) % TileIds.tileSetO.length];
+        code = TileIds.ratingPraiseIds0[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds0.length];
         break;
       case 1:
-        code = TileIds.tileSetP[Math.abs(random.nextInt()) % TileIds.tileSetP.length];
+        code = TileIds.ratingPraiseIds1[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds1.length];
         break;
       case 2:
-        code = TileIds.tileSetQ[Math.abs(random.nextInt()) % TileIds.tileSetQ.length];
+        code = TileIds.ratingPraiseIds2[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds2.length];
         break;
       case 3:
-        code = TileIds.tileSetR[Math.abs(random.nextInt()) % TileIds.tileSetR.length];
+        code = TileIds.ratingPraiseIds3[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds3.length];
         break;
       case 4:
-        code = TileIds.tileSetS[Math.abs(random.nextInt()) % TileIds.tileSetS.length];
+        code = TileIds.ratingPraiseIds4[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds4.length];
         break;
       case 5:
-        code = TileIds.tileSetT[Math.abs(random.nextInt()) % TileIds.tileSetT.length];
+        code = TileIds.ratingPraiseIds5[Math.abs(random.nextInt()) % TileIds.ratingPraiseIds5.length];
         break;
     }
     String message = textOf(code);
-    code = TileIds.tileSetU[Math.abs(random.nextInt()) % TileIds.tileSetU.length];
+    code = TileIds.resultSecondLineIds[Math.abs(random.nextInt()) % TileIds.resultSecondLineIds.length];
     message += "||" + textOf(code);
-    code = TileIds.tileSetV[Math.abs(random.nextInt()) % TileIds.tileSetV.length];
+    code = TileIds.resultThirdLineIds[Math.abs(random.nextInt()) % TileIds.resultThirdLineIds.length];
     message += "|" + textOf(code);
     final String[] lines;
     if (0 < SaveSlot.count()) {
@@ -1467,7 +1467,7 @@ public final class PaletteScreen extends MenuScreen {
           }
           break;
         case 196609:
-          items[index + 1] = textOf(TileIds.tileSetH[SaveSlot.getCurrent().stars]);
+          items[index + 1] = textOf(TileIds.musicStyleIds[SaveSlot.getCurrent().stars]);
           break;
         case 196610:
           items[index + 1] = languageNames[languageIndex - 1];
@@ -1497,10 +1497,10 @@ public final class PaletteScreen extends MenuScreen {
           break;
         case 196609:
           SaveSlot.getCurrent().stars++;
-          if (TileIds.tileSetH.length <= SaveSlot.getCurrent().stars) {
+          if (TileIds.musicStyleIds.length <= SaveSlot.getCurrent().stars) {
             SaveSlot.getCurrent().stars = 0;
           }
-          if (524299 == TileIds.tileSetH[SaveSlot.getCurrent().stars]) {
+          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
             musicSuppressed = true;
           } else {
             musicSuppressed = false;
@@ -1533,9 +1533,9 @@ public final class PaletteScreen extends MenuScreen {
         case 196609:
           SaveSlot.getCurrent().stars--;
           if (SaveSlot.getCurrent().stars < 0) {
-            SaveSlot.getCurrent().stars = TileIds.tileSetH.length - 1;
+            SaveSlot.getCurrent().stars = TileIds.musicStyleIds.length - 1;
           }
-          if (524299 == TileIds.tileSetH[SaveSlot.getCurrent().stars]) {
+          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
             musicSuppressed = true;
           } else {
             musicSuppressed = false;
@@ -1626,7 +1626,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showRandomTip() {
     showMessage(65536, 65537);
-    showProfileSub(TileIds.tileSetW[Math.abs(random.nextInt() % TileIds.tileSetW.length)], 0,
+    showProfileSub(TileIds.hintTextIds[Math.abs(random.nextInt() % TileIds.hintTextIds.length)], 0,
         4);
   }
 
@@ -1669,7 +1669,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showDifficulty() {
     showMessage(-1, 2);
-    showProfileSub(TileIds.glyphMapB[pendingCode], 0, 4);
+    showProfileSub(TileIds.itemInfoIds[pendingCode], 0, 4);
   }
 
   private void checkDifficulty() {
@@ -1693,14 +1693,14 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showStarsMenu() {
     showMessage(1, 2);
-    showTextIds(TileIds.tileSetH, 0, 6);
+    showTextIds(TileIds.musicStyleIds, 0, 6);
   }
 
   private void pickMenu() {
     final int selection = updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       SaveSlot.getCurrent().stars = selection;
-      if (524299 == TileIds.tileSetH[SaveSlot.getCurrent().stars]) {
+      if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
         musicSuppressed = true;
       } else {
         musicSuppressed = false;

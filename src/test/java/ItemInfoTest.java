@@ -16,7 +16,7 @@ public class ItemInfoTest {
     Phone.press(Phone.SOFT_LEFT);
     Phone.waitState(41, 5);
     assertEquals(1, GameCanvas.scene);
-    String text = MenuScreen.textOf(TileIds.glyphMapB[part]);
+    String text = MenuScreen.textOf(TileIds.itemInfoIds[part]);
     assertNotEquals("", text);
     assertEquals(Phone.text(text), Phone.shown());
     Phone.press(Phone.SOFT_RIGHT);

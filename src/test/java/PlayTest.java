@@ -210,7 +210,7 @@ public class PlayTest {
 
   /** True when the text shown holds the start of one of the gold-medal texts. */
   private static boolean isRatingText(String shown) {
-    for (int code : TileIds.tileSetO) {
+    for (int code : TileIds.ratingPraiseIds0) {
       String t = Phone.text(MenuScreen.textOf(code));
       if (shown.contains(t.substring(0, Math.min(8, t.length())))) {
         return true;
