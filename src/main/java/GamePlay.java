@@ -838,11 +838,11 @@ public final class GamePlay implements TileIds, LevelData {
           canvas.menuScreen.setScreen(temp);
         } else {
           // volume steps of 20, wrapping back to 0 past 100
-          int value = canvas.menuScreen.getMusicTimer() + 20;
+          int value = canvas.menuScreen.getMusicVolume() + 20;
           if (100 < value) {
             value = 0;
           }
-          canvas.menuScreen.setMusicTimer(value / 20, false);
+          canvas.menuScreen.setMusicVolume(value / 20, false);
         }
       }
     } else if (canvas.consumeSoftLeft()) {
@@ -983,7 +983,7 @@ public final class GamePlay implements TileIds, LevelData {
       m = j + toolboxImages[44].getHeight() / 2 + 3;
       n = toolboxImages[44].getWidth() / 5;
       for (int i1 = 0; i1 < 5; i1++) {
-        if (canvas.menuScreen.getMusicTimer() / 20 <= i1)
+        if (canvas.menuScreen.getMusicVolume() / 20 <= i1)
           graphics.drawImage(toolboxImages[45], k + n * i1, m, 20);
         else {
           graphics.drawImage(toolboxImages[46], k + n * i1, m, 20);
@@ -996,7 +996,7 @@ public final class GamePlay implements TileIds, LevelData {
       m = j + toolboxImages[41].getHeight() / 2 + 2;
       n = toolboxImages[41].getWidth() / 5;
       for (int i = 0; i < 5; i++) {
-        if (canvas.menuScreen.getMusicTimer() / 20 <= i)
+        if (canvas.menuScreen.getMusicVolume() / 20 <= i)
           graphics.drawImage(toolboxImages[42], k + n * i, m, 20);
         else
           graphics.drawImage(toolboxImages[43], k + n * i, m, 20);
@@ -1028,7 +1028,7 @@ public final class GamePlay implements TileIds, LevelData {
         imgId = 18;
         break;
       case 47:
-        if (MenuScreen.hasMusicTime()) {
+        if (MenuScreen.isMusicOn()) {
           imgId = 44;
         } else {
           imgId = 44;

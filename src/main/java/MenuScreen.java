@@ -57,14 +57,14 @@ public class MenuScreen implements TileIds {
 	public boolean dirty = false;
 	private static MusicPlayer musicPlayer;
 	private static boolean vibrationOn;
-	private static int musicTimer;
+	private static int musicVolume;
 	private int m_keyboardCursor;
 	private String m_inputString;
 	public Random random = new Random();
 	private int[][] drops = new int[10][3];
 	public static boolean musicSuppressed;
 	public boolean musicReady = false;
-	private boolean initialMusicPlayed;
+	private boolean firstTrackRequested;
 	private int m_textCounter;
 	private int m_rectX;
 	private int m_rectY;
@@ -924,7 +924,7 @@ public class MenuScreen implements TileIds {
 		randomSeed = (r = new Random(System.currentTimeMillis())).nextInt();
 		sessionSeed = (int) System.currentTimeMillis() + Math.abs(r.nextInt() % 10000) + 12345;
 		vibrationOn = true;
-		musicTimer = 60;
+		musicVolume = 60;
 	}
 
 	public final void loadSettings() {
@@ -939,7 +939,7 @@ public class MenuScreen implements TileIds {
 			startTime = dataIn.readLong();
 			sessionSeed = dataIn.readInt();
 			randomSeed = dataIn.readInt();
-			musicTimer = dataIn.readInt();
+			musicVolume = dataIn.readInt();
 			vibrationOn = dataIn.readBoolean();
 			SaveSlot.load(dataIn);
 		} catch (Exception ex) {
@@ -972,7 +972,7 @@ public class MenuScreen implements TileIds {
 			dataOut.writeLong(startTime);
 			dataOut.writeInt(sessionSeed);
 			dataOut.writeInt(randomSeed);
-			dataOut.writeInt(musicTimer);
+			dataOut.writeInt(musicVolume);
 			dataOut.writeBoolean(vibrationOn);
 			SaveSlot.save(dataOut);
 			byte[] record = outByteStream.toByteArray();
@@ -1001,38 +1001,38 @@ public class MenuScreen implements TileIds {
 		musicPlayer.loadSources(TileIds.musicPaths);
 	}
 
-	public static final boolean hasMusicTime() {
-		return 0 < musicTimer;
+	public static final boolean isMusicOn() {
+		return 0 < musicVolume;
 	}
 
-	public final void setMusic(boolean musicOn, boolean isCycle) {
+	public final void setMusic(boolean musicOn, boolean playNow) {
 		if (null == musicPlayer) {
 			return;
 		}
 
 		if (musicOn) {
-			musicTimer = 60;
+			musicVolume = 60;
 			musicPlayer.close2();
-			musicPlayer.setVolume(musicTimer);
-			if (isCycle) {
+			musicPlayer.setVolume(musicVolume);
+			if (playNow) {
 				this.playTrack();
 			}
 		} else {
-			musicTimer = 0;
+			musicVolume = 0;
 			musicPlayer.close2();
 		}
 
 	}
 
-	public final void setMusicTimer(int timer, boolean isCycle) {
+	public final void setMusicVolume(int step, boolean playNow) {
 		if (null == musicPlayer) {
 			return;
 		}
 
-		musicTimer = timer * 20;
+		musicVolume = step * 20;
 		musicPlayer.close2();
-		musicPlayer.setVolume(musicTimer);
-		if (isCycle) {
+		musicPlayer.setVolume(musicVolume);
+		if (playNow) {
 			this.playTrack();
 		}
 
@@ -1045,19 +1045,19 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	public final int getMusicTimer() {
-		return musicTimer;
+	public final int getMusicVolume() {
+		return musicVolume;
 	}
 
 	private void playSound(int index) {
-		if (hasMusicTime() && null != musicPlayer) {
+		if (isMusicOn() && null != musicPlayer) {
 			musicPlayer.playOnce(index);
 		}
 
 	}
 
 	public final void tryStartMusic() {
-		if (hasMusicTime() && this.musicReady && null != musicPlayer && !this.gameCanvas.paused
+		if (isMusicOn() && this.musicReady && null != musicPlayer && !this.gameCanvas.paused
 				&& 0 < SaveSlot.count() && 400 != musicPlayer.getPlayState() && !musicSuppressed
 				&& (null == this.gameCanvas.gamePlay || false == this.gameCanvas.gamePlay.transitioning)) {
 			this.playTrack();
@@ -1066,11 +1066,11 @@ public class MenuScreen implements TileIds {
 	}
 
 	public final void requestFirstTrack() {
-		this.initialMusicPlayed = true;
+		this.firstTrackRequested = true;
 	}
 
 	private void playTrack() {
-		if (!hasMusicTime()) {
+		if (!isMusicOn()) {
 			return;
 		}
 
@@ -1082,21 +1082,21 @@ public class MenuScreen implements TileIds {
 		musicSuppressed = false;
 		switch (SaveSlot.getCurrent().stars) {
 		case 0:
-			if (this.initialMusicPlayed) {
+			if (this.firstTrackRequested) {
 				index = TileIds.classicalTracks[0];
 			} else {
 				index = TileIds.classicalTracks[Math.abs(this.random.nextInt()) % TileIds.classicalTracks.length];
 			}
 			break;
 		case 1:
-			if (this.initialMusicPlayed) {
+			if (this.firstTrackRequested) {
 				index = TileIds.chilloutTracks[0];
 			} else {
 				index = TileIds.chilloutTracks[Math.abs(this.random.nextInt()) % TileIds.chilloutTracks.length];
 			}
 			break;
 		case 2:
-			if (this.initialMusicPlayed) {
+			if (this.firstTrackRequested) {
 				index = TileIds.retroTracks[0];
 			} else {
 				index = TileIds.retroTracks[Math.abs(this.random.nextInt()) % TileIds.retroTracks.length];
@@ -1121,7 +1121,7 @@ public class MenuScreen implements TileIds {
 			this.playSound(index);
 		}
 
-		this.initialMusicPlayed = false;
+		this.firstTrackRequested = false;
 	}
 
 	public static final void vibrate() {

@@ -522,8 +522,8 @@ public final class PaletteScreen extends MenuScreen {
   private void checkProfiles() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      if (0 < getMusicTimer()) {
-        setMusicTimer(getMusicTimer() / 20, true);
+      if (0 < getMusicVolume()) {
+        setMusicVolume(getMusicVolume() / 20, true);
       } else {
         setMusic(true, true);
       }
@@ -1473,8 +1473,7 @@ public final class PaletteScreen extends MenuScreen {
           items[index + 1] = languageNames[languageIndex - 1];
           break;
         case 196605:
-          final int timer = gameCanvas.menuScreen.getMusicTimer();
-          items[index + 1] = timer + " %";
+          items[index + 1] = gameCanvas.menuScreen.getMusicVolume() + " %";
           break;
       }
     }
@@ -1508,9 +1507,9 @@ public final class PaletteScreen extends MenuScreen {
           stopMusic();
           break;
         case 196605:
-          int timer = gameCanvas.menuScreen.getMusicTimer() + 20;
-          if (100 < timer) timer = 0;
-          gameCanvas.menuScreen.setMusicTimer(timer / 20, true);
+          int volume = gameCanvas.menuScreen.getMusicVolume() + 20;
+          if (100 < volume) volume = 0;
+          gameCanvas.menuScreen.setMusicVolume(volume / 20, true);
           break;
         case 196610:
           languageIndex++;
@@ -1543,9 +1542,9 @@ public final class PaletteScreen extends MenuScreen {
           stopMusic();
           break;
         case 196605:
-          int timer = gameCanvas.menuScreen.getMusicTimer() - 20;
-          if (timer < 0) timer = 100;
-          gameCanvas.menuScreen.setMusicTimer(timer / 20, true);
+          int volume = gameCanvas.menuScreen.getMusicVolume() - 20;
+          if (volume < 0) volume = 100;
+          gameCanvas.menuScreen.setMusicVolume(volume / 20, true);
           break;
         case 196610:
           languageIndex--;

@@ -18,6 +18,6 @@ public class ExitTest {
     Phone.press(Phone.FIRE);
     Phone.ticks(20);
     assertTrue(Phone.ended());
-    assertFalse("music off", MenuScreen.hasMusicTime());
+    assertFalse("music off", MenuScreen.isMusicOn());
   }
 }

@@ -34,7 +34,7 @@ public class OptionsTest {
     assertEquals("Profili", ((String[]) Phone.scene("m_menu"))[2]);
     Phone.choose(3);
     assertArrayEquals(new String[] {"Volume", "80 %", "Musica", "Chillout", "Lingua", "Italiano"}, options());
-    assertEquals(80, Phone.field(MenuScreen.class, "musicTimer"));
+    assertEquals(80, Phone.field(MenuScreen.class, "musicVolume"));
     assertEquals(1, SaveSlot.getCurrent().stars);
     Phone.press(Phone.SOFT_RIGHT);
   }

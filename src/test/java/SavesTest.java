@@ -54,6 +54,6 @@ public class SavesTest {
     assertEquals(79, profile.score);
     assertEquals(1, profile.getNote(0));
     assertFalse(profile.soundOn);
-    assertEquals(80, Phone.field(MenuScreen.class, "musicTimer"));
+    assertEquals(80, Phone.field(MenuScreen.class, "musicVolume"));
   }
 }

@@ -15,10 +15,10 @@ public class ToolboxTest {
     back();
 
     Phone.toSlot(47);
-    int volume = Phone.canvas().menuScreen.getMusicTimer();
+    int volume = Phone.canvas().menuScreen.getMusicVolume();
     for (int i = 1; i <= 6; i++) {
       Phone.press(Phone.FIRE);
-      assertEquals((volume + 20 * i) % 120, Phone.canvas().menuScreen.getMusicTimer());
+      assertEquals((volume + 20 * i) % 120, Phone.canvas().menuScreen.getMusicVolume());
       assertEquals(2, GameCanvas.scene);
       assertEquals(4, GamePlay.getState());
     }
