@@ -755,7 +755,7 @@ public final class GamePlay implements TileIds, LevelData {
         break;
     }
     if (notify) {
-      canvas.menuScreen.showMessage(msgId, screenId);
+      canvas.menuScreen.setSoftKeys(msgId, screenId);
     }
   }
 

@@ -24,23 +24,23 @@ public class MenuScreen implements TileIds {
 	public static int languageCount;
 	public static String[] languageCodes;
 	public static String[] languageNames;
-	public static boolean languageLoaded;
+	public static boolean hasLanguageChoice;
 	public GameCanvas gameCanvas;
 	private Image m_imgLogo;
 	private long m_splashTime;
 	private int m_splashFrames;
-	private int m_imgBackground = 0;
+	private int m_splashIndex = 0;
 	private BitmapFont m_fontSmall;
 	private BitmapFont m_fontLarge;
 	private int m_state;
 	private int m_loadingCount;
 	private Image[] m_imgs = null;
-	private Sprite m_spritManyLives;
-	private Sprite headerSprite;
+	private Sprite m_spritTextCursor;
+	private Sprite menuCursorSprite;
 	private Sprite arrowSprite;
-	private Sprite spriteRadioOff;
-	private Sprite spriteRadioOn;
-	private Sprite m_spritCursor;
+	private Sprite dialogBoxShort;
+	private Sprite dialogBoxTall;
+	private Sprite m_spritPortrait;
 	private Sprite m_spritTitle;
 	private Sprite m_spritLogo;
 	private Sprite spriteIcon;
@@ -54,14 +54,14 @@ public class MenuScreen implements TileIds {
 	private int m_list_type;
 	private int m_menu_type;
 	private int m_list_mode;
-	public boolean dirty = false;
+	public boolean statusBarShown = false;
 	private static MusicPlayer musicPlayer;
 	private static boolean vibrationOn;
 	private static int musicVolume;
 	private int m_keyboardCursor;
 	private String m_inputString;
 	public Random random = new Random();
-	private int[][] drops = new int[10][3];
+	private int[][] streaks = new int[10][3];
 	public static boolean musicSuppressed;
 	public boolean musicReady = false;
 	private boolean firstTrackRequested;
@@ -71,19 +71,19 @@ public class MenuScreen implements TileIds {
 	private int m_rectW;
 	private int m_rectH;
 	private int m_animTextIndex;
-	private boolean isHelpRDR = false;
+	private boolean smallScreen = false;
 	private int m_hudCycle;
 
 	public MenuScreen(GameCanvas game) {
 		this.gameCanvas = game;
-		this.isHelpRDR = true;
+		this.smallScreen = true;
 		if (144 < GameCanvas.screenHeight) {
-			this.isHelpRDR = false;
+			this.smallScreen = false;
 		}
 	}
 
 	public void resetFlags() {
-		this.dirty = false;
+		this.statusBarShown = false;
 		this.musicReady = false;
 	}
 
@@ -95,11 +95,11 @@ public class MenuScreen implements TileIds {
 		int visibleItems;
 		switch (this.m_menu_type) {
 		case 0:
-			visibleItems = (GameCanvas.screenHeight - this.itemHeight()) / (this.smallFontHeight() + 0);
+			visibleItems = (GameCanvas.screenHeight - this.statusBarHeight()) / (this.smallFontHeight() + 0);
 			ListSelector.setup(this.smallFontHeight() + 0, 1, 0, select, visibleItems, this.m_menu.length);
 			break;
 		case 1:
-			visibleItems = (GameCanvas.screenHeight - (this.headerHeight() + this.titleBarHeight() + this.itemHeight()))
+			visibleItems = (GameCanvas.screenHeight - (this.headerHeight() + this.titleBarHeight() + this.statusBarHeight()))
 					/ (this.smallFontHeight() + 0);
 			ListSelector.setup(this.smallFontHeight() + 0, 1, 0, select, visibleItems, this.m_menu.length);
 			break;
@@ -108,13 +108,13 @@ public class MenuScreen implements TileIds {
 		case 4:
 		case 5:
 		case 7:
-			visibleItems = (GameCanvas.screenHeight - (this.headerHeight() + this.titleBarHeight() + this.itemHeight()))
+			visibleItems = (GameCanvas.screenHeight - (this.headerHeight() + this.titleBarHeight() + this.statusBarHeight()))
 					/ (this.smallFontHeight() + this.largeFontHeight() + 1);
 			ListSelector.setup(this.smallFontHeight() + this.largeFontHeight() + 1, 1, 0, select, visibleItems,
 					this.m_menu.length / 2);
 			break;
 		case 6:
-			visibleItems = (GameCanvas.screenHeight - this.titleBarHeight() - this.itemHeight())
+			visibleItems = (GameCanvas.screenHeight - this.titleBarHeight() - this.statusBarHeight())
 					/ (this.smallFontHeight() + this.largeFontHeight() + 1);
 			ListSelector.setup(this.smallFontHeight() + this.largeFontHeight() + 1, 1, 0, select, visibleItems,
 					this.m_menu.length / 2);
@@ -193,7 +193,7 @@ public class MenuScreen implements TileIds {
 		switch (this.m_menu_type) {
 		case 0:
 		case 1:
-			this.headerSprite.paint(g, GameCanvas.screenWidth - this.spriteWidth(this.headerSprite),
+			this.menuCursorSprite.paint(g, GameCanvas.screenWidth - this.spriteWidth(this.menuCursorSprite),
 					listTop + ListSelector.offsetY());
 
 			for (int i = 0; i < item.length; ++i) {
@@ -285,11 +285,11 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	private void setIconFrame(int percentage, boolean visible) {
+	private void setIconFrame(int percentage, boolean selected) {
 		int index;
 		if (percentage <= 100) {
 			index = (percentage + 1) / 10;
-			if (visible) {
+			if (selected) {
 				index = index * 2 + 1;
 			} else {
 				index *= 2;
@@ -306,7 +306,7 @@ public class MenuScreen implements TileIds {
 		this.m_list_mode = list_type;
 		switch (this.m_list_mode) {
 		case 0:
-			int visible = (GameCanvas.screenHeight - this.titleBarHeight() - this.itemHeight())
+			int visible = (GameCanvas.screenHeight - this.titleBarHeight() - this.statusBarHeight())
 					/ this.largeFontHeight();
 			ListSelector.setup(this.largeFontHeight(), 4, 1, 0, visible, this.m_listData.length);
 		default:
@@ -330,7 +330,7 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	public final void resetScroll() {
+	public final void updateScroll() {
 		boolean upPressed = this.gameCanvas.consumeUp();
 		boolean downPressed = this.gameCanvas.consumeDown();
 		ListSelector.update(upPressed, downPressed);
@@ -400,7 +400,7 @@ public class MenuScreen implements TileIds {
 		}
 
 		if (3 != this.m_list_type) {
-			this.setCursorAnim(5);
+			this.setPortraitAnim(5);
 		}
 
 	}
@@ -426,47 +426,47 @@ public class MenuScreen implements TileIds {
 		this.showTextList(str, select, type);
 	}
 
-	public final void showTextListWithMusic(String[] menu, int select, int type, int track) {
+	public final void showTextListWithReaction(String[] menu, int select, int type, int rating) {
 		this.showTextList(menu, select, type);
-		int cursorAnim = 5;
-		switch (track) {
+		int portraitAnim = 5;
+		switch (rating) {
 		case 0:
 		case 1:
 		case 2:
-			cursorAnim = TileIds.goodResultAnims[Math.abs(this.random.nextInt()) % TileIds.goodResultAnims.length];
+			portraitAnim = TileIds.goodResultAnims[Math.abs(this.random.nextInt()) % TileIds.goodResultAnims.length];
 			break;
 		case 3:
 		case 4:
-			cursorAnim = TileIds.poorResultAnims[Math.abs(this.random.nextInt()) % TileIds.poorResultAnims.length];
+			portraitAnim = TileIds.poorResultAnims[Math.abs(this.random.nextInt()) % TileIds.poorResultAnims.length];
 			break;
 		case 5:
-			cursorAnim = 0;
+			portraitAnim = 0;
 		}
 
-		this.setCursorAnim(cursorAnim);
+		this.setPortraitAnim(portraitAnim);
 	}
 
-	public final void setCursorAnim(int id) {
-		this.m_spritCursor.setAnim(1, false);
+	public final void setPortraitAnim(int id) {
+		this.m_spritPortrait.setAnim(1, false);
 		if (5 == id) {
-			this.m_spritCursor.setFrame(id, false);
+			this.m_spritPortrait.setFrame(id, false);
 		} else {
-			this.m_spritCursor.setFrame(id, true);
+			this.m_spritPortrait.setFrame(id, true);
 		}
 
 	}
 
-	private void drawTitleSprite(Graphics g, boolean active, int x, int y) {
-		if (active) {
-			this.spriteRadioOn.paint(g, x, y);
+	private void drawDialogBox(Graphics g, boolean tall, int x, int y) {
+		if (tall) {
+			this.dialogBoxTall.paint(g, x, y);
 		} else {
-			this.spriteRadioOff.paint(g, x, y);
+			this.dialogBoxShort.paint(g, x, y);
 		}
 
 	}
 
-	private int getRadioSize(boolean active) {
-		return active ? this.spriteHeight(this.spriteRadioOn) : this.spriteHeight(this.spriteRadioOff);
+	private int dialogBoxHeight(boolean tall) {
+		return tall ? this.spriteHeight(this.dialogBoxTall) : this.spriteHeight(this.dialogBoxShort);
 	}
 
 	public final int updateAndGetSelection() {
@@ -491,19 +491,19 @@ public class MenuScreen implements TileIds {
 			this.drawPanel(g, listTop, GameCanvas.screenHeight - listTop);
 			boxY = this.headerHeight() - 1;
 		} else if (scrollBar) {
-			boxY = (GameCanvas.screenHeight - this.getRadioSize(true)) / 2 - 12;
+			boxY = (GameCanvas.screenHeight - this.dialogBoxHeight(true)) / 2 - 12;
 		} else {
-			boxY = (GameCanvas.screenHeight - this.getRadioSize(false)) / 2 - 12;
+			boxY = (GameCanvas.screenHeight - this.dialogBoxHeight(false)) / 2 - 12;
 		}
 
-		this.drawTitleSprite(g, scrollBar, 2, boxY);
-		int boxHeight = this.getRadioSize(scrollBar);
-		this.m_spritCursor.paint(g, 5, 2 + boxY);
-		if (this.m_spritCursor.isFrameDone() && 5 == this.m_spritCursor.currentAnim && 0 == this.random.nextInt() % 10) {
-			this.m_spritCursor.setFrame(5, false);
+		this.drawDialogBox(g, scrollBar, 2, boxY);
+		int boxHeight = this.dialogBoxHeight(scrollBar);
+		this.m_spritPortrait.paint(g, 5, 2 + boxY);
+		if (this.m_spritPortrait.isFrameDone() && 5 == this.m_spritPortrait.currentAnim && 0 == this.random.nextInt() % 10) {
+			this.m_spritPortrait.setFrame(5, false);
 		}
 
-		this.m_spritCursor.update();
+		this.m_spritPortrait.update();
 		g.setClip(0, boxY, GameCanvas.screenWidth, boxHeight - 4);
 		String[] item = this.m_textList;
 		int row = ListSelector.firstVisible();
@@ -527,8 +527,7 @@ public class MenuScreen implements TileIds {
 		}
 
 		if (2 == this.m_list_type || 6 == this.m_list_type) {
-			int offset = ListSelector.offsetY();
-			this.m_spritManyLives.paint(g, xtext - 13, ytext + offset + 3);
+			this.m_spritTextCursor.paint(g, xtext - 13, ytext + ListSelector.offsetY() + 3);
 		}
 
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -581,7 +580,7 @@ public class MenuScreen implements TileIds {
 
 	public final void paintStats(Graphics g) {
 		int listTop = 0;
-		if (!this.isHelpRDR) {
+		if (!this.smallScreen) {
 			listTop += this.drawTitleBar(g, this.m_title, listTop, false);
 		}
 
@@ -685,13 +684,13 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	public final void releaseSprite(Sprite m_sprit) {
-		if (null == m_sprit) {
+	public final void releaseSprite(Sprite sprite) {
+		if (null == sprite) {
 			return;
 		}
 
-		m_sprit.stop();
-		m_sprit.release();
+		sprite.stop();
+		sprite.release();
 		Sprite.ensureResources();
 	}
 
@@ -722,34 +721,34 @@ public class MenuScreen implements TileIds {
 	}
 
 	// moving gradient streaks in the panel background
-	private void drawBubbles(Graphics g, int x, int y, int w, int h) {
+	private void drawStreaks(Graphics g, int x, int y, int w, int h) {
 		g.setClip(x, y, w, h);
 
-		for (int i = 0; i < this.drops.length; ++i) {
+		for (int i = 0; i < this.streaks.length; ++i) {
 
-			if (this.drops[i][2] == 0) {
-				this.drops[i][1] = Math.abs(this.random.nextInt()) % h;
-				this.drops[i][2] = Math.abs(this.random.nextInt()) % 2 + 1;
-				if (1 == this.drops[i][2]) {
-					this.drops[i][0] = x + w + Math.abs(this.random.nextInt()) % w;
+			if (this.streaks[i][2] == 0) {
+				this.streaks[i][1] = Math.abs(this.random.nextInt()) % h;
+				this.streaks[i][2] = Math.abs(this.random.nextInt()) % 2 + 1;
+				if (1 == this.streaks[i][2]) {
+					this.streaks[i][0] = x + w + Math.abs(this.random.nextInt()) % w;
 				} else {
-					this.drops[i][0] = -Math.abs(this.random.nextInt()) % w;
+					this.streaks[i][0] = -Math.abs(this.random.nextInt()) % w;
 				}
 			}
 
-			if (1 == this.drops[i][2]) {
-				this.drops[i][0] -= 6;
-				if (this.drops[i][0] < -14) {
-					this.drops[i][2] = 0;
+			if (1 == this.streaks[i][2]) {
+				this.streaks[i][0] -= 6;
+				if (this.streaks[i][0] < -14) {
+					this.streaks[i][2] = 0;
 				}
 			} else {
-				this.drops[i][0] += 6;
-				if (w + 14 < this.drops[i][0]) {
-					this.drops[i][2] = 0;
+				this.streaks[i][0] += 6;
+				if (w + 14 < this.streaks[i][0]) {
+					this.streaks[i][2] = 0;
 				}
 			}
 
-			this.drawGradientLine(g, x + this.drops[i][0], y + this.drops[i][1], 1 == this.drops[i][2]);
+			this.drawGradientLine(g, x + this.streaks[i][0], y + this.streaks[i][1], 1 == this.streaks[i][2]);
 		}
 
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
@@ -775,7 +774,7 @@ public class MenuScreen implements TileIds {
 
 		g.drawImage(this.m_imgs[2], 0, y, 20);
 		g.drawImage(this.m_imgs[4], 0, GameCanvas.screenHeight, 36);
-		this.drawBubbles(g, 3, y + 10, GameCanvas.screenWidth - 6, h - 30);
+		this.drawStreaks(g, 3, y + 10, GameCanvas.screenWidth - 6, h - 30);
 		if (left) {
 			g.drawImage(this.m_imgs[6], 12, y, 20);
 		}
@@ -799,8 +798,8 @@ public class MenuScreen implements TileIds {
 
 	}
 
-	public final void showMessage(int leftMsgId, int rightMsgId) {
-		this.gameCanvas.setLabels(textOf(leftMsgId), textOf(rightMsgId));
+	public final void setSoftKeys(int leftTextId, int rightTextId) {
+		this.gameCanvas.setLabels(textOf(leftTextId), textOf(rightTextId));
 	}
 
 	public final void drawStatusBar(Graphics g) {
@@ -850,7 +849,7 @@ public class MenuScreen implements TileIds {
 
 	public final int drawHeader(Graphics g) {
 		int listTop = 0;
-		if (!this.isHelpRDR) {
+		if (!this.smallScreen) {
 			listTop = this.m_imgs[0].getHeight();
 			g.drawImage(this.m_imgs[0], GameCanvas.screenWidth / 2, 0, 17);
 			if (0 == "it".compareTo(languageCodes[languageIndex - 1])) {
@@ -865,7 +864,7 @@ public class MenuScreen implements TileIds {
 
 	private int headerHeight() {
 		int listTop = 0;
-		if (!this.isHelpRDR) {
+		if (!this.smallScreen) {
 			listTop = this.m_imgs[0].getHeight();
 		}
 
@@ -876,7 +875,7 @@ public class MenuScreen implements TileIds {
 		return this.m_imgs[1].getHeight();
 	}
 
-	private int itemHeight() {
+	private int statusBarHeight() {
 		return this.m_imgs[8].getHeight() + 6;
 	}
 
@@ -917,7 +916,7 @@ public class MenuScreen implements TileIds {
 		return spr;
 	}
 
-	public final void resetGame() {
+	public final void resetSettings() {
 		languageIndex = 0;
 		startTime = System.currentTimeMillis();
 		Random r;
@@ -1160,17 +1159,17 @@ public class MenuScreen implements TileIds {
 				if (0 < this.m_inputString.length()) {
 					this.m_inputString = this.m_inputString.substring(0, this.m_inputString.length() - 1);
 					if (this.m_inputString.length() <= 0) {
-						this.showMessage(-1, 2);
+						this.setSoftKeys(-1, 2);
 					}
 				}
 			} else if (this.m_inputString.length() < 6) {
 				this.m_inputString = this.m_inputString + "ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(this.m_keyboardCursor);
-				this.showMessage(1, 2);
+				this.setSoftKeys(1, 2);
 			}
 		} else if (GameCanvas.consumeKey(524288) && 0 < this.m_inputString.length()) {
 			this.m_inputString = this.m_inputString.substring(0, this.m_inputString.length() - 1);
 			if (this.m_inputString.length() <= 0) {
-				this.showMessage(-1, 2);
+				this.setSoftKeys(-1, 2);
 			}
 		}
 
@@ -1252,14 +1251,14 @@ public class MenuScreen implements TileIds {
 		int listTop = top + this.drawTitleBar(g, this.m_title, top, false);
 		this.drawPanel(g, listTop, GameCanvas.screenHeight - listTop);
 		int ty = this.headerHeight() - 1;
-		this.drawTitleSprite(g, true, 2, ty);
-		this.m_spritCursor.paint(g, 5, 2 + ty);
-		if (this.m_spritCursor.isFrameDone() && 5 == this.m_spritCursor.currentAnim
+		this.drawDialogBox(g, true, 2, ty);
+		this.m_spritPortrait.paint(g, 5, 2 + ty);
+		if (this.m_spritPortrait.isFrameDone() && 5 == this.m_spritPortrait.currentAnim
 				&& 0 == this.random.nextInt() % 10) {
-			this.m_spritCursor.setFrame(5, false);
+			this.m_spritPortrait.setFrame(5, false);
 		}
 
-		this.m_spritCursor.update();
+		this.m_spritPortrait.update();
 		int keyTop = ty + 40;
 		int cursor = this.m_keyboardCursor;
 		int index = 0;
@@ -1296,7 +1295,7 @@ public class MenuScreen implements TileIds {
 	}
 
 	public final void paintSplash(Graphics g) {
-		if (0 == this.m_imgBackground) {
+		if (0 == this.m_splashIndex) {
 			g.setColor(0);
 		} else {
 			g.setColor(2377373);
@@ -1306,12 +1305,12 @@ public class MenuScreen implements TileIds {
 		g.drawImage(this.m_imgLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
 	}
 
-	public final void loadSplash(int background) {
+	public final void loadSplash(int index) {
 		try {
-			this.m_imgBackground = background;
+			this.m_splashIndex = index;
 			this.m_splashFrames = 0;
 			this.m_splashTime = System.currentTimeMillis();
-			this.m_imgLogo = Image.createImage(TileIds.logoPaths[background]);
+			this.m_imgLogo = Image.createImage(TileIds.logoPaths[index]);
 		} catch (Exception e) {
 			;
 		}
@@ -1392,7 +1391,7 @@ public class MenuScreen implements TileIds {
 			String code = languageCodes[languageIndex - 1];
 
 			try {
-				textSections = (String[][]) null;
+				textSections = null;
 				System.gc();
 				textBundle = new ConfigReader("/text__" + code + ".txt");
 				System.gc();
@@ -1677,14 +1676,14 @@ public class MenuScreen implements TileIds {
 					Sprite.loadAll();
 				}
 
-				this.headerSprite = this.loadSprite(1, 0);
+				this.menuCursorSprite = this.loadSprite(1, 0);
 				this.arrowSprite = this.loadSprite(1, 1);
-				this.m_spritManyLives = this.loadSprite(1, 5);
+				this.m_spritTextCursor = this.loadSprite(1, 5);
 				this.spriteBorderCenter = this.loadSprite(1, 17);
-				this.spriteRadioOn = this.loadSprite(0, 0);
-				this.spriteRadioOff = this.loadSprite(0, 1);
-				this.m_spritCursor = this.loadSprite(3, 0);
-				this.m_spritCursor.setAnim(0, true);
+				this.dialogBoxTall = this.loadSprite(0, 0);
+				this.dialogBoxShort = this.loadSprite(0, 1);
+				this.m_spritPortrait = this.loadSprite(3, 0);
+				this.m_spritPortrait.setAnim(0, true);
 				this.spriteIcon = this.loadSprite(5, 0);
 				this.spriteScroll = this.loadSprite(1, 2);
 				this.m_spritTitle.setAnim(10, true);
@@ -1804,14 +1803,14 @@ public class MenuScreen implements TileIds {
 		return this.m_fontLarge.wrapText(str, w);
 	}
 
-	private void drawGradientLine(Graphics g, int x, int y, boolean signed) {
+	private void drawGradientLine(Graphics g, int x, int y, boolean movingLeft) {
 		g.setColor(16777215);
 		g.drawLine(x, y, x, y);
 		int[] colors = new int[] { 16777215, 16776184, 15988723, 15660269, 15200997, 14610651, 14020305, 13429959,
 				12839357, 12379573, 12050607, 11721386, 11326884, 11260048 };
 		int idx;
 
-		if (signed) {
+		if (movingLeft) {
 			for (idx = 0; idx < 14; ++idx) {
 				g.setColor(colors[idx]);
 				g.drawLine(x + 2 + idx, y, x + 2 + idx, y);
@@ -1832,7 +1831,7 @@ public class MenuScreen implements TileIds {
 		languageIndex = 0;
 		languageCodes = null;
 		languageNames = null;
-		languageLoaded = false;
+		hasLanguageChoice = false;
 		vibrationOn = true;
 		musicSuppressed = false;
 	}

@@ -182,13 +182,13 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 4:
         if (false == updateScreen()) {
-          languageLoaded = false;
+          hasLanguageChoice = false;
           if (null == SaveData.loadRecord()) {
-            resetGame();
+            resetSettings();
           } else {
             loadSettings();
           }
-          dirty = true;
+          statusBarShown = true;
           if (false == selectLanguage()) {
             setState(5);
             if (0 == languageIndex) languageIndex = 1;
@@ -196,7 +196,7 @@ public final class PaletteScreen extends MenuScreen {
             setState(6);
           }
           if (1 < languageCount)
-            languageLoaded = true;
+            hasLanguageChoice = true;
           releaseTitle();
         }
         break;
@@ -452,7 +452,7 @@ public final class PaletteScreen extends MenuScreen {
         paintQuit(graphics);
         break;
     }
-    if (dirty) drawStatusBar(graphics);
+    if (statusBarShown) drawStatusBar(graphics);
   }
 
   public final void setScreen(final int command) {
@@ -496,7 +496,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void initMusic() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showMenu(null, languageNames, 0, 0);
   }
 
@@ -515,7 +515,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showTitle() {
     loadTexts();
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     showTextList(wrapLargeText(textOf(524280), 108), 0, 0);
   }
 
@@ -560,9 +560,9 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showSettings() {
     if (freshList) {
-      showMessage(1, -1);
+      setSoftKeys(1, -1);
     } else {
-      showMessage(1, 2);
+      setSoftKeys(1, 2);
     }
     showMenu(textOf(131071), buildItemLabels(), 0, 4);
   }
@@ -599,7 +599,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showHelp() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     setTitle(textOf(524283));
     showProfileSub(524288, 0, 0);
   }
@@ -616,7 +616,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showAbout() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     setName("");
   }
 
@@ -637,7 +637,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showMode() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     showTextIds(TileIds.musicStyleIds, 0, 2);
   }
 
@@ -666,7 +666,7 @@ public final class PaletteScreen extends MenuScreen {
       musicSuppressed = false;
     }
     requestFirstTrack();
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showProfileSub(524300, 0, 0);
   }
 
@@ -683,7 +683,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showResume() {
-    showMessage(1, 8);
+    setSoftKeys(1, 8);
     if (hasDemoMessage) {
       SaveSlot.hardMode = true;
       if ((null != portalUrl) && (null != communityUrl)) {
@@ -778,12 +778,12 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showScores() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     showTextBlock(131073, 393222, 0);
   }
 
   private void checkScores() {
-    resetScroll();
+    updateScroll();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
       return;
@@ -795,7 +795,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showVersion() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     String text = BitmapFont.replace(GameCanvas.midlet
         .getAppProperty("MIDlet-Version"), "%", textSections[17][0]);
     if (!hasDemoMessage) {
@@ -810,7 +810,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void checkVersion() {
-    resetScroll();
+    updateScroll();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
       return;
@@ -822,12 +822,12 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showCredits() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     showTextBlock(131077, 1048560, 0);
   }
 
   private void checkCredits() {
-    resetScroll();
+    updateScroll();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
       return;
@@ -839,7 +839,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showOptions() {
-    showMessage(13, 2);
+    setSoftKeys(13, 2);
     setTitle(textOf(131074));
     showProfileSub(262140, 0, 0);
   }
@@ -861,7 +861,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showAward() {
-    showMessage(13, 2);
+    setSoftKeys(13, 2);
     setTitle(textOf(131075));
     showProfileSub(65548, 0, 0);
   }
@@ -883,7 +883,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showGreeting() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     showProfileSub(65542, 0, 0);
   }
 
@@ -904,7 +904,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showRanks() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     int greeting = 0;
     final Calendar calendar = Calendar.getInstance();
     final int hour = calendar.get(Calendar.HOUR_OF_DAY);
@@ -934,7 +934,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showRanksList() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     final String[] items = new String[8];
     for (int index = 0; index < items.length; index += 2) {
       items[index] = textSections[10][index / 2];
@@ -961,7 +961,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showAwards() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     final String[] items = new String[20];
     for (int index = 0; index < items.length; index += 2) {
       items[index] = textSections[11][LevelState.group * 10 + index / 2];
@@ -1011,7 +1011,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showIntro() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     showProfileSub(983025, 0, 0);
   }
 
@@ -1037,47 +1037,47 @@ public final class PaletteScreen extends MenuScreen {
   private void runAnimation() {
     switch (stage) {
       case 0:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983026, 0, 4);
         break;
       case 1:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983027, 0, 4);
         break;
       case 2:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983028, 0, 4);
         break;
       case 4:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983029, 0, 4);
         break;
       case 6:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983030, 0, 4);
         break;
       case 8:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983031, 0, 4);
         break;
       case 10:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983034, 0, 4);
         break;
       case 13:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983032, 0, 4);
         break;
       case 14:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983035, 0, 4);
         break;
       case 18:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983037, 0, 4);
         break;
       case 19:
-        showMessage(1, -1);
+        setSoftKeys(1, -1);
         showProfileSub(983038, 0, 4);
         break;
     }
@@ -1130,7 +1130,7 @@ public final class PaletteScreen extends MenuScreen {
           stage = 22;
           gameCanvas.gamePlay.startTime = System.currentTimeMillis();
           gameCanvas.gamePlay.setState(1);
-          showMessage(1, -1);
+          setSoftKeys(1, -1);
           gameCanvas.setScene(2);
           break;
         }
@@ -1188,7 +1188,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showPreview() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     setTitle(textSections[11][gameCanvas.gamePlay.levelNumber]);
     showTextList(wrapLargeText(textSections[12][gameCanvas.gamePlay.levelNumber], 108), 0, 0);
   }
@@ -1207,7 +1207,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showBonus() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     showProfileSub(393217, 0, 4);
   }
 
@@ -1219,7 +1219,7 @@ public final class PaletteScreen extends MenuScreen {
       setState(12);
       return;
     } else if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1230,7 +1230,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showStart() {
-    showMessage(1, freshList ? -1 : 2);
+    setSoftKeys(1, freshList ? -1 : 2);
     setTitle(textOf(524283));
     showProfileSub(524289, 0, 0);
     draft = new SaveSlot();
@@ -1252,7 +1252,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showWait() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     showProfileSub(524291, 0, 0);
   }
 
@@ -1277,7 +1277,7 @@ public final class PaletteScreen extends MenuScreen {
         LevelState.keyIndex);
     SaveSlot.getCurrent().incHit(gameCanvas.gamePlay.levelNumber);
 
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     final int rating = SaveSlot.getCurrent().getRating(
         LevelState.group * 10 + LevelState.picks[LevelState.group]);
     int code = 0;
@@ -1313,7 +1313,7 @@ public final class PaletteScreen extends MenuScreen {
     } else {
       lines = wrapLargeText(message, 108);
     }
-    showTextListWithMusic(lines, 0, 3, rating);
+    showTextListWithReaction(lines, 0, 3, rating);
   }
 
   private void checkResult() {
@@ -1330,7 +1330,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showTip() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showLevelResult("");
     gameCanvas.clearKeys();
   }
@@ -1356,7 +1356,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showLabels() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     showMenu(textOf(524285), buildItemLabels(), deleteIndex, 4);
   }
 
@@ -1376,7 +1376,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showList() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     setTitle(textOf(524285));
     showProfileSub(524287, 0, 0);
   }
@@ -1408,7 +1408,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showSlots() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     int[] codes = TileIds.slotMenuIds;
     if (6 < SaveSlot.count()) {
       codes = TileIds.slotMenuIdsLong;
@@ -1446,13 +1446,13 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showLanguage() {
-    showMessage(12, 2);
+    setSoftKeys(12, 2);
     showMenu(textOf(131072), buildOptionLabels(), 0, 7);
   }
 
   private String[] buildOptionLabels() {
     int[] iconCode = TileIds.optionIds;
-    if (false == languageLoaded) {
+    if (false == hasLanguageChoice) {
       iconCode = TileIds.optionIdsShort;
     }
     final String[] items = new String[iconCode.length * 2];
@@ -1483,7 +1483,7 @@ public final class PaletteScreen extends MenuScreen {
   private void changeOption() {
     final int selection = updateSelection();
     int[] iconCode = TileIds.optionIds;
-    if (false == languageLoaded) {
+    if (false == hasLanguageChoice) {
       iconCode = TileIds.optionIdsShort;
     }
     if (gameCanvas.consumeAction() || gameCanvas.consumeRight()) {
@@ -1517,7 +1517,7 @@ public final class PaletteScreen extends MenuScreen {
             languageIndex = 1;
           }
           loadTexts();
-          showMessage(12, 2);
+          setSoftKeys(12, 2);
           setTitle(textOf(131072));
           break;
       }
@@ -1552,7 +1552,7 @@ public final class PaletteScreen extends MenuScreen {
             languageIndex = languageNames.length;
           }
           loadTexts();
-          showMessage(12, 2);
+          setSoftKeys(12, 2);
           setTitle(textOf(131072));
           break;
       }
@@ -1571,14 +1571,14 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showTimer() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     showProfileSub(393222, 0, 4);
   }
 
   private void checkTimer() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1589,7 +1589,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showLoadingBar() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showProfileSub(393218, 0, 4);
   }
 
@@ -1606,14 +1606,14 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showVersionInfo() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showTextList(wrapLargeText(textOf(1441770), 108), 0, 4);
   }
 
   private void checkVersionInfo() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1624,7 +1624,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showRandomTip() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     showProfileSub(TileIds.hintTextIds[Math.abs(random.nextInt() % TileIds.hintTextIds.length)], 0,
         4);
   }
@@ -1638,7 +1638,7 @@ public final class PaletteScreen extends MenuScreen {
       gameCanvas.gamePlay.setState(1);
       gameCanvas.setScene(2);
     } else if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1648,7 +1648,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showScore() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     showTextList(wrapLargeText(textSections[12][gameCanvas.gamePlay.levelNumber], 108), 0,
         4);
   }
@@ -1656,7 +1656,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkScore() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1667,14 +1667,14 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showDifficulty() {
-    showMessage(-1, 2);
+    setSoftKeys(-1, 2);
     showProfileSub(TileIds.itemInfoIds[pendingCode], 0, 4);
   }
 
   private void checkDifficulty() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1691,7 +1691,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showStarsMenu() {
-    showMessage(1, 2);
+    setSoftKeys(1, 2);
     showTextIds(TileIds.musicStyleIds, 0, 6);
   }
 
@@ -1704,10 +1704,10 @@ public final class PaletteScreen extends MenuScreen {
       } else {
         musicSuppressed = false;
       }
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     } else if (gameCanvas.consumeSoftRight()) {
-      showMessage(9, 2);
+      setSoftKeys(9, 2);
       gameCanvas.setScene(2);
     }
   }
@@ -1718,7 +1718,7 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showEmpty() {
-    showMessage(65536, 65537);
+    setSoftKeys(65536, 65537);
     setTitle("");
     showProfileSub(1179632, 0, 0);
   }
@@ -1741,11 +1741,11 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showNotice() {
     if (null == demoUrl) {
-      showMessage(1, -1);
+      setSoftKeys(1, -1);
       setTitle("");
       showProfileSub(1179632, 0, 0);
     } else {
-      showMessage(13, 2);
+      setSoftKeys(13, 2);
       setTitle("");
       showProfileSub(1179632, 0, 0);
     }
@@ -1772,12 +1772,12 @@ public final class PaletteScreen extends MenuScreen {
   }
 
   private void showQuit() {
-    showMessage(1, -1);
+    setSoftKeys(1, -1);
     showTextBlock(-1, 589815, 0);
   }
 
   private void checkQuit() {
-    resetScroll();
+    updateScroll();
     if (gameCanvas.consumeAction()) {
       setState(12);
       return;
