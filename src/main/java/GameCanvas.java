@@ -179,7 +179,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void showNotify() {
-    if (null != menuScreen && menuScreen.isFinished()) {
+    if (null != menuScreen && menuScreen.isLoading()) {
       return;
     }
     switch (scene) {
@@ -194,7 +194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   public final void hideNotify() {
-    if (null != menuScreen && menuScreen.isFinished()) {
+    if (null != menuScreen && menuScreen.isLoading()) {
       return;
     }
     paused = true;

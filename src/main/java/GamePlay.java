@@ -186,8 +186,8 @@ public final class GamePlay implements TileIds, LevelData {
           }
           waitTicks = 0;
           LevelState.timer = (System.currentTimeMillis() - LevelState.timer) / 100L;
-          if (canvas.menuScreen.inGame) {
-            canvas.menuScreen.stage = 10;
+          if (canvas.menuScreen.inTutorial) {
+            canvas.menuScreen.tutorialStep = 10;
             canvas.menuScreen.setScreen(7);
           } else {
             canvas.menuScreen.setScreen(53);
@@ -196,7 +196,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
         break;
       case 1:
-        if (canvas.menuScreen.inGame && 22 == canvas.menuScreen.stage) {
+        if (canvas.menuScreen.inTutorial && 22 == canvas.menuScreen.tutorialStep) {
           moveCursor(cursorPos, cellWidth, cellHeight);
           if ((candidateItem == null) && (candidateDrag == null)) {
             currentIcon = validIcon;
@@ -205,7 +205,7 @@ public final class GamePlay implements TileIds, LevelData {
           }
           currentIcon.advance();
           if ((3000L < System.currentTimeMillis() - startTime) || canvas.consumeAction()) {
-            canvas.menuScreen.stage = 2;
+            canvas.menuScreen.tutorialStep = 2;
             canvas.menuScreen.setScreen(7);
             return;
           }
@@ -272,18 +272,18 @@ public final class GamePlay implements TileIds, LevelData {
               || ((selectedItem != null) && (!placementOk))) {
             selectedItem = null;
             heldItem = null;
-            if (canvas.menuScreen.inGame) {
+            if (canvas.menuScreen.inTutorial) {
               if (isGoodPosition()) {
                 System.out.println("good position");
-                canvas.menuScreen.stage = 8;
+                canvas.menuScreen.tutorialStep = 8;
                 canvas.menuScreen.setScreen(7);
               } else {
                 System.out.println("no good position");
                 if (4 <= failedTries) {
-                  canvas.menuScreen.stage = 14;
+                  canvas.menuScreen.tutorialStep = 14;
                   canvas.menuScreen.setScreen(7);
                 } else {
-                  canvas.menuScreen.stage = 13;
+                  canvas.menuScreen.tutorialStep = 13;
                   canvas.menuScreen.setScreen(7);
                 }
                 failedTries += 1;
@@ -324,8 +324,8 @@ public final class GamePlay implements TileIds, LevelData {
             heldItem.register();
             heldItem = null;
           }
-          if (canvas.menuScreen.inGame) {
-            canvas.menuScreen.stage = 3;
+          if (canvas.menuScreen.inTutorial) {
+            canvas.menuScreen.tutorialStep = 3;
             setState(1);
           } else {
             setState(1);
@@ -461,10 +461,10 @@ public final class GamePlay implements TileIds, LevelData {
         paintSlotBar(graphics);
         break;
     }
-    if (canvas.menuScreen.inGame) {
+    if (canvas.menuScreen.inTutorial) {
       if (0 == (blinkTicks / 5) % 2) {
         setFullClip(graphics);
-        switch (canvas.menuScreen.stage) {
+        switch (canvas.menuScreen.tutorialStep) {
           case 3:
             graphics
                 .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, 40);
@@ -735,8 +735,8 @@ public final class GamePlay implements TileIds, LevelData {
         transitioning = true;
         canvas.menuScreen.stopMusic();
         setSlots(slotTypes);
-        if ((canvas.menuScreen.inGame) && (3 == canvas.menuScreen.stage)) {
-          canvas.menuScreen.stage = 4;
+        if ((canvas.menuScreen.inTutorial) && (3 == canvas.menuScreen.tutorialStep)) {
+          canvas.menuScreen.tutorialStep = 4;
           failedTries = 0;
           msgId = 1;
           screenId = -1;
@@ -809,8 +809,8 @@ public final class GamePlay implements TileIds, LevelData {
         clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
         itemManager.insertEntity(selectedItem);
         slotTable[1][selectedSlot] -= 1;
-        if (canvas.menuScreen.inGame) {
-          canvas.menuScreen.stage = 6;
+        if (canvas.menuScreen.inTutorial) {
+          canvas.menuScreen.tutorialStep = 6;
           canvas.menuScreen.setScreen(7);
         } else {
           canvas.menuScreen.requestFirstTrack();
@@ -846,7 +846,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
       }
     } else if (canvas.consumeSoftLeft()) {
-      canvas.menuScreen.setPendingCode(slotTypes[selectedSlot]);
+      canvas.menuScreen.openPartInfo(slotTypes[selectedSlot]);
     } else if (canvas.consumeLeft()) {
       selectedSlot += 1;
       if (slotOrder.length <= selectedSlot) selectedSlot = 0;

@@ -6,10 +6,10 @@ public final class PaletteScreen extends MenuScreen {
   private int state = 0;
   private int menuIndex = 0;
   private SaveSlot draft;
-  private int pendingCode, mode, deleteIndex;
-  public boolean inGame = false;
-  private boolean freshList = true;
-  public int stage;
+  private int infoPartType, profileMenuIndex, deleteIndex;
+  public boolean inTutorial = false;
+  private boolean profileRequired = true;
+  public int tutorialStep;
 
   public PaletteScreen(final GameCanvas owner) {
     super(owner);
@@ -37,52 +37,52 @@ public final class PaletteScreen extends MenuScreen {
         setScreenState(0);
         break;
       case 5:
-        initMusic();
+        showLanguageList();
         break;
       case 6:
-        showTitle();
+        showSoundQuestion();
         break;
       case 7:
-        showSettings();
+        showProfileList();
         break;
       case 8:
-        showHelp();
+        showNoProfile();
         break;
       case 9:
-        showAbout();
+        showNameEntry();
         break;
       case 10:
-        showMode();
+        showNewProfileMusic();
         break;
       case 11:
-        startGame();
+        showWelcome();
         break;
       case 12:
-        showResume();
+        showMainMenu();
         break;
       case 13:
         showSlots();
         break;
       case 17:
-        showList();
+        showDeleteQuestion();
         break;
       case 16:
-        showLabels();
+        showDeleteList();
         break;
       case 21:
-        showRanksList();
+        showStageList();
         break;
       case 22:
-        showAwards();
+        showLevelList();
         break;
       case 20:
-        showRanks();
+        showGreeting();
         break;
       case 23:
-        showIntro();
+        showTutorialQuestion();
         break;
       case 24:
-        showGreeting();
+        showQuitQuestion();
         break;
       case 30:
         showCredits();
@@ -91,73 +91,73 @@ public final class PaletteScreen extends MenuScreen {
         showPreview();
         break;
       case 27:
-        showVersion();
+        showAbout();
         break;
       case 28:
-        showOptions();
+        showCommunity();
         break;
       case 29:
-        showAward();
+        showPortal();
         break;
       case 25:
-        showScores();
+        showHelp();
         break;
       case 32:
-        showBonus();
+        showQuitLevelQuestion();
         break;
       case 33:
-        showStart();
+        showNewProfileIntro();
         break;
       case 34:
-        showWait();
+        showMusicIntro();
         break;
       case 35:
         showResult();
         break;
       case 36:
-        showTip();
+        showStatistics();
         break;
       case 19:
-        showLanguage();
+        showOptions();
         break;
       case 38:
-        showTimer();
+        showLevelHelp();
         break;
       case 37:
-        runAnimation();
+        showTutorialStep();
         break;
       case 39:
-        showRandomTip();
+        showHint();
         break;
       case 40:
-        showScore();
+        showTask();
         break;
       case 43:
-        showLoadingBar();
+        showHintIntro();
         break;
       case 41:
-        showDifficulty();
+        showPartInfo();
         break;
       case 42:
-        showStarsMenu();
+        showMusicMenu();
         break;
       case 44:
-        showEmpty();
+        showBuy();
         break;
       case 45:
         showNotice();
         break;
       case 47:
-        showQuit();
+        showGameCompleted();
         break;
       case 46:
-        showVersionInfo();
+        showNoMoreHints();
         break;
     }
     gameCanvas.setScene(1);
   }
 
-  public final boolean isFinished() {
+  public final boolean isLoading() {
     if (4 == state) return true;
     return false;
   }
@@ -201,74 +201,74 @@ public final class PaletteScreen extends MenuScreen {
         }
         break;
       case 43:
-        checkLoadingBar();
+        checkHintIntro();
         break;
       case 37:
-        stepAnimation();
+        checkTutorialStep();
         break;
       case 38:
-        checkTimer();
+        checkLevelHelp();
         break;
       case 39:
-        checkRandomTip();
+        checkHint();
         break;
       case 42:
-        pickMenu();
+        pickMusic();
         break;
       case 40:
-        checkScore();
+        checkTask();
         break;
       case 41:
-        checkDifficulty();
+        checkPartInfo();
         break;
       case 5:
-        playTrack();
+        pickLanguage();
         break;
       case 6:
-        checkProfiles();
+        checkSoundQuestion();
         break;
       case 7:
         pickProfile();
         break;
       case 8:
-        checkHelp();
+        checkNoProfile();
         break;
       case 9:
         saveName();
         break;
       case 10:
-        saveSlot();
+        pickNewProfileMusic();
         break;
       case 11:
-        checkGame();
+        checkWelcome();
         break;
       case 12:
         LevelState.checkCheat(GameCanvas.heldKeys);
-        chooseItem();
+        pickMainMenuItem();
         break;
       case 13:
         pickSlot();
         break;
       case 17:
-        checkList();
+        checkDeleteQuestion();
         break;
       case 16:
-        pickLabel();
+        pickProfileToDelete();
         break;
       case 21:
-        pickRank();
+        pickStage();
         break;
       case 22:
-        pickAward();
+        pickLevel();
         break;
       case 20:
-        checkRanks();
+        checkGreeting();
         break;
       case 23:
-        checkIntro();
+        checkTutorialQuestion();
         break;
       case 24:
-        checkGreeting();
+        checkQuitQuestion();
         break;
       case 30:
         checkCredits();
@@ -277,25 +277,25 @@ public final class PaletteScreen extends MenuScreen {
         checkPreview();
         break;
       case 27:
-        checkVersion();
+        checkAbout();
         break;
       case 28:
-        checkOptions();
+        checkCommunity();
         break;
       case 29:
-        checkAward();
+        checkPortal();
         break;
       case 25:
-        checkScores();
+        checkHelp();
         break;
       case 32:
-        checkBonus();
+        checkQuitLevelQuestion();
         break;
       case 33:
-        checkStart();
+        checkNewProfileIntro();
         break;
       case 34:
-        checkWait();
+        checkMusicIntro();
         break;
       case 35:
         checkResult();
@@ -304,19 +304,19 @@ public final class PaletteScreen extends MenuScreen {
         changeOption();
         break;
       case 36:
-        checkTip();
+        checkStatistics();
         break;
       case 44:
-        checkEmpty();
+        checkBuy();
         break;
       case 45:
         checkNotice();
         break;
       case 46:
-        checkVersionInfo();
+        checkNoMoreHints();
         break;
       case 47:
-        checkQuit();
+        checkGameCompleted();
         break;
     }
   }
@@ -335,55 +335,55 @@ public final class PaletteScreen extends MenuScreen {
         paintTitle(graphics);
         break;
       case 43:
-        paintLoadingBar(graphics);
+        paintHintIntro(graphics);
         break;
       case 5:
-        saveClip(graphics);
+        paintLanguageList(graphics);
         break;
       case 6:
-        restoreClip(graphics);
+        paintSoundQuestion(graphics);
         break;
       case 7:
-        paintSettings(graphics);
+        paintProfileList(graphics);
         break;
       case 8:
-        paintHelp(graphics);
+        paintNoProfile(graphics);
         break;
       case 9:
         paintName(graphics);
         break;
       case 10:
-        paintMode(graphics);
+        paintNewProfileMusic(graphics);
         break;
       case 11:
-        paintGame(graphics);
+        paintWelcome(graphics);
         break;
       case 12:
-        paintResume(graphics);
+        paintMainMenu(graphics);
         break;
       case 13:
         paintSlots(graphics);
         break;
       case 17:
-        paintList(graphics);
+        paintDeleteQuestion(graphics);
         break;
       case 16:
-        paintLabels(graphics);
+        paintDeleteList(graphics);
         break;
       case 21:
-        paintRankList(graphics);
+        paintStageList(graphics);
         break;
       case 22:
-        paintAwards(graphics);
+        paintLevelList(graphics);
         break;
       case 20:
-        paintRanks(graphics);
+        paintGreeting(graphics);
         break;
       case 23:
-        paintIntro(graphics);
+        paintTutorialQuestion(graphics);
         break;
       case 24:
-        paintGreeting(graphics);
+        paintQuitQuestion(graphics);
         break;
       case 30:
         paintCredits(graphics);
@@ -392,64 +392,64 @@ public final class PaletteScreen extends MenuScreen {
         paintPreview(graphics);
         break;
       case 27:
-        paintVersion(graphics);
+        paintAbout(graphics);
         break;
       case 28:
-        paintOptions(graphics);
+        paintCommunity(graphics);
         break;
       case 29:
-        paintAward(graphics);
+        paintPortal(graphics);
         break;
       case 25:
-        paintScores(graphics);
+        paintHelp(graphics);
         break;
       case 32:
-        paintBonus(graphics);
+        paintQuitLevelQuestion(graphics);
         break;
       case 33:
-        paintStart(graphics);
+        paintNewProfileIntro(graphics);
         break;
       case 34:
-        paintWait(graphics);
+        paintMusicIntro(graphics);
         break;
       case 35:
         paintResult(graphics);
         break;
       case 19:
-        paintLanguage(graphics);
+        paintOptions(graphics);
         break;
       case 36:
-        paintTip(graphics);
+        paintStatistics(graphics);
         break;
       case 38:
-        paintTimer(graphics);
+        paintLevelHelp(graphics);
         break;
       case 37:
-        paintAnimation(graphics);
+        paintTutorialStep(graphics);
         break;
       case 39:
-        paintRandomTip(graphics);
+        paintHint(graphics);
         break;
       case 40:
-        paintScore(graphics);
+        paintTask(graphics);
         break;
       case 41:
-        paintDifficulty(graphics);
+        paintPartInfo(graphics);
         break;
       case 42:
-        paintMenu2(graphics);
+        paintMusicMenu(graphics);
         break;
       case 44:
-        paintEmpty(graphics);
+        paintBuy(graphics);
         break;
       case 45:
         paintNotice(graphics);
         break;
       case 46:
-        paintVersionInfo(graphics);
+        paintNoMoreHints(graphics);
         break;
       case 47:
-        paintQuit(graphics);
+        paintGameCompleted(graphics);
         break;
     }
     if (statusBarShown) drawStatusBar(graphics);
@@ -495,12 +495,12 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void initMusic() {
+  private void showLanguageList() {
     setSoftKeys(1, -1);
     showMenu(null, languageNames, 0, 0);
   }
 
-  private void playTrack() {
+  private void pickLanguage() {
     if (gameCanvas.consumeAction()) {
       saveSettings();
       setState(6);
@@ -509,17 +509,17 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void saveClip(final Graphics graphics) {
+  private void paintLanguageList(final Graphics graphics) {
     paintMenu(graphics);
   }
 
-  private void showTitle() {
+  private void showSoundQuestion() {
     loadTexts();
     setSoftKeys(65536, 65537);
     showTextList(wrapLargeText(textOf(524280), 108), 0, 0);
   }
 
-  private void checkProfiles() {
+  private void checkSoundQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       if (0 < getMusicVolume()) {
@@ -527,7 +527,7 @@ public final class PaletteScreen extends MenuScreen {
       } else {
         setMusic(true, true);
       }
-      freshList = true;
+      profileRequired = true;
       if (SaveSlot.count() <= 0) {
         setState(8);
         return;
@@ -541,7 +541,7 @@ public final class PaletteScreen extends MenuScreen {
     }
     if (gameCanvas.consumeSoftRight()) {
       setMusic(false, true);
-      freshList = true;
+      profileRequired = true;
       if (SaveSlot.count() <= 0) {
         setState(8);
         return;
@@ -554,22 +554,22 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void restoreClip(final Graphics graphics) {
+  private void paintSoundQuestion(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showSettings() {
-    if (freshList) {
+  private void showProfileList() {
+    if (profileRequired) {
       setSoftKeys(1, -1);
     } else {
       setSoftKeys(1, 2);
     }
-    showMenu(textOf(131071), buildItemLabels(), 0, 4);
+    showMenu(textOf(131071), buildProfileLabels(), 0, 4);
   }
 
   private void pickProfile() {
     final int index = updateSelection();
-    if (freshList) {
+    if (profileRequired) {
       if (gameCanvas.consumeAction()) {
         SaveSlot.setCurrent(index);
         setState(12);
@@ -585,11 +585,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintSettings(final Graphics graphics) {
+  private void paintProfileList(final Graphics graphics) {
     paintMenu(graphics);
   }
 
-  private String[] buildItemLabels() {
+  private String[] buildProfileLabels() {
     final String[] items = new String[SaveSlot.count() * 2];
     for (int index = 0; index < items.length; index += 2) {
       items[index] = SaveSlot.get(index / 2).name;
@@ -598,24 +598,24 @@ public final class PaletteScreen extends MenuScreen {
     return items;
   }
 
-  private void showHelp() {
+  private void showNoProfile() {
     setSoftKeys(1, -1);
     setTitle(textOf(524283));
     showProfileSub(524288, 0, 0);
   }
 
-  private void checkHelp() {
+  private void checkNoProfile() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(33);
     }
   }
 
-  private void paintHelp(final Graphics graphics) {
+  private void paintNoProfile(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showAbout() {
+  private void showNameEntry() {
     setSoftKeys(-1, 2);
     setName("");
   }
@@ -636,12 +636,12 @@ public final class PaletteScreen extends MenuScreen {
     paintNameEntry(graphics);
   }
 
-  private void showMode() {
+  private void showNewProfileMusic() {
     setSoftKeys(1, 2);
     showTextIds(TileIds.musicStyleIds, 0, 2);
   }
 
-  private void saveSlot() {
+  private void pickNewProfileMusic() {
     final int selection = updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       draft.stars = selection;
@@ -653,11 +653,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintMode(final Graphics graphics) {
+  private void paintNewProfileMusic(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void startGame() {
+  private void showWelcome() {
     SaveSlot.add(draft);
     saveSettings();
     if (TileIds.musicStyleIds[SaveSlot.getCurrent().stars] == 524299) {
@@ -670,7 +670,7 @@ public final class PaletteScreen extends MenuScreen {
     showProfileSub(524300, 0, 0);
   }
 
-  private void checkGame() {
+  private void checkWelcome() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(12);
@@ -678,11 +678,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintGame(final Graphics graphics) {
+  private void paintWelcome(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showResume() {
+  private void showMainMenu() {
     setSoftKeys(1, 8);
     if (hasDemoMessage) {
       SaveSlot.hardMode = true;
@@ -696,7 +696,7 @@ public final class PaletteScreen extends MenuScreen {
     } else {
       showMenuIds(textOf(65538), TileIds.mainMenuIds, menuIndex, 1);
     }
-    freshList = false;
+    profileRequired = false;
     if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
       musicSuppressed = true;
     } else {
@@ -705,7 +705,7 @@ public final class PaletteScreen extends MenuScreen {
     musicReady = true;
   }
 
-  private void chooseItem() {
+  private void pickMainMenuItem() {
     menuIndex = updateSelection();
     if (gameCanvas.consumeAction()) {
       int menuId = 0;
@@ -735,7 +735,7 @@ public final class PaletteScreen extends MenuScreen {
           }
           break;
         case 131071:
-          mode = 0;
+          profileMenuIndex = 0;
           setState(13);
           break;
         case 131079:
@@ -773,16 +773,16 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintResume(final Graphics graphics) {
+  private void paintMainMenu(final Graphics graphics) {
     paintMenu(graphics);
   }
 
-  private void showScores() {
+  private void showHelp() {
     setSoftKeys(-1, 2);
     showTextBlock(131073, 393222, 0);
   }
 
-  private void checkScores() {
+  private void checkHelp() {
     updateScroll();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
@@ -790,11 +790,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintScores(final Graphics graphics) {
+  private void paintHelp(final Graphics graphics) {
     paintScrollText(graphics);
   }
 
-  private void showVersion() {
+  private void showAbout() {
     setSoftKeys(-1, 2);
     String text = BitmapFont.replace(GameCanvas.midlet
         .getAppProperty("MIDlet-Version"), "%", textSections[17][0]);
@@ -809,7 +809,7 @@ public final class PaletteScreen extends MenuScreen {
     showList(textOf(131076), wrapLargeText(text, 148), 0);
   }
 
-  private void checkVersion() {
+  private void checkAbout() {
     updateScroll();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
@@ -817,7 +817,7 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintVersion(final Graphics graphics) {
+  private void paintAbout(final Graphics graphics) {
     paintScrollText(graphics);
   }
 
@@ -838,13 +838,13 @@ public final class PaletteScreen extends MenuScreen {
     paintScrollText(graphics);
   }
 
-  private void showOptions() {
+  private void showCommunity() {
     setSoftKeys(13, 2);
     setTitle(textOf(131074));
     showProfileSub(262140, 0, 0);
   }
 
-  private void checkOptions() {
+  private void checkCommunity() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       openPlatformUrl(communityUrl);
@@ -856,17 +856,17 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintOptions(final Graphics graphics) {
+  private void paintCommunity(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showAward() {
+  private void showPortal() {
     setSoftKeys(13, 2);
     setTitle(textOf(131075));
     showProfileSub(65548, 0, 0);
   }
 
-  private void checkAward() {
+  private void checkPortal() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       openPlatformUrl(portalUrl);
@@ -878,16 +878,16 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintAward(final Graphics graphics) {
+  private void paintPortal(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showGreeting() {
+  private void showQuitQuestion() {
     setSoftKeys(65536, 65537);
     showProfileSub(65542, 0, 0);
   }
 
-  private void checkGreeting() {
+  private void checkQuitQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setMusic(false, false);
@@ -899,11 +899,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintGreeting(final Graphics graphics) {
+  private void paintQuitQuestion(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showRanks() {
+  private void showGreeting() {
     setSoftKeys(1, -1);
     int greeting = 0;
     final Calendar calendar = Calendar.getInstance();
@@ -921,7 +921,7 @@ public final class PaletteScreen extends MenuScreen {
     showProfileSub(greeting, 0, 0);
   }
 
-  private void checkRanks() {
+  private void checkGreeting() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(21);
@@ -929,11 +929,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintRanks(final Graphics graphics) {
+  private void paintGreeting(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showRanksList() {
+  private void showStageList() {
     setSoftKeys(1, 2);
     final String[] items = new String[8];
     for (int index = 0; index < items.length; index += 2) {
@@ -943,7 +943,7 @@ public final class PaletteScreen extends MenuScreen {
     showMenu(textOf(65539), items, LevelState.group, 5);
   }
 
-  private void pickRank() {
+  private void pickStage() {
     final int group = updateSelection();
     if (gameCanvas.consumeSoftRight()) {
       setState(12);
@@ -956,11 +956,11 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintRankList(final Graphics graphics) {
-    paintLabels(graphics);
+  private void paintStageList(final Graphics graphics) {
+    paintDeleteList(graphics);
   }
 
-  private void showAwards() {
+  private void showLevelList() {
     setSoftKeys(1, 2);
     final String[] items = new String[20];
     for (int index = 0; index < items.length; index += 2) {
@@ -972,7 +972,7 @@ public final class PaletteScreen extends MenuScreen {
     showMenu(textOf(65540), items, LevelState.picks[LevelState.group], 6);
   }
 
-  private void pickAward() {
+  private void pickLevel() {
     final int pick = updateSelection();
     if (gameCanvas.consumeSoftRight()) {
       setState(21);
@@ -984,9 +984,9 @@ public final class PaletteScreen extends MenuScreen {
       if (0 == LevelState.group && 0 == LevelState.picks[LevelState.group]) {
         if (true == SaveSlot.getCurrent().vibrateOn) {
           SaveSlot.getCurrent().vibrateOn = false;
-          inGame = true;
+          inTutorial = true;
           gameCanvas.gamePlay.restartLevel();
-          stage = 0;
+          tutorialStep = 0;
           setState(37);
           return;
         } else {
@@ -994,7 +994,7 @@ public final class PaletteScreen extends MenuScreen {
           return;
         }
       } else {
-        inGame = false;
+        inTutorial = false;
         setState(31);
         return;
       }
@@ -1006,36 +1006,36 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintAwards(final Graphics graphics) {
-    paintLabels(graphics);
+  private void paintLevelList(final Graphics graphics) {
+    paintDeleteList(graphics);
   }
 
-  private void showIntro() {
+  private void showTutorialQuestion() {
     setSoftKeys(65536, 65537);
     showProfileSub(983025, 0, 0);
   }
 
-  private void checkIntro() {
+  private void checkTutorialQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      inGame = true;
+      inTutorial = true;
       gameCanvas.gamePlay.restartLevel();
-      stage = 1;
+      tutorialStep = 1;
       setState(37);
       return;
     } else if (gameCanvas.consumeSoftRight()) {
-      inGame = false;
+      inTutorial = false;
       setState(31);
       return;
     }
   }
 
-  private void paintIntro(final Graphics graphics) {
+  private void paintTutorialQuestion(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void runAnimation() {
-    switch (stage) {
+  private void showTutorialStep() {
+    switch (tutorialStep) {
       case 0:
         setSoftKeys(1, -1);
         showProfileSub(983026, 0, 4);
@@ -1084,19 +1084,19 @@ public final class PaletteScreen extends MenuScreen {
     gameCanvas.clearKeys();
   }
 
-  private void stepAnimation() {
+  private void checkTutorialStep() {
     updateAndGetSelection();
-    switch (stage) {
+    switch (tutorialStep) {
       case 0:
         if (gameCanvas.consumeAction()) {
-          stage = 1;
+          tutorialStep = 1;
           setState(37);
           break;
         }
         break;
       case 13:
         if (gameCanvas.consumeAction()) {
-          stage = 15;
+          tutorialStep = 15;
           gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
@@ -1104,7 +1104,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 4:
         if (gameCanvas.consumeAction()) {
-          stage = 5;
+          tutorialStep = 5;
           gameCanvas.gamePlay.setState(4);
           gameCanvas.setScene(2);
           break;
@@ -1112,7 +1112,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 14:
         if (gameCanvas.consumeAction()) {
-          stage = 19;
+          tutorialStep = 19;
           setState(37);
           gameCanvas.gamePlay.placeFixedItems();
           break;
@@ -1120,14 +1120,14 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 19:
         if (gameCanvas.consumeAction()) {
-          stage = 20;
+          tutorialStep = 20;
           gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
         }
         break;
       case 1:
         if (gameCanvas.consumeAction()) {
-          stage = 22;
+          tutorialStep = 22;
           gameCanvas.gamePlay.startTime = System.currentTimeMillis();
           gameCanvas.gamePlay.setState(1);
           setSoftKeys(1, -1);
@@ -1137,7 +1137,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 2:
         if (gameCanvas.consumeAction()) {
-          stage = 3;
+          tutorialStep = 3;
           gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
@@ -1145,7 +1145,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 8:
         if (gameCanvas.consumeAction()) {
-          stage = 20;
+          tutorialStep = 20;
           gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
@@ -1153,7 +1153,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 18:
         if (gameCanvas.consumeAction()) {
-          stage = 7;
+          tutorialStep = 7;
           gameCanvas.gamePlay.setState(1);
           gameCanvas.setScene(2);
           break;
@@ -1161,7 +1161,7 @@ public final class PaletteScreen extends MenuScreen {
         break;
       case 6:
         if (gameCanvas.consumeAction()) {
-          stage = 18;
+          tutorialStep = 18;
           setState(37);
           break;
         }
@@ -1177,9 +1177,9 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintAnimation(final Graphics graphics) {
+  private void paintTutorialStep(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
-    switch (stage) {
+    switch (tutorialStep) {
       case 4:
         gameCanvas.gamePlay.paintSlotBar(graphics);
         break;
@@ -1206,12 +1206,12 @@ public final class PaletteScreen extends MenuScreen {
     paintTextList(graphics);
   }
 
-  private void showBonus() {
+  private void showQuitLevelQuestion() {
     setSoftKeys(65536, 65537);
     showProfileSub(393217, 0, 4);
   }
 
-  private void checkBonus() {
+  private void checkQuitLevelQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       gameCanvas.gamePlay.transitioning = false;
@@ -1224,39 +1224,39 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintBonus(final Graphics graphics) {
+  private void paintQuitLevelQuestion(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showStart() {
-    setSoftKeys(1, freshList ? -1 : 2);
+  private void showNewProfileIntro() {
+    setSoftKeys(1, profileRequired ? -1 : 2);
     setTitle(textOf(524283));
     showProfileSub(524289, 0, 0);
     draft = new SaveSlot();
   }
 
-  private void checkStart() {
+  private void checkNewProfileIntro() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(9);
       return;
-    } else if (false == freshList && gameCanvas.consumeSoftRight()) {
+    } else if (false == profileRequired && gameCanvas.consumeSoftRight()) {
       setState(13);
       return;
     }
   }
 
-  private void paintStart(final Graphics graphics) {
+  private void paintNewProfileIntro(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showWait() {
+  private void showMusicIntro() {
     setSoftKeys(1, 2);
     showProfileSub(524291, 0, 0);
   }
 
-  private void checkWait() {
+  private void checkMusicIntro() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(10);
@@ -1267,7 +1267,7 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintWait(final Graphics graphics) {
+  private void paintMusicIntro(final Graphics graphics) {
     paintTextList(graphics);
   }
 
@@ -1329,13 +1329,13 @@ public final class PaletteScreen extends MenuScreen {
     paintTextList(graphics);
   }
 
-  private void showTip() {
+  private void showStatistics() {
     setSoftKeys(1, -1);
     showLevelResult("");
     gameCanvas.clearKeys();
   }
 
-  private void checkTip() {
+  private void checkStatistics() {
     updateStats();
     if (gameCanvas.consumeAction()) {
       if (hasDemoMessage) {
@@ -1351,16 +1351,16 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintTip(final Graphics graphics) {
+  private void paintStatistics(final Graphics graphics) {
     paintStats(graphics);
   }
 
-  private void showLabels() {
+  private void showDeleteList() {
     setSoftKeys(1, 2);
-    showMenu(textOf(524285), buildItemLabels(), deleteIndex, 4);
+    showMenu(textOf(524285), buildProfileLabels(), deleteIndex, 4);
   }
 
-  private void pickLabel() {
+  private void pickProfileToDelete() {
     deleteIndex = updateSelection();
     if (gameCanvas.consumeAction()) {
       setState(17);
@@ -1371,23 +1371,23 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintLabels(final Graphics graphics) {
+  private void paintDeleteList(final Graphics graphics) {
     paintMenu(graphics);
   }
 
-  private void showList() {
+  private void showDeleteQuestion() {
     setSoftKeys(65536, 65537);
     setTitle(textOf(524285));
     showProfileSub(524287, 0, 0);
   }
 
-  private void checkList() {
+  private void checkDeleteQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       SaveSlot.remove(deleteIndex);
       saveSettings();
       if (SaveSlot.count() <= 0) {
-        freshList = true;
+        profileRequired = true;
         setState(33);
         return;
       } else {
@@ -1403,7 +1403,7 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintList(final Graphics graphics) {
+  private void paintDeleteQuestion(final Graphics graphics) {
     paintTextList(graphics);
   }
 
@@ -1413,17 +1413,17 @@ public final class PaletteScreen extends MenuScreen {
     if (6 < SaveSlot.count()) {
       codes = TileIds.slotMenuIdsLong;
     }
-    showMenuIds(textOf(131071), codes, mode, 3);
+    showMenuIds(textOf(131071), codes, profileMenuIndex, 3);
   }
 
   private void pickSlot() {
-    mode = updateSelection();
+    profileMenuIndex = updateSelection();
     if (gameCanvas.consumeAction()) {
       int[] codes = TileIds.slotMenuIds;
       if (6 < SaveSlot.count()) {
         codes = TileIds.slotMenuIdsLong;
       }
-      switch (codes[mode * 2]) {
+      switch (codes[profileMenuIndex * 2]) {
         case 524281:
           setState(7);
           break;
@@ -1445,20 +1445,20 @@ public final class PaletteScreen extends MenuScreen {
     paintMenu(graphics);
   }
 
-  private void showLanguage() {
+  private void showOptions() {
     setSoftKeys(12, 2);
     showMenu(textOf(131072), buildOptionLabels(), 0, 7);
   }
 
   private String[] buildOptionLabels() {
-    int[] iconCode = TileIds.optionIds;
+    int[] options = TileIds.optionIds;
     if (false == hasLanguageChoice) {
-      iconCode = TileIds.optionIdsShort;
+      options = TileIds.optionIdsShort;
     }
-    final String[] items = new String[iconCode.length * 2];
+    final String[] items = new String[options.length * 2];
     for (int index = 0; index < items.length; index += 2) {
-      items[index] = textOf(iconCode[index / 2]);
-      switch (iconCode[index / 2]) {
+      items[index] = textOf(options[index / 2]);
+      switch (options[index / 2]) {
         case 196606:
           if (true == isVibrationOn()) {
             items[index + 1] = textOf(196607);
@@ -1482,12 +1482,12 @@ public final class PaletteScreen extends MenuScreen {
 
   private void changeOption() {
     final int selection = updateSelection();
-    int[] iconCode = TileIds.optionIds;
+    int[] options = TileIds.optionIds;
     if (false == hasLanguageChoice) {
-      iconCode = TileIds.optionIdsShort;
+      options = TileIds.optionIdsShort;
     }
     if (gameCanvas.consumeAction() || gameCanvas.consumeRight()) {
-      switch (iconCode[selection]) {
+      switch (options[selection]) {
         case 196606:
           setVibration(!isVibrationOn());
           if (isVibrationOn()) {
@@ -1522,7 +1522,7 @@ public final class PaletteScreen extends MenuScreen {
           break;
       }
     } else if (gameCanvas.consumeLeft()) {
-      switch (iconCode[selection]) {
+      switch (options[selection]) {
         case 196606:
           setVibration(!isVibrationOn());
           if (isVibrationOn()) {
@@ -1566,16 +1566,16 @@ public final class PaletteScreen extends MenuScreen {
     m_menu = buildOptionLabels();
   }
 
-  private void paintLanguage(final Graphics graphics) {
+  private void paintOptions(final Graphics graphics) {
     paintMenu(graphics);
   }
 
-  private void showTimer() {
+  private void showLevelHelp() {
     setSoftKeys(-1, 2);
     showProfileSub(393222, 0, 4);
   }
 
-  private void checkTimer() {
+  private void checkLevelHelp() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
       setSoftKeys(9, 2);
@@ -1583,34 +1583,34 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintTimer(final Graphics graphics) {
+  private void paintLevelHelp(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showLoadingBar() {
+  private void showHintIntro() {
     setSoftKeys(1, -1);
     showProfileSub(393218, 0, 4);
   }
 
-  private void checkLoadingBar() {
+  private void checkHintIntro() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setState(39);
     }
   }
 
-  private void paintLoadingBar(final Graphics graphics) {
+  private void paintHintIntro(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showVersionInfo() {
+  private void showNoMoreHints() {
     setSoftKeys(1, -1);
     showTextList(wrapLargeText(textOf(1441770), 108), 0, 4);
   }
 
-  private void checkVersionInfo() {
+  private void checkNoMoreHints() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       setSoftKeys(9, 2);
@@ -1618,18 +1618,18 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintVersionInfo(final Graphics graphics) {
+  private void paintNoMoreHints(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showRandomTip() {
+  private void showHint() {
     setSoftKeys(65536, 65537);
     showProfileSub(TileIds.hintTextIds[Math.abs(random.nextInt() % TileIds.hintTextIds.length)], 0,
         4);
   }
 
-  private void checkRandomTip() {
+  private void checkHint() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       gameCanvas.gamePlay.transitioning = false;
@@ -1643,17 +1643,17 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintRandomTip(final Graphics graphics) {
+  private void paintHint(final Graphics graphics) {
     paintTextList(graphics);
   }
 
-  private void showScore() {
+  private void showTask() {
     setSoftKeys(-1, 2);
     showTextList(wrapLargeText(textSections[12][gameCanvas.gamePlay.levelNumber], 108), 0,
         4);
   }
 
-  private void checkScore() {
+  private void checkTask() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
       setSoftKeys(9, 2);
@@ -1661,17 +1661,17 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintScore(final Graphics graphics) {
+  private void paintTask(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showDifficulty() {
+  private void showPartInfo() {
     setSoftKeys(-1, 2);
-    showProfileSub(TileIds.itemInfoIds[pendingCode], 0, 4);
+    showProfileSub(TileIds.itemInfoIds[infoPartType], 0, 4);
   }
 
-  private void checkDifficulty() {
+  private void checkPartInfo() {
     updateAndGetSelection();
     if (gameCanvas.consumeSoftRight()) {
       setSoftKeys(9, 2);
@@ -1679,23 +1679,23 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintDifficulty(final Graphics graphics) {
+  private void paintPartInfo(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     gameCanvas.gamePlay.paintSlotBar(graphics);
     paintTextList(graphics);
   }
 
-  public final void setPendingCode(final int code) {
-    pendingCode = code;
+  public final void openPartInfo(final int code) {
+    infoPartType = code;
     setState(41);
   }
 
-  private void showStarsMenu() {
+  private void showMusicMenu() {
     setSoftKeys(1, 2);
     showTextIds(TileIds.musicStyleIds, 0, 6);
   }
 
-  private void pickMenu() {
+  private void pickMusic() {
     final int selection = updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       SaveSlot.getCurrent().stars = selection;
@@ -1712,18 +1712,18 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintMenu2(final Graphics graphics) {
+  private void paintMusicMenu(final Graphics graphics) {
     gameCanvas.gamePlay.renderAll(graphics);
     paintTextList(graphics);
   }
 
-  private void showEmpty() {
+  private void showBuy() {
     setSoftKeys(65536, 65537);
     setTitle("");
     showProfileSub(1179632, 0, 0);
   }
 
-  private void checkEmpty() {
+  private void checkBuy() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
       openPlatformUrl(demoUrl);
@@ -1735,7 +1735,7 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintEmpty(final Graphics graphics) {
+  private void paintBuy(final Graphics graphics) {
     paintTextList(graphics);
   }
 
@@ -1771,12 +1771,12 @@ public final class PaletteScreen extends MenuScreen {
     paintTextList(graphics);
   }
 
-  private void showQuit() {
+  private void showGameCompleted() {
     setSoftKeys(1, -1);
     showTextBlock(-1, 589815, 0);
   }
 
-  private void checkQuit() {
+  private void checkGameCompleted() {
     updateScroll();
     if (gameCanvas.consumeAction()) {
       setState(12);
@@ -1784,7 +1784,7 @@ public final class PaletteScreen extends MenuScreen {
     }
   }
 
-  private void paintQuit(final Graphics graphics) {
-    paintScores(graphics);
+  private void paintGameCompleted(final Graphics graphics) {
+    paintHelp(graphics);
   }
 }

@@ -74,7 +74,7 @@ public class TutorialTest {
   private static void run() throws ReflectiveOperationException {
     step(20, -1, 2, Phone.SOFT_LEFT);
     assertEquals(0, GamePlay.getState());
-    for (int i = 0; i < 600 && Phone.canvas().menuScreen.stage != 10; i++) {
+    for (int i = 0; i < 600 && Phone.canvas().menuScreen.tutorialStep != 10; i++) {
       Phone.ticks(1);
     }
     step(10, 9, 1, Phone.FIRE);
@@ -82,7 +82,7 @@ public class TutorialTest {
 
   /** Checks tutorial stage `stage` shows tutorials[text] (none at -1) on the given scene, then presses key. */
   private static void step(int stage, int text, int scene, int key) throws ReflectiveOperationException {
-    assertEquals(stage, Phone.canvas().menuScreen.stage);
+    assertEquals(stage, Phone.canvas().menuScreen.tutorialStep);
     assertEquals("scene at stage " + stage, scene, GameCanvas.scene);
     if (text >= 0) {
       assertEquals(37, Phone.state());
