@@ -20,7 +20,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public boolean paused = false;
   public static boolean running = true;
 
-  public static int heldKeys = 0;
+  public static int pendingKeys = 0;
   public static int pressedKeys = 0;
   public static int scene;
   public static short screenWidth = 176;
@@ -140,11 +140,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           gameAction = getGameAction(keyCode);
         } catch (Exception exc) {}
         switch (gameAction) {
-          case 2: return 4;
-          case 8: return 16;
-          case 6: return 2;
-          case 5: return 8;
-          case 1: return 1;
+          case LEFT: return 4;
+          case FIRE: return 16;
+          case DOWN: return 2;
+          case RIGHT: return 8;
+          case UP: return 1;
           default: return 0;
         }
 
@@ -152,25 +152,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -7: return 64;
       case -8: return 524288;
 
-      case 42: return 128;
-      case 35: return 256;
+      case KEY_STAR: return 128;
+      case KEY_POUND: return 256;
 
-      case 48: return 512;
-      case 49: return 1024;
-      case 50: return 2048;
-      case 51: return 4096;
-      case 52: return 8192;
-      case 53: return 16384;
-      case 54: return 32768;
-      case 55: return 65536;
-      case 56: return 131072;
-      case 57: return 262144;
+      case KEY_NUM0: return 512;
+      case KEY_NUM1: return 1024;
+      case KEY_NUM2: return 2048;
+      case KEY_NUM3: return 4096;
+      case KEY_NUM4: return 8192;
+      case KEY_NUM5: return 16384;
+      case KEY_NUM6: return 32768;
+      case KEY_NUM7: return 65536;
+      case KEY_NUM8: return 131072;
+      case KEY_NUM9: return 262144;
     }
   }
 
   public final void keyPressed(int keyCode) {
     synchronized (GameCanvas.class) {
-      pressedKeys = heldKeys = mapKey(keyCode);
+      pressedKeys = pendingKeys = mapKey(keyCode);
     }
   }
 
@@ -214,8 +214,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   // Input helpers
   public static final synchronized boolean consumeKey(int key) {
-    if (0 != (heldKeys & key)) {
-      heldKeys = 0;
+    if (0 != (pendingKeys & key)) {
+      pendingKeys = 0;
       return true;
     }
     return false;
@@ -230,7 +230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void clearKeys() {
     pressedKeys = 0;
-    heldKeys = 0;
+    pendingKeys = 0;
   }
 
   public final boolean consumeSoftLeft() {

@@ -243,7 +243,7 @@ public final class PaletteScreen extends MenuScreen {
         checkWelcome();
         break;
       case 12:
-        LevelState.checkCheat(GameCanvas.heldKeys);
+        LevelState.checkCheat(GameCanvas.pendingKeys);
         pickMainMenuItem();
         break;
       case 13:
