@@ -650,7 +650,7 @@ public abstract class Actor {
 	public final void loadSprite(int spriteIndex) {
 
 		if(sprite == null || sprite.animIndex != spriteIndex) {
-			sprite = new Animation(GamePlay.animation, spriteIndex);
+			sprite = new Animation(GamePlay.spriteSheet, spriteIndex);
 		}
 	}
 
@@ -684,7 +684,7 @@ public abstract class Actor {
 	}
 
 	public final boolean hitsBox(int[] refPos) {
-		boolean result = CollisionUtil.rectsOverlap(refPos[0], refPos[1], GamePlay.cellWidth, GamePlay.cellHeight,
+		boolean result = CollisionUtil.rectsOverlap(refPos[0], refPos[1], GamePlay.cursorWidth, GamePlay.cursorHeight,
 				
 				pos[0] + getOffsetX(), pos[1] + getOffsetY(), 
 				

@@ -133,7 +133,7 @@ public final class DragItem {
     if (!active) {
       return;
     }
-    LevelState.render(g);
+    LevelState.resetClip(g);
     for (int i = 0; i < nodeCount - 1; i++) {
       drawSegment(g, nodes[i].collectCoords(false), nodes[i + 1].collectCoords(true), color);
     }
@@ -155,7 +155,7 @@ public final class DragItem {
    * Draw a colored line segment.
    */
   public static final void drawSegment(Graphics g, int[] start, int[] end, int color) {
-    LevelState.render(g);
+    LevelState.resetClip(g);
     g.setColor(color);
     g.drawLine(MathUtil.toInt(start[0]), MathUtil.toInt(start[1]), MathUtil.toInt(end[0]), MathUtil.toInt(end[1]));
   }
@@ -168,7 +168,7 @@ public final class DragItem {
       return false;
     }
 
-    return intersects(point[0], point[1], GamePlay.cellWidth, GamePlay.cellHeight);
+    return intersects(point[0], point[1], GamePlay.cursorWidth, GamePlay.cursorHeight);
   }
 
   /**

@@ -345,7 +345,7 @@ public final class EntityManager {
     }
 
     public final void initConditions() {
-        this.conditions = GamePlay.extras;
+        this.conditions = GamePlay.conditions;
         this.conditionHits = new short[this.conditions.length];
     }
 

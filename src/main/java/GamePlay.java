@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GamePlay implements TileIds, LevelData {
   public static Actor selectedItem;
-  public static boolean placementOk;
+  public static boolean placementBlocked;
   public static DragItem heldItem;
   public short[][] obstacles;
   public short[][] fixedPieces;
@@ -13,10 +13,10 @@ public final class GamePlay implements TileIds, LevelData {
       new short[][] {{1, 18, 0, 13, 14, 25, 29}, {5, 2, 1, 2, 2, 1, 1}};
   public short[] slotTypes;
   public static Animation[] slotIcons;
-  public static SpriteSheet animation;
+  public static SpriteSheet spriteSheet;
   public Animation currentIcon;
-  public Animation validIcon;
-  public Animation invalidIcon;
+  public Animation pointerIcon;
+  public Animation grabIcon;
   public Animation cursorIcon;
   public int frameCount;
   public static String levelLabel = "";
@@ -25,16 +25,16 @@ public final class GamePlay implements TileIds, LevelData {
   public int levelNumber = 0;
   public byte[] dataBuffer = new byte[2048];
   public int levelIndex;
-  public short[][] zones;
+  public short[][] levelEntities;
   public short[][] linkGroups;
-  public short[][] pairs2;
-  public static short[][] extras;
+  public short[][] toolboxParts;
+  public static short[][] conditions;
   public static short[][] itemTable;
   public short itemTableSize;
-  public short zoneCount;
+  public short levelEntityCount;
   public short linkCount;
-  public short pairCount;
-  public short extraCount;
+  public short toolboxPartCount;
+  public short conditionCount;
   public static boolean showLevelLabel = false;
   private GameCanvas canvas = null;
   public static GamePlay instance;
@@ -43,8 +43,8 @@ public final class GamePlay implements TileIds, LevelData {
   public int lastKeys = 0;
   public static int offsetX = MathUtil.fromInt(-2);
   public static int offsetY = MathUtil.fromInt(-2);
-  public static int cellWidth = MathUtil.fromInt(8);
-  public static int cellHeight = MathUtil.fromInt(6);
+  public static int cursorWidth = MathUtil.fromInt(8);
+  public static int cursorHeight = MathUtil.fromInt(6);
   public static int[] cursorPos =
       Vec2Util.fixedCopy(Vec2Util.of(GameCanvas.screenWidth >> 1, GameCanvas.screenHeight >> 1));
   public int moveStep = 0;
@@ -61,7 +61,7 @@ public final class GamePlay implements TileIds, LevelData {
   private int[] shuffleOrder;
   public long startTime;
   private Image[] backgroundImages;
-  public boolean transitioning;
+  public boolean toolboxOpen;
 
   public final Actor findAvailableItem(boolean selectableOnly) {
     Actor result = null;
@@ -106,9 +106,9 @@ public final class GamePlay implements TileIds, LevelData {
   public final void rebuildSlots() {
     slotTable = new short[2][];
     for (int i = 0; i < slotTable.length; i++) {
-      slotTable[i] = new short[pairs2.length];
+      slotTable[i] = new short[toolboxParts.length];
       for (int j = 0; j < slotTable[i].length; j++) {
-        slotTable[i][j] = pairs2[j][i];
+        slotTable[i][j] = toolboxParts[j][i];
       }
     }
     extendSlots();
@@ -125,20 +125,18 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   private void extendSlots() {
-    int i = LevelData.ids.length;
-    short[] newTable = new short[slotTable[0].length + i];
+    short[] newTable = new short[slotTable[0].length + LevelData.commandSlotTypes.length];
     System.arraycopy(slotTable[0], 0, newTable, 0, slotTable[0].length);
-    System.arraycopy(LevelData.ids, 0, newTable, slotTable[0].length, LevelData.ids.length);
+    System.arraycopy(LevelData.commandSlotTypes, 0, newTable, slotTable[0].length, LevelData.commandSlotTypes.length);
     slotTypes = newTable;
   }
 
   public static final Animation newIconFor(int type) {
-    return new Animation(animation, LevelData.typesTable[type]);
+    return new Animation(spriteSheet, LevelData.iconAnimIds[type]);
   }
 
   public final void initSlotIcons() {
-    int i = LevelData.ids.length;
-    slotIcons = new Animation[slotTypes.length - i];
+    slotIcons = new Animation[slotTypes.length - LevelData.commandSlotTypes.length];
     System.out.println(
         new StringBuffer()
             .append("-------------------- initTbItemIcons=")
@@ -156,18 +154,17 @@ public final class GamePlay implements TileIds, LevelData {
     initResources();
     itemManager = new EntityManager(GameCanvas.screenWidth, GameCanvas.screenHeight);
     loadToolboxImages();
-    transitioning = false;
+    toolboxOpen = false;
   }
 
   public final void initResources() {
     loadAll();
     Actor.loadFrameData(itemTable);
-    animation = new SpriteSheet("/GameAnimation.ani");
+    spriteSheet = new SpriteSheet("/GameAnimation.ani");
   }
 
   public final void updateState() {
-    int i = getState();
-    switch (i) {
+    switch (getState()) {
       case 0:
         if (canvas.consumeSoftRight()) {
           itemManager.suspendAll();
@@ -197,11 +194,11 @@ public final class GamePlay implements TileIds, LevelData {
         break;
       case 1:
         if (canvas.menuScreen.inTutorial && 22 == canvas.menuScreen.tutorialStep) {
-          moveCursor(cursorPos, cellWidth, cellHeight);
+          moveCursor(cursorPos, cursorWidth, cursorHeight);
           if ((candidateItem == null) && (candidateDrag == null)) {
-            currentIcon = validIcon;
+            currentIcon = pointerIcon;
           } else {
-            currentIcon = invalidIcon;
+            currentIcon = grabIcon;
           }
           currentIcon.advance();
           if ((3000L < System.currentTimeMillis() - startTime) || canvas.consumeAction()) {
@@ -214,7 +211,7 @@ public final class GamePlay implements TileIds, LevelData {
           itemManager.resumeAll();
           waitTicks = 0;
           setState(0);
-          LevelState.tick();
+          LevelState.countAttempt();
           return;
         }
         if (canvas.consumeSoftRight()) {
@@ -225,16 +222,16 @@ public final class GamePlay implements TileIds, LevelData {
           itemManager.updateAll();
           return;
         }
-        moveCursor(cursorPos, cellWidth, cellHeight);
+        moveCursor(cursorPos, cursorWidth, cursorHeight);
         candidateItem = findAvailableItem(true);
         candidateDrag = null;
         if (candidateItem == null) {
           candidateDrag = findDragAt();
         }
         if ((candidateItem == null) && (candidateDrag == null)) {
-          currentIcon = validIcon;
+          currentIcon = pointerIcon;
         } else {
-          currentIcon = invalidIcon;
+          currentIcon = grabIcon;
         }
         currentIcon.advance();
         if (canvas.consumeFire() && ((candidateItem != null) || (candidateDrag != null))) {
@@ -252,15 +249,15 @@ public final class GamePlay implements TileIds, LevelData {
           moveCursor(selectedItem.pos, selectedItem.getWidth(), selectedItem.getHeight());
           selectedItem.onUpdate();
           Vec2Util.set(cursorPos, selectedItem.pos);
-          placementOk = selectedItem.collidesAny();
+          placementBlocked = selectedItem.collidesAny();
         } else if ((heldItem != null) && (!heldItem.isComplete())) {
-          moveCursor(cursorPos, cellWidth, cellHeight);
+          moveCursor(cursorPos, cursorWidth, cursorHeight);
           canPlace = false;
           candidateItem = findDraggableItem(heldItem);
           if (candidateItem != null) {
             canPlace = true;
           }
-          currentIcon = invalidIcon;
+          currentIcon = grabIcon;
           if (canPlace) {
             currentIcon.advance();
           } else {
@@ -269,7 +266,7 @@ public final class GamePlay implements TileIds, LevelData {
         }
         if (canvas.consumeFire()) {
           if (((heldItem != null) && (heldItem.isComplete()))
-              || ((selectedItem != null) && (!placementOk))) {
+              || ((selectedItem != null) && (!placementBlocked))) {
             selectedItem = null;
             heldItem = null;
             if (canvas.menuScreen.inTutorial) {
@@ -296,8 +293,7 @@ public final class GamePlay implements TileIds, LevelData {
           if ((heldItem != null)
               && (!heldItem.isComplete())
               && (canPlace)) {
-            Element inputItem = (Element) candidateItem;
-            heldItem.addNode(inputItem);
+            heldItem.addNode((Element) candidateItem);
             if ((heldItem != null)
                 && (heldItem.isComplete())) {
               itemManager.registerGroup(heldItem);
@@ -316,7 +312,6 @@ public final class GamePlay implements TileIds, LevelData {
             clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
           }
         } else if (canvas.consumeSoftRight()) {
-          int z = 0;
           if (selectedItem != null) {
             selectedItem.registerSelf();
             selectedItem = null;
@@ -418,8 +413,7 @@ public final class GamePlay implements TileIds, LevelData {
   public final void render(Graphics graphics) {
     frameCount += 1;
     renderAll(graphics);
-    int i = getState();
-    switch (i) {
+    switch (getState()) {
       case 1:
         if (candidateItem != null) {
           paintItemBox(graphics, candidateItem, 16777215);
@@ -434,7 +428,7 @@ public final class GamePlay implements TileIds, LevelData {
         break;
       case 2:
         if (selectedItem != null) {
-          int color = placementOk ? 16711680 : isNearAnchor() ? 65280 : 16776960;
+          int color = placementBlocked ? 16711680 : isNearAnchor() ? 65280 : 16776960;
           paintItemBox(graphics, selectedItem, color);
 
         } else if (heldItem != null) {
@@ -492,17 +486,17 @@ public final class GamePlay implements TileIds, LevelData {
     item.paint(graphics);
     int x = MathUtil.toInt(item.pos[0] + item.getOffsetX()) - 1;
     int y = MathUtil.toInt(item.pos[1] + item.getOffsetY()) - 1;
-    int y1 = MathUtil.toInt(item.getBoxWidth()) + 1;
-    int x1 = MathUtil.toInt(item.getBoxHeight()) + 1;
+    int width = MathUtil.toInt(item.getBoxWidth()) + 1;
+    int height = MathUtil.toInt(item.getBoxHeight()) + 1;
     setFullClip(graphics);
     graphics.setColor(color);
-    graphics.drawRect(x, y, y1, x1);
+    graphics.drawRect(x, y, width, height);
     // red marks a blocked position with a cross
     if (color == 16711680) {
       setFullClip(graphics);
       graphics.setColor(color);
-      graphics.drawLine(x, y, x + y1, y + x1);
-      graphics.drawLine(x + y1, y, x, y + x1);
+      graphics.drawLine(x, y, x + width, y + height);
+      graphics.drawLine(x + width, y, x, y + height);
     }
   }
 
@@ -523,13 +517,13 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void loadLevel(int level) {
     System.gc();
-    validIcon = new Animation(animation, 131);
-    invalidIcon = new Animation(animation, 83);
+    pointerIcon = new Animation(spriteSheet, 131);
+    grabIcon = new Animation(spriteSheet, 83);
     cursorIcon = newIconFor(0);
-    currentIcon = validIcon;
+    currentIcon = pointerIcon;
     loadLevelData(level);
     parseLevelData();
-    obstacles = zones;
+    obstacles = levelEntities;
     fixedPieces = linkGroups;
     addObstacles();
     rebuildSlots();
@@ -542,7 +536,7 @@ public final class GamePlay implements TileIds, LevelData {
     System.gc();
     Vec2Util.setXY(cursorPos, MathUtil.fromInt(GameCanvas.screenWidth) >> 1,
         MathUtil.fromInt(GameCanvas.screenHeight) >> 1);
-    LevelState.keyIndex = 0;
+    LevelState.attempts = 0;
     LevelState.placedCount = 0;
     selectedSlot = 0;
     shuffleOrder =
@@ -558,15 +552,15 @@ public final class GamePlay implements TileIds, LevelData {
   public final void restartLevel() {
     setState(1);
     LevelState.timer = System.currentTimeMillis();
-    transitioning = false;
+    toolboxOpen = false;
   }
 
   private void shuffle(int[] order) {
     for (int i = order.length - 1; 0 <= i; i--) {
-      int temp = Math.abs(canvas.menuScreen.random.nextInt() % order.length);
+      int j = Math.abs(canvas.menuScreen.random.nextInt() % order.length);
       int swap = order[i];
-      order[i] = order[temp];
-      order[temp] = swap;
+      order[i] = order[j];
+      order[j] = swap;
     }
   }
 
@@ -621,43 +615,43 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void parseLevelData() {
     int i = 0;
-    zoneCount = readShortAt(dataBuffer, 0);
+    levelEntityCount = readShortAt(dataBuffer, 0);
     i += 2;
-    zones = new short[zoneCount][4];
-    for (int j = 0; j < zoneCount; j++) {
-      zones[j][0] = dataBuffer[i++];
-      zones[j][1] = dataBuffer[i++];
-      zones[j][2] = toShort(readShortAt(dataBuffer, i));
+    levelEntities = new short[levelEntityCount][4];
+    for (int j = 0; j < levelEntityCount; j++) {
+      levelEntities[j][0] = dataBuffer[i++];
+      levelEntities[j][1] = dataBuffer[i++];
+      levelEntities[j][2] = toShort(readShortAt(dataBuffer, i));
       i += 2;
-      zones[j][3] = toShort(readShortAt(dataBuffer, i));
+      levelEntities[j][3] = toShort(readShortAt(dataBuffer, i));
       i += 2;
     }
     linkCount = readShortAt(dataBuffer, i);
     i += 2;
     linkGroups = new short[linkCount][];
     for (int ii = 0; ii < linkCount; ii++) {
-      short temp = readShortAt(dataBuffer, i);
+      short nodeCount = readShortAt(dataBuffer, i);
       i += 2;
-      linkGroups[ii] = new short[temp];
-      for (int jj = 0; jj < temp; jj++) {
-        linkGroups[ii][jj] = (short) dataBuffer[(i++)];
+      linkGroups[ii] = new short[nodeCount];
+      for (int jj = 0; jj < nodeCount; jj++) {
+        linkGroups[ii][jj] = dataBuffer[(i++)];
       }
     }
-    pairCount = readShortAt(dataBuffer, i);
+    toolboxPartCount = readShortAt(dataBuffer, i);
     i += 2;
-    pairs2 = new short[pairCount][2];
-    for (int k = 0; k < pairCount; k++) {
-      pairs2[k][0] = readShortAt(dataBuffer, i);
+    toolboxParts = new short[toolboxPartCount][2];
+    for (int k = 0; k < toolboxPartCount; k++) {
+      toolboxParts[k][0] = readShortAt(dataBuffer, i);
       i += 2;
-      pairs2[k][1] = readShortAt(dataBuffer, i);
+      toolboxParts[k][1] = readShortAt(dataBuffer, i);
       i += 2;
     }
-    extraCount = readShortAt(dataBuffer, i);
+    conditionCount = readShortAt(dataBuffer, i);
     i += 2;
-    extras = new short[extraCount][4];
-    for (int l = 0; l < extraCount; l++) {
+    conditions = new short[conditionCount][4];
+    for (int l = 0; l < conditionCount; l++) {
       for (int i1 = 0; i1 < 4; i1++) {
-        extras[l][i1] = readShortAt(dataBuffer, i);
+        conditions[l][i1] = readShortAt(dataBuffer, i);
         i += 2;
       }
     }
@@ -709,7 +703,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final void changeState(int newState, boolean notify) {
-    int i = state;
+    int previousState = state;
     state = newState;
     int msgId = -1;
     int screenId = -1;
@@ -729,10 +723,10 @@ public final class GamePlay implements TileIds, LevelData {
         screenId = 6;
         break;
       case 4:
-        if (0 == i) {
+        if (0 == previousState) {
           itemManager.suspendAll();
         }
-        transitioning = true;
+        toolboxOpen = true;
         canvas.menuScreen.stopMusic();
         setSlots(slotTypes);
         if ((canvas.menuScreen.inTutorial) && (3 == canvas.menuScreen.tutorialStep)) {
@@ -783,7 +777,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final void updateInventory() {
-    short temp;
+    short type;
     if (1 <= iconFrame) {
       iconFrame += 1;
       if (5 <= iconFrame) {
@@ -791,18 +785,18 @@ public final class GamePlay implements TileIds, LevelData {
       }
     }
     if (canvas.consumeFire()) {
-      temp = slotTypes[selectedSlot];
-      if ((temp < 43)
-          && (temp != 0)
+      type = slotTypes[selectedSlot];
+      if ((type < 43)
+          && (type != 0)
           && (slotTable[1][selectedSlot] > 0)) {
-        transitioning = false;
+        toolboxOpen = false;
         canvas.paused = false;
         int value = 1;
-        if ((temp >= 18)
-            && (temp <= 22)) {
+        if ((type >= 18)
+            && (type <= 22)) {
           value = 0;
         }
-        selectedItem = itemManager.createEntity(temp,
+        selectedItem = itemManager.createEntity(type,
             MathUtil.toInt(cursorPos[0]),
             MathUtil.toInt(cursorPos[1]), value, true);
 
@@ -818,24 +812,24 @@ public final class GamePlay implements TileIds, LevelData {
           anchorPos[1] = selectedItem.pos[1];
           setState(2);
         }
-      } else if ((temp == 0)
+      } else if ((type == 0)
           && (slotTable[1][selectedSlot] > 0)) {
-        transitioning = false;
+        toolboxOpen = false;
         canvas.paused = false;
         heldItem = new DragItem(true);
         slotTable[1][selectedSlot] -= 1;
         canvas.menuScreen.requestFirstTrack();
         setState(2);
       } else {
-        if (temp == 48) {
+        if (type == 48) {
           canvas.menuScreen.setVibration(!canvas.menuScreen.isVibrationOn());
           if (canvas.menuScreen.isVibrationOn()) {
             MenuScreen.vibrate();
           }
           return;
         }
-        if (temp != 47) {
-          canvas.menuScreen.setScreen(temp);
+        if (type != 47) {
+          canvas.menuScreen.setScreen(type);
         } else {
           // volume steps of 20, wrapping back to 0 past 100
           int value = canvas.menuScreen.getMusicVolume() + 20;
@@ -856,7 +850,7 @@ public final class GamePlay implements TileIds, LevelData {
       if (selectedSlot < 0) selectedSlot = (slotOrder.length - 1);
       iconFrame = 1;
     } else if (canvas.consumeSoftRight()) {
-      transitioning = false;
+      toolboxOpen = false;
       canvas.paused = false;
       setState(1);
     }
@@ -864,28 +858,28 @@ public final class GamePlay implements TileIds, LevelData {
 
   public final void paintSlotBar(Graphics graphics) {
     setFullClip(graphics);
-    int k = MathUtil.toInt(cursorPos[1] + offsetY);
-    int j = 0;
+    int cursorY = MathUtil.toInt(cursorPos[1] + offsetY);
+    int y = 0;
     // the bar moves to the bottom when the cursor is in the upper half
-    if (k < GameCanvas.screenHeight / 2) j = GameCanvas.screenHeight - 80;
+    if (cursorY < GameCanvas.screenHeight / 2) y = GameCanvas.screenHeight - 80;
     if (slotTypes[selectedSlot] <= 42)
-      j += canvas.menuScreen.drawTitleBar(graphics,
+      y += canvas.menuScreen.drawTitleBar(graphics,
           new StringBuffer().append(getItemName(slotTypes[selectedSlot]))
-              .append(" x").append(slotTable[1][selectedSlot]).toString(), j, true);
+              .append(" x").append(slotTable[1][selectedSlot]).toString(), y, true);
     else {
-      j += canvas.menuScreen.drawTitleBar(graphics, getItemName(slotTypes[selectedSlot]), j,
+      y += canvas.menuScreen.drawTitleBar(graphics, getItemName(slotTypes[selectedSlot]), y,
           true);
     }
-    int i1 = toolboxImages[53].getWidth();
-    int i2 = toolboxImages[55].getWidth();
+    int centerWidth = toolboxImages[53].getWidth();
+    int sideWidth = toolboxImages[55].getWidth();
 
     paintSlot(graphics, GameCanvas.screenWidth / 2,
-        toolboxImages[53].getHeight() / 2 + j, 0);
-    j += toolboxImages[55].getHeight() / 2;
-    paintSlot(graphics, GameCanvas.screenWidth / 2 - i1 / 2 - i2 / 2, j, -1);
-    paintSlot(graphics, GameCanvas.screenWidth / 2 - i1 / 2 - i2 / 2 - i2, j, -2);
-    paintSlot(graphics, GameCanvas.screenWidth / 2 + i1 / 2 + i2 / 2 - 2, j, 1);
-    paintSlot(graphics, GameCanvas.screenWidth / 2 + i1 / 2 + i2 / 2 + i2 - 2, j, 2);
+        toolboxImages[53].getHeight() / 2 + y, 0);
+    y += toolboxImages[55].getHeight() / 2;
+    paintSlot(graphics, GameCanvas.screenWidth / 2 - centerWidth / 2 - sideWidth / 2, y, -1);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 - centerWidth / 2 - sideWidth / 2 - sideWidth, y, -2);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 + centerWidth / 2 + sideWidth / 2 - 2, y, 1);
+    paintSlot(graphics, GameCanvas.screenWidth / 2 + centerWidth / 2 + sideWidth / 2 + sideWidth - 2, y, 2);
   }
 
   private void paintSlot(Graphics graphics, int x, int y, int offset) {
@@ -972,34 +966,34 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   private void paintGauge(Graphics graphics, boolean big, int x, int y) {
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    int n = 0;
+    int gaugeY = 0;
+    int barsX = 0;
+    int barsY = 0;
+    int barStep = 0;
     if (big) {
-      j = y - (2 + toolboxImages[46].getHeight()) / 2;
-      graphics.drawImage(toolboxImages[44], x, j, 3);
-      k = x - toolboxImages[44].getWidth() / 2;
-      m = j + toolboxImages[44].getHeight() / 2 + 3;
-      n = toolboxImages[44].getWidth() / 5;
+      gaugeY = y - (2 + toolboxImages[46].getHeight()) / 2;
+      graphics.drawImage(toolboxImages[44], x, gaugeY, 3);
+      barsX = x - toolboxImages[44].getWidth() / 2;
+      barsY = gaugeY + toolboxImages[44].getHeight() / 2 + 3;
+      barStep = toolboxImages[44].getWidth() / 5;
       for (int i1 = 0; i1 < 5; i1++) {
         if (canvas.menuScreen.getMusicVolume() / 20 <= i1)
-          graphics.drawImage(toolboxImages[45], k + n * i1, m, 20);
+          graphics.drawImage(toolboxImages[45], barsX + barStep * i1, barsY, 20);
         else {
-          graphics.drawImage(toolboxImages[46], k + n * i1, m, 20);
+          graphics.drawImage(toolboxImages[46], barsX + barStep * i1, barsY, 20);
         }
       }
     } else {
-      j = y - (2 + toolboxImages[43].getHeight()) / 2;
-      graphics.drawImage(toolboxImages[41], x, j, 3);
-      k = x - toolboxImages[41].getWidth() / 2;
-      m = j + toolboxImages[41].getHeight() / 2 + 2;
-      n = toolboxImages[41].getWidth() / 5;
+      gaugeY = y - (2 + toolboxImages[43].getHeight()) / 2;
+      graphics.drawImage(toolboxImages[41], x, gaugeY, 3);
+      barsX = x - toolboxImages[41].getWidth() / 2;
+      barsY = gaugeY + toolboxImages[41].getHeight() / 2 + 2;
+      barStep = toolboxImages[41].getWidth() / 5;
       for (int i = 0; i < 5; i++) {
         if (canvas.menuScreen.getMusicVolume() / 20 <= i)
-          graphics.drawImage(toolboxImages[42], k + n * i, m, 20);
+          graphics.drawImage(toolboxImages[42], barsX + barStep * i, barsY, 20);
         else
-          graphics.drawImage(toolboxImages[43], k + n * i, m, 20);
+          graphics.drawImage(toolboxImages[43], barsX + barStep * i, barsY, 20);
       }
     }
   }
@@ -1048,7 +1042,7 @@ public final class GamePlay implements TileIds, LevelData {
         imgId = 24;
         break;
       default:
-        imgId = countTable[slotTypes[slot]];
+        imgId = slotImageIds[slotTypes[slot]];
     }
     return imgId;
   }
@@ -1066,15 +1060,15 @@ public final class GamePlay implements TileIds, LevelData {
     return false;
   }
 
-  public final boolean hasMoreLevels() {
-    if ((LevelState.placedCount < groupIds[LevelState.group])
+  public final boolean hasHintsLeft() {
+    if ((LevelState.placedCount < hintLimits[LevelState.group])
         || (LevelState.cheatDetected)) {
       return true;
     }
     return false;
   }
 
-  public final void placeFixedItems() {
+  public final void placeHintPart() {
     int[][] placements = levelData[(LevelState.group * 10
                                     + LevelState.picks[LevelState.group])];
     if (LevelState.placedCount < placements.length) {

@@ -1,6 +1,6 @@
 /*
- * Static key and cheat state for the level screen: render only sets the full clip, tick advances
- * keyIndex, and checkCheat walks a fixed six-key sequence.
+ * Static key and cheat state for the level screen: resetClip sets the full clip, countAttempt
+ * counts attempts, and checkCheat walks a fixed six-key sequence.
  */
 import javax.microedition.lcdui.Graphics;
 
@@ -10,29 +10,29 @@ public final class LevelState {
 
     public static short[] picks = new short[4];
 
-    public static byte keyIndex;
+    public static byte attempts;
 
     public static int placedCount;
 
     public static long timer;
 
     // key sequence of the cheat
-    public static int[] cheatLimits = { 0x0100, 0x0100, 0x040000, 0x0400,
+    public static int[] cheatKeys = { 0x0100, 0x0100, 0x040000, 0x0400,
             0x010000, 0x0080 };
 
     /**
-     * Position of the next expected key in cheatLimits.
+     * Position of the next expected key in cheatKeys.
      */
     public static int cheatCount = 0;
 
     public static boolean cheatDetected = false;
 
-    public static final void render(final Graphics graphics) {
+    public static final void resetClip(final Graphics graphics) {
         GamePlay.setFullClip(graphics);
     }
 
-    public static final void tick() {
-        ++keyIndex;
+    public static final void countAttempt() {
+        ++attempts;
     }
 
     /**
@@ -45,13 +45,13 @@ public final class LevelState {
         if (0 != key) {
             // A non-zero key must consume the expected key code; any other key restarts the
             // sequence from the start.
-            if (GameCanvas.consumeKey(cheatLimits[cheatCount])) {
+            if (GameCanvas.consumeKey(cheatKeys[cheatCount])) {
                 ++cheatCount;
                 System.out.println("cheatCount=" + cheatCount);
 
                 // After all six keys the count resets and the unlock applies, raising the score
                 // and updating entries 0 to 39 except 1, and the sequence can be entered again.
-                if (cheatLimits.length <= cheatCount) {
+                if (cheatKeys.length <= cheatCount) {
                     cheatCount = 0;
                     cheatDetected = true;
                     SaveSlot.getCurrent().raiseScore(

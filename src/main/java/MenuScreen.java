@@ -1058,7 +1058,7 @@ public class MenuScreen implements TileIds {
 	public final void tryStartMusic() {
 		if (isMusicOn() && this.musicReady && null != musicPlayer && !this.gameCanvas.paused
 				&& 0 < SaveSlot.count() && 400 != musicPlayer.getPlayState() && !musicSuppressed
-				&& (null == this.gameCanvas.gamePlay || false == this.gameCanvas.gamePlay.transitioning)) {
+				&& (null == this.gameCanvas.gamePlay || false == this.gameCanvas.gamePlay.toolboxOpen)) {
 			this.playTrack();
 		}
 

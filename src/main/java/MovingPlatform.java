@@ -10,7 +10,7 @@ public final class MovingPlatform extends Element {
     public int shift;
 
     // animation drawn at the moving end
-    public static Animation beamAnimation = new Animation(GamePlay.animation, 45);
+    public static Animation beamAnimation = new Animation(GamePlay.spriteSheet, 45);
 
     public MovingPlatform(int type) {
         super(type);
@@ -80,7 +80,7 @@ public final class MovingPlatform extends Element {
     }
 
     public final void paint(Graphics g) {
-        LevelState.render(g);
+        LevelState.resetClip(g);
 
         final int dir = facingLeft ? 0 : 1;
         int fx = dir == 0 ? 0 : pieceWidth;

@@ -267,7 +267,7 @@ public final class MovingPlatform2 extends Actor {
 		super.paint(g);
 
 		if (GamePlay.showLevelLabel) {
-			LevelState.render(g);
+			LevelState.resetClip(g);
 			g.setColor(0x0);
 			g.setStrokeStyle(Graphics.DOTTED);
 			g.drawRect(MathUtil.toInt(rangeX), MathUtil.toInt(rangeY), MathUtil.toInt(rangeW), MathUtil.toInt(rangeH));

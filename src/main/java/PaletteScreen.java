@@ -458,7 +458,7 @@ public final class PaletteScreen extends MenuScreen {
   public final void setScreen(final int command) {
     switch (command) {
       case 45:
-        if (gameCanvas.gamePlay.hasMoreLevels()) {
+        if (gameCanvas.gamePlay.hasHintsLeft()) {
           if (SaveSlot.getCurrent().musicOn) {
             SaveSlot.getCurrent().musicOn = false;
             setState(43);
@@ -1114,7 +1114,7 @@ public final class PaletteScreen extends MenuScreen {
         if (gameCanvas.consumeAction()) {
           tutorialStep = 19;
           setState(37);
-          gameCanvas.gamePlay.placeFixedItems();
+          gameCanvas.gamePlay.placeHintPart();
           break;
         }
         break;
@@ -1214,7 +1214,7 @@ public final class PaletteScreen extends MenuScreen {
   private void checkQuitLevelQuestion() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.gamePlay.transitioning = false;
+      gameCanvas.gamePlay.toolboxOpen = false;
       requestFirstTrack();
       setState(12);
       return;
@@ -1274,7 +1274,7 @@ public final class PaletteScreen extends MenuScreen {
   private void showResult() {
     SaveSlot.getCurrent().raiseScore(LevelState.group * 10 + LevelState.picks[LevelState.group]);
     SaveSlot.getCurrent().setNote(LevelState.group * 10 + LevelState.picks[LevelState.group],
-        LevelState.keyIndex);
+        LevelState.attempts);
     SaveSlot.getCurrent().incHit(gameCanvas.gamePlay.levelNumber);
 
     setSoftKeys(1, -1);
@@ -1632,9 +1632,9 @@ public final class PaletteScreen extends MenuScreen {
   private void checkHint() {
     updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      gameCanvas.gamePlay.transitioning = false;
+      gameCanvas.gamePlay.toolboxOpen = false;
       requestFirstTrack();
-      gameCanvas.gamePlay.placeFixedItems();
+      gameCanvas.gamePlay.placeHintPart();
       gameCanvas.gamePlay.setState(1);
       gameCanvas.setScene(2);
     } else if (gameCanvas.consumeSoftRight()) {

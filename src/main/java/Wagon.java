@@ -126,7 +126,7 @@ public final class Wagon extends Actor
     
     public final void paint(Graphics g)
     {
-        LevelState.render(g);
+        LevelState.resetClip(g);
         int screenX = MathUtil.toInt(super.pos[0] + (getWidth() >> 1)) - 1;
         int screenTop = MathUtil.toInt(super.pos[1]) + 2;
         int screenBottom = MathUtil.toInt(leader.pos[1]);

@@ -7,7 +7,7 @@ import org.junit.Test;
 /**
  * The hint command (toolbox command 45) in level 3 (index 2): the explanation the first time, then
  * one part of the level's solution (LevelData.levelData) put in its place; stage 1 gives one hint
- * per level (LevelData.groupIds[0]), so the next request shows the no-more-help notice.
+ * per level (LevelData.hintLimits[0]), so the next request shows the no-more-help notice.
  */
 public class HintTest {
   private static final int LEVEL = 2;

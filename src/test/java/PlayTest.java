@@ -92,13 +92,13 @@ public class PlayTest {
     assertEquals(0, count(24));
     moveTo(turret.pos, 70, 16);                 // over the ball: blocked
     Phone.ticks(2);
-    assertTrue(GamePlay.placementOk);
+    assertTrue(GamePlay.placementBlocked);
     assertTrue("red box", pixels(0xFF0000) > 0);
     Phone.press(Phone.FIRE);
     assertEquals("the drop is refused", 2, GamePlay.getState());
     moveTo(turret.pos, 70, 157);                // free spot under the ball
     Phone.ticks(2);
-    assertFalse(GamePlay.placementOk);
+    assertFalse(GamePlay.placementBlocked);
     assertEquals("no red box", 0, pixels(0xFF0000));
     Phone.press(Phone.FIRE);
     assertEquals(1, GamePlay.getState());
