@@ -9,7 +9,7 @@ public abstract class Actor {
 	}
 
 	public static int gravity = EntityManager.toPixels(10);
-	public static int jumpImpulse = EntityManager.toPixels(-5);
+	public static int liftImpulse = EntityManager.toPixels(-5);
 	public static int friction = EntityManager.toPixels(5);
 	public static int[][] frameData;
 
@@ -31,7 +31,7 @@ public abstract class Actor {
 	public int[] velocity = new int[2];
 	public int[] impulse = new int[2];
 
-	public int animId = -1;
+	public int entityIndex = -1;
 	public Animation sprite;
 	public int spriteIndex;
 
@@ -64,13 +64,13 @@ public abstract class Actor {
 		this.kind = actorKind;
 	}
 
-	public void spawn(int point_x, int point_y, boolean ig, int modeType) {
+	public void spawn(int x, int y, boolean ignoreBounds, int modeType) {
 		alive = true;
 
-		pos[0] = MathUtil.fromInt(point_x);
-		pos[1] = MathUtil.fromInt(point_y);
+		pos[0] = MathUtil.fromInt(x);
+		pos[1] = MathUtil.fromInt(y);
 
-		ignoreBounds = ig;
+		this.ignoreBounds = ignoreBounds;
 
 		setDirection(modeType);
 
@@ -129,7 +129,7 @@ public abstract class Actor {
 	}
 
 	/** ▼ 폭의 절반 */
-	public final int getCenterX() {
+	public final int getHalfWidth() {
 		return getWidth() >> 1;
 	}
 
@@ -162,7 +162,7 @@ public abstract class Actor {
 		return false;
 	}
 
-	public boolean isBouncy() {
+	public boolean isLinkable() {
 		return false;
 	}
 
@@ -180,7 +180,7 @@ public abstract class Actor {
 		return false;
 	}
 
-	public boolean isAnimated() {
+	public boolean isInteractive() {
 		return false;
 	}
 
@@ -198,7 +198,7 @@ public abstract class Actor {
 	/*
 	 * 판정 형태 반환: 종류 1은 원형(2), 나머지는 사각형(1)
 	 */
-	public final int getSizeClass() {
+	public final int getShape() {
 		switch (kind) {
 		case 0x01:
 			return 2;
@@ -223,7 +223,7 @@ public abstract class Actor {
 
 		switch (kind) {
 		case 0x03:
-			impulse[1] += jumpImpulse;
+			impulse[1] += liftImpulse;
 			break;
 
 		default:
@@ -311,10 +311,10 @@ public abstract class Actor {
 
 		if (canBePushed()) {
 			if (ground == null || ground.kind == 0x18 || impulse[1] < 0) {
-				((Bullet) this).setGrounded(true);
+				((Bullet) this).setAirborne(true);
 				return;
 			}
-			((Bullet) this).setGrounded(false);
+			((Bullet) this).setAirborne(false);
 		}
 
 	}
@@ -413,7 +413,7 @@ public abstract class Actor {
 
 		boolean result = false;
 
-		switch (getSizeClass() + rhActor.getSizeClass()) {
+		switch (getShape() + rhActor.getShape()) {
 		case 0x02: // 사각형 대 사각형
 
 			result = CollisionUtil.intersects(this, rhActor);
@@ -421,7 +421,7 @@ public abstract class Actor {
 
 		case 0x03: // 원형 대 사각형
 
-			if (getSizeClass() == 2) {
+			if (getShape() == 2) {
 				result = CollisionUtil.collidesWithBox(this, rhActor);
 			} else {
 
@@ -472,31 +472,31 @@ public abstract class Actor {
 
 	}
 
-	public final boolean checkCollision(Actor rhActor, int[] rhMoveDelta, int[] refRectXY) {
+	public final boolean checkCollision(Actor rhActor, int[] newPos, int[] refRectXY) {
 		boolean result = false;
 
 		if (!isPhysical() || rhActor == this) {
 			return false;
 		}
 
-		switch (getSizeClass() + rhActor.getSizeClass()) {
+		switch (getShape() + rhActor.getShape()) {
 		case 0x02: // 사각형 대 사각형
-			result = CollisionUtil.resolveSlide(this, rhActor, rhMoveDelta, refRectXY);
+			result = CollisionUtil.resolveSlide(this, rhActor, newPos, refRectXY);
 
 			break;
 
 		case 0x03: // 원형 대 사각형
-			if (getSizeClass() == 2) {
-				result = CollisionUtil.resolveBlock(this, rhActor, rhMoveDelta, refRectXY);
+			if (getShape() == 2) {
+				result = CollisionUtil.resolveBlock(this, rhActor, newPos, refRectXY);
 
 			} else {
-				result = CollisionUtil.resolveReverseBlock(this, rhActor, rhMoveDelta, refRectXY);
+				result = CollisionUtil.resolveReverseBlock(this, rhActor, newPos, refRectXY);
 
 			}
 			break;
 
 		case 0x04: // 원형 대 원형
-			result = CollisionUtil.resolveBounce(this, rhActor, rhMoveDelta, refRectXY);
+			result = CollisionUtil.resolveBounce(this, rhActor, newPos, refRectXY);
 
 			break;
 
@@ -544,7 +544,7 @@ public abstract class Actor {
 				velocity[1] = 0;
 				return;
 			}
-		} else if (rhActor.getSizeClass() == 1) {
+		} else if (rhActor.getShape() == 1) {
 			swapVelocity(rhActor);
 
 			if (rhActor.canBePushed()) {
@@ -599,7 +599,7 @@ public abstract class Actor {
 			paintOverlay();
 		}
 
-		int f = (facingLeft) ? 0 : 1;
+		int reflection = (facingLeft) ? 0 : 1;
 
 		if (EntityManager.active) {
 			// 판정 영역만 표시
@@ -610,7 +610,7 @@ public abstract class Actor {
 			GamePlay.setFullClip(g);
 			g.setColor(0x0);
 
-			switch (getSizeClass()) {
+			switch (getShape()) {
 			case 2:
 				g.drawArc(MathUtil.toInt(pos[0]), MathUtil.toInt(pos[1]), MathUtil.toInt(getWidth()),
 						MathUtil.toInt(getHeight()), 0, 360);
@@ -624,11 +624,11 @@ public abstract class Actor {
 			return;
 		}
 
-		int flipX = (f == 0) ? 0 : sprite.totalLength;
+		int flipX = (reflection == 0) ? 0 : sprite.totalLength;
 
 		sprite.paintFrame(g,
 				MathUtil.toInt(pos[0] + getOffsetX()) + flipX,
-				MathUtil.toInt(pos[1] + getOffsetY()), f);
+				MathUtil.toInt(pos[1] + getOffsetY()), reflection);
 	}
 
 	public final boolean isOffScreen() {
@@ -684,13 +684,11 @@ public abstract class Actor {
 	}
 
 	public final boolean hitsBox(int[] refPos) {
-		boolean result = CollisionUtil.rectsOverlap(refPos[0], refPos[1], GamePlay.cursorWidth, GamePlay.cursorHeight,
+		return CollisionUtil.rectsOverlap(refPos[0], refPos[1], GamePlay.cursorWidth, GamePlay.cursorHeight,
 				
 				pos[0] + getOffsetX(), pos[1] + getOffsetY(), 
 				
 				getBoxWidth(), getBoxHeight());
-
-		return result;
 	}
 
 	/** 방향 전환이 가능하면 좌우를 반전 */
@@ -704,7 +702,7 @@ public abstract class Actor {
 	public void onInteract() {
 	}
 
-	public void registerSelf() {
+	public void removeSelf() {
 		getGame().removeEntity(this);
 	}
 
@@ -715,11 +713,9 @@ public abstract class Actor {
 	// 판정 영역이 화면 밖으로 나가면 이벤트 기록
 	public final void checkBounds() {
 
-		EntityManager g = getGame();
-
 		if (!ignoreBounds && (pos[0] + getOffsetX() + getBoxWidth() < 0 || pos[1] + getOffsetY() + getBoxHeight() < 0 || pos[0] + getOffsetX() > EntityManager.limitX|| pos[1] + getOffsetY() > EntityManager.limitY)) {
 
-			g.recordCondition(4, this, null, null);
+			getGame().recordCondition(4, this, null, null);
 		}
 
 	}

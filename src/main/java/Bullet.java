@@ -1,25 +1,25 @@
 /**
  * Pushable, physical creature whose kind, 5 to 12, picks its sprites, its prey and what it flees.
  * Each move() lets kind 6 walk straight in its facing direction and lets the others think(), adds
- * the resulting xAccel to the clamped velocity, translates, checks bounds and dies when off
- * screen. Collisions reach bounce or onStand, where applyCollisionEffect eats matching prey
- * through stopWith and leaves the eater immobile on an eating sprite. A Player picks bullets up
+ * the impulse to the velocity and the resulting xDrive to the move, translates, checks bounds and
+ * dies when off screen. Collisions reach bounce or onStand, where applyCollisionEffect eats
+ * matching prey through eat and leaves the eater immobile on an eating sprite. A Player picks bullets up
  * through attachTo and a Door crushes them through tryCrush.
  */
 public final class Bullet extends Actor
 {
 
-    public Bullet(int i)
+    public Bullet(int kind)
     {
-        super(i);
+        super(kind);
         mobile = true;
-        grounded = true;
-        // homeX is the walking speed in fixed point: 2 units, or 3 for kind 6.
-        homeX = GamePlay.toShort(MathUtil.fromInt(2));
-        if(i == 6)
-            homeX = GamePlay.toShort(MathUtil.fromInt(3));
+        airborne = true;
+        // walkSpeed is the walking speed in fixed point: 2 units, or 3 for kind 6.
+        walkSpeed = GamePlay.toShort(MathUtil.fromInt(2));
+        if(kind == 6)
+            walkSpeed = GamePlay.toShort(MathUtil.fromInt(3));
         // Kind 6 therefore starts immobile and gets no drive in move() until mobile is set true.
-        mobile = i != 6;
+        mobile = kind != 6;
         setupBehavior();
     }
 
@@ -86,8 +86,8 @@ public final class Bullet extends Actor
         // Puts back the constructor's state, including kind 6's immobility, and drops any pending
         // drive.
         mobile = kind != 6;
-        grounded = true;
-        xAccel = 0;
+        airborne = true;
+        xDrive = 0;
     }
 
     /**
@@ -109,18 +109,18 @@ public final class Bullet extends Actor
         if(kind == 6)
         {
             if(mobile)
-                xAccel = facingLeft ? -homeX : homeX;
+                xDrive = facingLeft ? -walkSpeed : walkSpeed;
             else
-                xAccel = 0;
+                xDrive = 0;
         } else
         {
             think();
         }
         System.currentTimeMillis();
-        super.velocity = Vec2Util.min(super.velocity, super.impulse);
-        // xAccel enters only this move's displacement, not velocity, so the drive stops as soon as
+        super.velocity = Vec2Util.add(super.velocity, super.impulse);
+        // xDrive enters only this move's displacement, not velocity, so the drive stops as soon as
         // think() clears it.
-        Vec2Util.setXY(moveDelta, super.velocity[0] + xAccel, super.velocity[1]);
+        Vec2Util.setXY(moveDelta, super.velocity[0] + xDrive, super.velocity[1]);
         translate(moveDelta);
         System.currentTimeMillis();
         checkBounds();
@@ -136,16 +136,16 @@ public final class Bullet extends Actor
         return hasMoved();
     }
 
-    public final void setGrounded(boolean flag)
+    public final void setAirborne(boolean flag)
     {
-        // On landing the last horizontal displacement, drive included, becomes velocity: xAccel
-        // 8192 with velocity 0 leaves velocity[0] at 8192.
-        if(flag && !grounded)
+        // On leaving the ground the last horizontal displacement, drive included, becomes velocity:
+        // xDrive 8192 with velocity 0 leaves velocity[0] at 8192.
+        if(flag && !airborne)
             super.velocity[0] = moveDelta[0];
-        grounded = flag;
+        airborne = flag;
     }
 
-    public final void bounce(Actor actor, int ai[])
+    public final void bounce(Actor actor, int refRectXY[])
     {
         // A crush by a Door ends the collision with no velocity change or effect.
         if(actor.kind == 42)
@@ -156,14 +156,14 @@ public final class Bullet extends Actor
         }
         if(!actor.isPhysical())
         {
-            // With ai[1] zero only x velocity heading into the adjacent actor is cancelled; moving
+            // With refRectXY[1] zero only x velocity heading into the adjacent actor is cancelled; moving
             // away is kept.
-            if(0 == ai[1])
+            if(0 == refRectXY[1])
             {
                 if((CollisionUtil.isLeftAdjacent(this, actor) && super.velocity[0] > 0) || (CollisionUtil.isRightAdjacent(this, actor) && super.velocity[0] < 0))
                     super.velocity[0] = 0;
             } else
-            if(0 == ai[0])
+            if(0 == refRectXY[0])
                 if(actor.kind != 24)
                 {
                     // Contact with kind 24 leaves vertical velocity untouched.
@@ -176,12 +176,12 @@ public final class Bullet extends Actor
             if(actor.canBePushed())
             {
                 // Two pushable actors both stop on the contact axis.
-                if(0 == ai[1])
+                if(0 == refRectXY[1])
                 {
                     super.velocity[0] = 0;
                     actor.velocity[0] = 0;
                 } else
-                if(0 == ai[0])
+                if(0 == refRectXY[0])
                 {
                     super.velocity[1] = 0;
                     actor.velocity[1] = 0;
@@ -191,7 +191,7 @@ public final class Bullet extends Actor
                 // Velocities are swapped first, then this one stops on the contact axis; a kind-1
                 // actor has its other component reversed instead of zeroed.
                 swapVelocity(actor);
-                if(0 == ai[1])
+                if(0 == refRectXY[1])
                 {
                     super.velocity[0] = 0;
                     if(actor.kind == 1)
@@ -199,7 +199,7 @@ public final class Bullet extends Actor
                     else
                         actor.velocity[0] = 0;
                 } else
-                if(0 == ai[0])
+                if(0 == refRectXY[0])
                 {
                     super.velocity[1] = 0;
                     if(actor.kind == 1)
@@ -225,13 +225,12 @@ public final class Bullet extends Actor
     public final void think()
     {
         // Cleared on every call, so a call that finds nothing leaves no drive.
-        xAccel = 0;
+        xDrive = 0;
         if(!mobile)
             return;
-        // Only an airborne, mobile bullet senses others.
-        if(grounded)
+        // Only a mobile bullet on the ground senses others.
+        if(airborne)
             return;
-        Object obj = null;
         for(int i = 0; i < EntityManager.entityCount; i++)
         {
             Actor actor;
@@ -239,41 +238,40 @@ public final class Bullet extends Actor
             // band.
             if((actor = EntityManager.entities[i]).alive && (actor.isDeadly() || actor.canBePushed()) && isNear(actor))
             {
-                Bullet bullet;
                 // An immobile pushable actor in the band ends the scan with no direction, hiding
                 // anything later in the list.
-                if(actor.canBePushed() && !(bullet = (Bullet)actor).mobile)
+                if(actor.canBePushed() && !((Bullet)actor).mobile)
                     break;
                 if(isThreat(actor))
                 {
-                    // A threat to the left gives +homeX, moving away; prey to the left gives
-                    // -homeX, moving towards it.
+                    // A threat to the left gives +walkSpeed, moving away; prey to the left gives
+                    // -walkSpeed, moving towards it.
                     if(actor.pos[0] < super.pos[0])
-                        xAccel = homeX;
+                        xDrive = walkSpeed;
                     else
-                        xAccel = -homeX;
+                        xDrive = -walkSpeed;
                     break;
                 }
                 if(isPrey(actor))
                 {
                     if(actor.pos[0] < super.pos[0])
-                        xAccel = -homeX;
+                        xDrive = -walkSpeed;
                     else
-                        xAccel = homeX;
+                        xDrive = walkSpeed;
                     break;
                 }
             }
         }
 
         // With no drive facingLeft keeps its last value.
-        if(xAccel < 0)
+        if(xDrive < 0)
             facingLeft = true;
         else
-        if(xAccel > 0)
+        if(xDrive > 0)
             facingLeft = false;
     }
 
-    public final void stopWith(Actor actor)
+    public final void eat(Actor actor)
     {
         // The eater stops walking, so paintOverlay only advances its eating sprite; the victim is
         // dead and inactive.
@@ -286,14 +284,13 @@ public final class Bullet extends Actor
     {
         // Centres horizontally and aligns bottom edges: a 40-wide player box and a 20-wide bullet
         // put the bullet 10 to the right of the box's left edge.
-        int i = ((Actor) (player)).pos[0] + player.getOffsetX() + (player.getBoxWidth() - getBoxWidth() >> 1);
-        int j = ((Actor) (player)).pos[1] + player.getOffsetY() + player.getBoxHeight() - getBoxHeight();
-        Vec2Util.setXY(super.pos, i, j);
+        int x = player.pos[0] + player.getOffsetX() + (player.getBoxWidth() - getBoxWidth() >> 1);
+        int y = player.pos[1] + player.getOffsetY() + player.getBoxHeight() - getBoxHeight();
+        Vec2Util.setXY(super.pos, x, y);
         // Only alive is cleared; the Player deactivates the bullet when its animation finishes.
         alive = false;
         player.carried = this;
-        EntityManager entitymanager = getGame();
-        entitymanager.recordCondition(2, this, player, null);
+        getGame().recordCondition(2, this, player, null);
     }
 
     public final boolean isPrey(Actor actor)
@@ -441,7 +438,7 @@ public final class Bullet extends Actor
         case 7: // '\007'
             if(actor.kind == 12)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(91);
                 sprite.looping = false;
             }
@@ -450,12 +447,12 @@ public final class Bullet extends Actor
         case 11: // '\013'
             if(actor.kind == 32)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(108);
             } else
             if(actor.kind == 31)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(129);
             }
             break;
@@ -463,7 +460,7 @@ public final class Bullet extends Actor
         case 9: // '\t'
             if(actor.kind == 35)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(94);
             }
             break;
@@ -471,12 +468,12 @@ public final class Bullet extends Actor
         case 10: // '\n'
             if(actor.kind == 33)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(87);
             } else
             if(actor.kind == 9)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(96);
             }
             break;
@@ -484,17 +481,17 @@ public final class Bullet extends Actor
         case 5: // '\005'
             if(actor.kind == 33)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(86);
             } else
             if(actor.kind == 10)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(124);
             } else
             if(actor.kind == 12)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(104);
             }
             break;
@@ -502,7 +499,7 @@ public final class Bullet extends Actor
         case 8: // '\b'
             if(actor.kind == 11)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(92);
                 sprite.looping = false;
             }
@@ -511,7 +508,7 @@ public final class Bullet extends Actor
         case 12: // '\f'
             if(actor.kind == 34)
             {
-                stopWith(actor);
+                eat(actor);
                 loadSprite(103);
                 sprite.looping = false;
             }
@@ -530,7 +527,7 @@ public final class Bullet extends Actor
         } else
         if(mobile)
         {
-            if(xAccel == 0)
+            if(xDrive == 0)
             {
                 loadSprite(spriteIndex);
                 sprite.setFrame(0);
@@ -552,10 +549,10 @@ public final class Bullet extends Actor
     /**
      * think() acts only while this is false.
      */
-    public boolean grounded;
-    public int homeX;
+    public boolean airborne;
+    public int walkSpeed;
     /**
-     * Per-move horizontal drive, always -homeX, 0 or homeX.
+     * Per-move horizontal drive, always -walkSpeed, 0 or walkSpeed.
      */
-    public int xAccel;
+    public int xDrive;
 }

@@ -29,8 +29,8 @@ public final class Collectible extends Element {
         alive = false;
         collected = true;
 
-        if (isActive()) {
-            super.world.detach();
+        if (isLinked()) {
+            super.chain.detach();
         }
     }
 

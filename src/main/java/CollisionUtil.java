@@ -33,13 +33,13 @@ public final class CollisionUtil {
 
     /** Horizontal overlap, point-vs-box tolerant. */
     public static final boolean overlapsX(Actor a, Actor b) {
-        if (a.getSizeClass() == 2) {
-            if (b.getSizeClass() == 2) {
+        if (a.getShape() == 2) {
+            if (b.getShape() == 2) {
                 return a.getCenter()[0] == b.getCenter()[0];
             }
             return a.getCenter()[0] >= b.pos[0] && a.getCenter()[0] <= b.pos[0] + b.getWidth();
         }
-        if (b.getSizeClass() == 2) {
+        if (b.getShape() == 2) {
             return b.getCenter()[0] >= a.pos[0] && b.getCenter()[0] <= a.pos[0] + a.getWidth();
         }
         return a.pos[0] + a.getWidth() > b.pos[0] && a.pos[0] < b.pos[0] + b.getWidth();
@@ -47,13 +47,13 @@ public final class CollisionUtil {
 
     /** Vertical overlap, point-vs-box tolerant. */
     public static final boolean overlapsY(Actor a, Actor b) {
-        if (a.getSizeClass() == 2) {
-            if (b.getSizeClass() == 2) {
+        if (a.getShape() == 2) {
+            if (b.getShape() == 2) {
                 return a.getCenter()[1] == b.getCenter()[1];
             }
             return a.getCenter()[1] >= b.pos[1] && a.getCenter()[1] <= b.pos[1] + b.getHeight();
         }
-        if (b.getSizeClass() == 2) {
+        if (b.getShape() == 2) {
             return b.getCenter()[1] >= a.pos[1] && b.getCenter()[1] <= a.pos[1] + a.getHeight();
         }
         return a.pos[1] + a.getHeight() > b.pos[1] && a.pos[1] < b.pos[1] + b.getHeight();
@@ -66,15 +66,15 @@ public final class CollisionUtil {
     }
 
     public static final int lineDistance(int[] p, int[] q) {
-        return MathUtil.sqrt(manhattanDistance(p, q));
+        return MathUtil.sqrt(distanceSquared(p, q));
     }
 
-    public static final int manhattanDistance(int[] p, int[] q) {
+    public static final int distanceSquared(int[] p, int[] q) {
         return MathUtil.square(p[0] - q[0]) + MathUtil.square(p[1] - q[1]);
     }
 
     /** Did the segment p->q cross an edge of the given box? */
-    public static final boolean canPass(int[] p, int[] q,
+    public static final boolean segmentCrossesBox(int[] p, int[] q,
                                         int bx, int by, int bw, int bh) {
         if (!rectsOverlap(MathUtil.minOf(p[0], q[0]), MathUtil.minOf(p[1], q[1]),
                 MathUtil.absFixed(p[0] - q[0]), MathUtil.absFixed(p[1] - q[1]),
@@ -134,8 +134,8 @@ public final class CollisionUtil {
     }
 
     public static final boolean isWithinReach(Actor a, Actor b) {
-        return manhattanDistance(a.getCenter(), b.getCenter())
-                < MathUtil.square(a.getCenterX() + b.getCenterX());
+        return distanceSquared(a.getCenter(), b.getCenter())
+                < MathUtil.square(a.getHalfWidth() + b.getHalfWidth());
     }
 
     public static final boolean collidesWithBox(Actor a, Actor b) {
@@ -145,7 +145,7 @@ public final class CollisionUtil {
             return true;
         }
         int[] prev = a.getPrevCenter();
-        int half = a.getCenterX();
+        int half = a.getHalfWidth();
         if (center[1] > b.pos[1] - half && center[1] < b.pos[1] + b.getHeight() + half
                 && center[0] >= b.pos[0] && center[0] <= b.pos[0] + b.getWidth()) {
             return true;
@@ -156,7 +156,7 @@ public final class CollisionUtil {
         }
         int cx = prev[0] < b.pos[0] ? b.pos[0] : b.pos[0] + b.getWidth();
         int cy = prev[1] < b.pos[1] ? b.pos[1] : b.pos[1] + b.getHeight();
-        return manhattanDistance(center, Vec2Util.of(cx, cy)) < MathUtil.square(half);
+        return distanceSquared(center, Vec2Util.of(cx, cy)) < MathUtil.square(half);
     }
 
     public static final boolean resolveSlide(Actor moving, Actor walker, int[] newPos, int[] newDelta) {
@@ -193,7 +193,7 @@ public final class CollisionUtil {
 
     public static final boolean resolveBounce(Actor a, Actor b, int[] newPos, int[] scale) {
         if (!isWithinReach(a, b)) return false;
-        int reach = a.getCenterX() + b.getCenterX();
+        int reach = a.getHalfWidth() + b.getHalfWidth();
         Vec2Util.set(newPos, bisectToDistance(b.pos, a.prevPos, a.pos, reach));
         Vec2Util.setXY(scale, b.prevPos[0] - newPos[0], b.prevPos[1] - newPos[1]);
         return true;
@@ -203,7 +203,7 @@ public final class CollisionUtil {
         if (!intersects(mover, wall)) return false;
         int[] cur = mover.getCenter();
         int[] prev = mover.getPrevCenter();
-        int half = mover.getCenterX();
+        int half = mover.getHalfWidth();
 
         // vertical contact zone
         boolean inVerticalZone = containsPoint(cur, wall.pos[0] - 1, wall.pos[1] - half,
@@ -248,7 +248,7 @@ public final class CollisionUtil {
         }
         int[] corner = Vec2Util.of(ex, ey);
         if (!inVerticalZone && !inHorizontalZone
-                && manhattanDistance(cur, corner) >= MathUtil.square(half)) {
+                && distanceSquared(cur, corner) >= MathUtil.square(half)) {
             return false;
         }
         int[] hit = bisectToDistance(corner, prev, cur, half);
@@ -257,7 +257,7 @@ public final class CollisionUtil {
             Vec2Util.setXY(hit, corner[0], corner[1] - half);
         }
         Vec2Util.setXY(newPos, hit[0] - half, hit[1] - half);
-        Vec2Util.set(newSpeed, Vec2Util.max(hit, corner));
+        Vec2Util.set(newSpeed, Vec2Util.subtract(hit, corner));
         return true;
     }
 
@@ -265,12 +265,12 @@ public final class CollisionUtil {
         int[] savedPrev = Vec2Util.copyOf(walker.prevPos);
         int[] savedDelta = Vec2Util.copyOf(walker.moveDelta);
         Vec2Util.set(walker.moveDelta, Vec2Util.negate(mover.moveDelta));
-        Vec2Util.set(walker.prevPos, Vec2Util.max(walker.pos, walker.moveDelta));
+        Vec2Util.set(walker.prevPos, Vec2Util.subtract(walker.pos, walker.moveDelta));
 
         boolean hit = false;
         if (resolveBlock(walker, mover, newPos, newSpeed)) {
-            int[] probe = Vec2Util.max(newPos, walker.pos);
-            Vec2Util.set(newPos, Vec2Util.min(mover.pos, Vec2Util.negate(probe)));
+            int[] probe = Vec2Util.subtract(newPos, walker.pos);
+            Vec2Util.set(newPos, Vec2Util.add(mover.pos, Vec2Util.negate(probe)));
             Vec2Util.set(newSpeed, Vec2Util.negate(newSpeed));
             hit = true;
         }
@@ -297,8 +297,8 @@ public final class CollisionUtil {
         int target = MathUtil.square(distance);
         int[] lo = Vec2Util.copyOf(from);
         int[] hi = Vec2Util.copyOf(to);
-        int dLo = manhattanDistance(lo, origin);
-        int dHi = manhattanDistance(hi, origin);
+        int dLo = distanceSquared(lo, origin);
+        int dHi = distanceSquared(hi, origin);
         if (dHi > dLo) {
             Vec2Util.swap(lo, hi);
             int d = dLo;
@@ -309,7 +309,7 @@ public final class CollisionUtil {
         if (MathUtil.sameBlock(target, dHi)) return hi;
 
         int[] mid = midpoint(lo, hi);
-        int dMid = manhattanDistance(mid, origin);
+        int dMid = distanceSquared(mid, origin);
         int iterations = 0;
         while (!MathUtil.sameBlock(dMid, target) && 1000 >= iterations) {
             if (dMid > target) {
@@ -319,45 +319,45 @@ public final class CollisionUtil {
             }
             mid = midpoint(lo, hi);
             if (MathUtil.sameBlock(lo[0], hi[0]) && MathUtil.sameBlock(lo[1], hi[1])) return lo;
-            dMid = manhattanDistance(mid, origin);
+            dMid = distanceSquared(mid, origin);
             iterations++;
         }
         return mid;
     }
 
     /** Mirror a vector across the normal of the given axis. */
-    public static final int[] rotateVector(int[] delta, int[] movePerSecondSigned) {
-        if (MathUtil.sameBlock(movePerSecondSigned[1], 0)) {
+    public static final int[] reflectVector(int[] delta, int[] normal) {
+        if (MathUtil.sameBlock(normal[1], 0)) {
             return Vec2Util.of(-delta[0], delta[1]);
         }
-        if (MathUtil.sameBlock(movePerSecondSigned[0], 0)) {
+        if (MathUtil.sameBlock(normal[0], 0)) {
             return Vec2Util.of(delta[0], -delta[1]);
         }
-        if (MathUtil.sameBlock(MathUtil.absFixed(movePerSecondSigned[0]), MathUtil.absFixed(movePerSecondSigned[1]))) {
+        if (MathUtil.sameBlock(MathUtil.absFixed(normal[0]), MathUtil.absFixed(normal[1]))) {
             return Vec2Util.of(
                     MathUtil.absFixed(delta[1]) * (delta[0] < 0 ? -1 : 1),
                     MathUtil.absFixed(delta[0]) * (delta[1] < 0 ? -1 : 1));
         }
-        int dist = Vec2Util.manhattan(movePerSecondSigned);
-        int cosB = MathUtil.divFixed(movePerSecondSigned[0], dist);
-        int sinB = MathUtil.divFixed(movePerSecondSigned[1], dist);
+        int dist = Vec2Util.length(normal);
+        int cosB = MathUtil.divFixed(normal[0], dist);
+        int sinB = MathUtil.divFixed(normal[1], dist);
         int[] mirrored = Vec2Util.rotate(delta, cosB, -sinB);
         mirrored[1] = -mirrored[1];
         int[] back = Vec2Util.rotate(mirrored, cosB, sinB);
         return Vec2Util.negate(back);
     }
 
-    /** Project a vector onto the movement axis. */
-    public static final int[] projectOntoAxis(int[] delta, int[] moveSigned) {
-        if (MathUtil.sameBlock(moveSigned[1], 0)) {
+    /** Project a vector onto the axis of the given normal. */
+    public static final int[] projectOntoAxis(int[] delta, int[] normal) {
+        if (MathUtil.sameBlock(normal[1], 0)) {
             return Vec2Util.of(delta[0], 0);
         }
-        if (MathUtil.sameBlock(moveSigned[0], 0)) {
+        if (MathUtil.sameBlock(normal[0], 0)) {
             return Vec2Util.of(0, delta[1]);
         }
-        int dist = Vec2Util.manhattan(moveSigned);
-        int cosB = MathUtil.divFixed(moveSigned[0], dist);
-        int sinB = MathUtil.divFixed(moveSigned[1], dist);
+        int dist = Vec2Util.length(normal);
+        int cosB = MathUtil.divFixed(normal[0], dist);
+        int sinB = MathUtil.divFixed(normal[1], dist);
         int[] rotated = Vec2Util.rotate(delta, cosB, -sinB);
         rotated[1] = 0;
         return Vec2Util.rotate(rotated, cosB, sinB);

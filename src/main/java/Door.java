@@ -52,13 +52,13 @@ public final class Door extends Actor
         return CollisionUtil.rectsOverlap(super.pos[0] + getOffsetX() + offsetX, super.pos[1] + getOffsetY() + offsetY, hitWidth, hitHeight, lever.pos[0], lever.pos[1], lever.getWidth(), lever.getHeight());
     }
 
-    public final void bounce(Actor actor, int ai[])
+    public final void bounce(Actor actor, int refRectXY[])
     {
         // A successful crush consumes the collision and skips the inherited bounce.
         if(tryCrush(actor))
             return;
         else
-            super.bounce(actor, ai);
+            super.bounce(actor, refRectXY);
     }
 
     public final boolean tryCrush(Actor actor)

@@ -66,7 +66,7 @@ public final class DragItem {
   public final void addNode(Element node) {
     nodes[nodeCount] = node;
     nodeCount++;
-    node.setWorld(this);
+    node.setChain(this);
   }
 
   /**
@@ -110,11 +110,11 @@ public final class DragItem {
     if (clamped >= distanceFor(node)) {
       return false;
     }
-    int[] delta = Vec2Util.max(node.collectCoords(true), neighbor(node).collectCoords(isFirst(node)));
-    int length = Vec2Util.manhattan(delta);
+    int[] delta = Vec2Util.subtract(node.collectCoords(true), neighbor(node).collectCoords(isFirst(node)));
+    int length = Vec2Util.length(delta);
     int[] direction = Vec2Util.divide(delta, length);
     direction = Vec2Util.scale(direction, clamped);
-    direction = Vec2Util.max(direction, delta);
+    direction = Vec2Util.subtract(direction, delta);
     node.translate(direction);
     return true;
   }
@@ -176,7 +176,7 @@ public final class DragItem {
    */
   public final boolean intersects(int x, int y, int width, int height) {
     for (int i = 0; i < nodeCount - 1; i++) {
-      if (CollisionUtil.canPass(nodes[i].collectCoords(false), nodes[i + 1].collectCoords(true), x, y, width, height)) {
+      if (CollisionUtil.segmentCrossesBox(nodes[i].collectCoords(false), nodes[i + 1].collectCoords(true), x, y, width, height)) {
         return true;
       }
     }
@@ -194,12 +194,12 @@ public final class DragItem {
   }
 
   /**
-   * Remove this group from its owner and commit each node.
+   * Remove this group from its owner and clear each node's chain.
    */
-  public final void register() {
+  public final void unregister() {
     getOwner().removeGroup(this);
     for (int i = 0; i < nodeCount; i++) {
-      nodes[i].clearWorld();
+      nodes[i].clearChain();
     }
   }
 

@@ -4,7 +4,7 @@
 public abstract class Element extends Actor {
 
     /** Parent chain reference (or null) */
-    public DragItem world = null;
+    public DragItem chain = null;
 
     /** Link point offset (x, y) */
     public int[] coords = Vec2Util.create();
@@ -17,7 +17,7 @@ public abstract class Element extends Actor {
         Vec2Util.setXY(coords, 0, getHeight() >> 1);
     }
 
-    public final boolean isBouncy() {
+    public final boolean isLinkable() {
         return true;
     }
 
@@ -28,7 +28,7 @@ public abstract class Element extends Actor {
     public int[] collectCoords(final boolean refresh) {
         // The refresh flag is not used, so the result depends only on pos and coords, and
         // getCoords gives the same value.
-        return Vec2Util.min(pos, coords);
+        return Vec2Util.add(pos, coords);
     }
 
     /**
@@ -45,28 +45,28 @@ public abstract class Element extends Actor {
     /**
      * Attaches the chain, unless this element is already linked
      */
-    public final void setWorld(final DragItem w) {
-        // The chain is replaced only when world is null or inactive; to move an element out of an
-        // active chain, call clearWorld first.
-        if (!isActive()) {
-            this.world = w;
+    public final void setChain(final DragItem w) {
+        // The chain is replaced only when chain is null or inactive; to move an element out of an
+        // active chain, call clearChain first.
+        if (!isLinked()) {
+            this.chain = w;
         }
     }
 
     /**
      * Clears any parent chain
      */
-    public final void clearWorld() {
-        this.world = null;
+    public final void clearChain() {
+        this.chain = null;
     }
 
     /**
      * @return True if this element belongs to an active chain
      */
-    public final boolean isActive() {
-        // A non-null world whose active flag is false counts as unlinked everywhere that uses
-        // isActive.
-        if (null != world && world.active) {
+    public final boolean isLinked() {
+        // A non-null chain whose active flag is false counts as unlinked everywhere that uses
+        // isLinked.
+        if (null != chain && chain.active) {
             return true;
         }
         return false;
@@ -75,10 +75,10 @@ public abstract class Element extends Actor {
     /**
      * @return The other element of the chain
      */
-    public final Element findNeighbor() {
-        // world is dereferenced without a null check here and in the two distance methods, so
-        // callers must know the element is linked, as move does through isActive.
-        return world.opposite(this);
+    public final Element findOtherEnd() {
+        // chain is dereferenced without a null check here and in the two distance methods, so
+        // callers must know the element is linked, as move does through isLinked.
+        return chain.opposite(this);
     }
 
     /**
@@ -88,8 +88,8 @@ public abstract class Element extends Actor {
     public final int getBackDistance() {
         // Which distance counts as back depends on the end; for the first element back is the head
         // distance and front is the tail distance, and for the other element they swap.
-        return (world.first() == this) ? world.headDistance()
-                : world.tailDistance();
+        return (chain.first() == this) ? chain.headDistance()
+                : chain.tailDistance();
     }
 
     /**
@@ -97,15 +97,15 @@ public abstract class Element extends Actor {
      *         distance
      */
     public final int getFrontDistance() {
-        return (world.first() == this) ? world.tailDistance()
-                : world.headDistance();
+        return (chain.first() == this) ? chain.tailDistance()
+                : chain.headDistance();
     }
 
     /**
      * Pushes the neighbor and then adjusts the chain for this element
      */
     public final void pushNeighbor() {
-        final Element other = findNeighbor();
+        final Element other = findOtherEnd();
 
         // Only the element with the strictly higher level drags its neighbor first; with equal
         // levels the neighbor stays in place.
@@ -113,7 +113,7 @@ public abstract class Element extends Actor {
             // The copy is taken before adjust, so the neighbor can be put back if its adjusted
             // position overlaps another actor.
             final int oldPos[] = Vec2Util.copyOf(other.pos);
-            if (world.adjust(other) && other.collidesAny()) {
+            if (chain.adjust(other) && other.collidesAny()) {
                 // collided, so restore the previous position
                 Vec2Util.set(other.pos, oldPos);
             }
@@ -123,19 +123,18 @@ public abstract class Element extends Actor {
         // the chain length; the cast requires every kind 28 actor to be a MovingPlatform.
         if (other.kind == 28
                 && !other.collidesAny()
-                && (getBackDistance() + getFrontDistance()) > world.distance) {
-            final MovingPlatform mp = (MovingPlatform) other;
-            mp.onActivate();
+                && (getBackDistance() + getFrontDistance()) > chain.distance) {
+            ((MovingPlatform) other).onActivate();
         }
 
         // actually move the chain:
-        world.adjust(this);
+        chain.adjust(this);
     }
 
     public boolean move() {
         if (!isPhysical()) {
             return false;
-        } else if (isActive()) {
+        } else if (isLinked()) {
             // When the plain move fails, the chain is left untouched; otherwise velocity is
             // rebuilt from pos and prevPos after the neighbor push, so it reflects the real
             // displacement.
@@ -143,7 +142,7 @@ public abstract class Element extends Actor {
                 return false;
             }
             pushNeighbor();
-            Vec2Util.set(velocity, Vec2Util.max(pos, prevPos));
+            Vec2Util.set(velocity, Vec2Util.subtract(pos, prevPos));
 
             // A displacement that stays in the same block as zero on both axes counts as no
             // movement, so the position is reverted and false is returned.
@@ -161,13 +160,13 @@ public abstract class Element extends Actor {
     }
 
     /**
-     * Registers this actor and, when linked, the chain as well
+     * Removes this actor and, when linked, the chain as well
      */
-    public final void registerSelf() {
-        super.registerSelf();
+    public final void removeSelf() {
+        super.removeSelf();
 
-        if (isActive()) {
-            world.register();
+        if (isLinked()) {
+            chain.unregister();
         }
     }
 
@@ -178,7 +177,7 @@ public abstract class Element extends Actor {
         // Empty chains reject kind 15, a chain with exactly one node accepts only kind 15, and
         // larger chains accept any kind; for example, a kind 3 element offered to a one-node chain
         // gets false.
-        if (isActive()) {
+        if (isLinked()) {
             return false;
         }
 

@@ -10,14 +10,14 @@ public final class EntityManager {
     public static int groupCount;
     public static DragItem[] groups = new DragItem[groupCapacity];
     public static EntityManager instance;
-    public short[][] conditions = new short[][]{{4, (short)0, (short)0, (short)1}};
+    public short[][] conditions = new short[][]{{4, 0, 0, 1}};
     public short[] conditionHits;
 
-    public static final int toPixels(int n2) {
-        return MathUtil.fromInt(GamePlay.toShort(n2)) * 50 >> 10;
+    public static final int toPixels(int value) {
+        return MathUtil.fromInt(GamePlay.toShort(value)) * 50 >> 10;
     }
 
-    public EntityManager(int n2, int n3) {
+    public EntityManager(int screenWidth, int screenHeight) {
         instance = this;
         this.addEntity(1, 30, 73, 0, true);
         this.addEntity(30, 27, 134, 0, true);
@@ -25,9 +25,9 @@ public final class EntityManager {
         this.addEntity(24, 100, 126, 0, true);
     }
 
-    public final Actor createEntity(int n2, int n3, int n4, int n5, boolean bl) {
+    public final Actor createEntity(int kind, int x, int y, int direction, boolean ignoreBounds) {
         Actor actor = null;
-        switch (n2) {
+        switch (kind) {
             case 1: {
                 actor = new SlidingBlock(1);
                 break;
@@ -46,7 +46,7 @@ public final class EntityManager {
             case 33: 
             case 34: 
             case 35: {
-                actor = new Portal(n2);
+                actor = new Portal(kind);
                 break;
             }
             case 5: 
@@ -57,12 +57,12 @@ public final class EntityManager {
             case 10: 
             case 11: 
             case 12: {
-                actor = new Bullet(n2);
+                actor = new Bullet(kind);
                 break;
             }
             case 13: 
             case 14: {
-                actor = new MovingPlatform2(n2);
+                actor = new MovingPlatform2(kind);
                 break;
             }
             case 15: {
@@ -70,11 +70,11 @@ public final class EntityManager {
                 break;
             }
             case 16: {
-                actor = new Spike(n2);
+                actor = new Spike(kind);
                 break;
             }
             case 17: {
-                actor = new Switch(n2);
+                actor = new Switch(kind);
                 break;
             }
             case 18: 
@@ -82,7 +82,7 @@ public final class EntityManager {
             case 20: 
             case 21: 
             case 22: {
-                actor = new FlipSprite(n2);
+                actor = new FlipSprite(kind);
                 break;
             }
             case 23: {
@@ -94,15 +94,15 @@ public final class EntityManager {
                 break;
             }
             case 25: {
-                actor = new PetSprite(n2);
+                actor = new PetSprite(kind);
                 break;
             }
             case 26: {
-                actor = new AttractorSprite(n2);
+                actor = new AttractorSprite(kind);
                 break;
             }
             case 27: {
-                actor = new Pusher(n2);
+                actor = new Pusher(kind);
                 break;
             }
             case 28: {
@@ -110,7 +110,7 @@ public final class EntityManager {
                 break;
             }
             case 29: {
-                actor = new TriggerSprite(n2);
+                actor = new TriggerSprite(kind);
                 break;
             }
             case 30: {
@@ -119,76 +119,74 @@ public final class EntityManager {
             }
             case 36: 
             case 37: {
-                actor = new Magnet(n2);
+                actor = new Magnet(kind);
                 break;
             }
             case 38: 
             case 39: {
-                actor = new Player(n2);
+                actor = new Player(kind);
                 break;
             }
             case 42: {
-                actor = new Door(n2);
+                actor = new Door(kind);
                 break;
             }
             default: {
                 break;
             }
         }
-        actor.spawn(n3, n4, bl, n5);
+        actor.spawn(x, y, ignoreBounds, direction);
         return actor;
     }
 
     public final void clampToBounds(Actor actor) {
         if (GameCanvas.screenHeight < MathUtil.toInt(limitY) && actor != null) {
-            int[] arrn = actor.pos;
-            arrn[1] = arrn[1] - (limitY - MathUtil.fromInt(GameCanvas.screenHeight));
+            actor.pos[1] -= limitY - MathUtil.fromInt(GameCanvas.screenHeight);
         }
     }
 
-    public final void addEntity(int n2, int n3, int n4, int n5, boolean bl) {
-        Actor actor = this.createEntity(n2, n3, n4, n5, bl);
-        this.insertEntity(actor);
+    public final void addEntity(int kind, int x, int y, int direction, boolean ignoreBounds) {
+        this.insertEntity(this.createEntity(kind, x, y, direction, ignoreBounds));
     }
 
     public final void insertEntity(Actor actor) {
         if (actor != null) {
             this.clampToBounds(actor);
             EntityManager.entities[EntityManager.entityCount] = actor;
-            actor.animId = EntityManager.entityCount;
+            actor.entityIndex = EntityManager.entityCount;
             EntityManager.entityCount++;
         }
     }
 
     public final void removeEntity(Actor actor) {
-        int s2 = -1;
-        for (int s3 = 0; s3 < entityCount; s3++) {
-            if (entities[s3] != actor) continue;
-            s2 = s3;
+        int index = -1;
+        for (int i = 0; i < entityCount; i++) {
+            if (entities[i] != actor) continue;
+            index = i;
             break;
         }
-        if (s2 != -1) {
-            entities[s2] = null;
-            for (int s4 = s2; s4 < entityCount - 1; s4++) {
-                entities[s4] = entities[s4 + 1];
+        if (index != -1) {
+            entities[index] = null;
+            for (int j = index; j < entityCount - 1; j++) {
+                entities[j] = entities[j + 1];
             }
             entityCount--;
         }
         GamePlay.instance.restockSlot(actor.kind);
     }
 
-    public final void createGroup(short[] arrs) {
+    public final void createGroup(short[] nodeIndices) {
         DragItem dragItem = new DragItem(false);
-        Actor[] arractor = new Actor[10];
-        int by2 = 0;
+        Actor[] linkable = new Actor[10];
+        int linkableCount = 0;
         for (int i2 = 0; i2 < entityCount; i2++) {
-            if (!entities[i2].isBouncy()) continue;
-            arractor[by2] = entities[i2];
-            ++by2;
+            if (!entities[i2].isLinkable()) continue;
+            linkable[linkableCount] = entities[i2];
+            ++linkableCount;
         }
-        for (int i3 = 0; i3 < arrs.length; i3++) {
-            if (!arractor[arrs[i3]].isBouncy()) continue;
-            dragItem.addNode((Element)arractor[arrs[i3]]);
+        for (int i3 = 0; i3 < nodeIndices.length; i3++) {
+            if (!linkable[nodeIndices[i3]].isLinkable()) continue;
+            dragItem.addNode((Element)linkable[nodeIndices[i3]]);
         }
         this.registerGroup(dragItem);
     }
@@ -201,16 +199,16 @@ public final class EntityManager {
     }
 
     public final void removeGroup(DragItem dragItem) {
-        int s2 = -1;
-        for (int s3 = 0; s3 < groupCount; s3++) {
-            if (groups[s3] != dragItem) continue;
-            s2 = s3;
+        int index = -1;
+        for (int i = 0; i < groupCount; i++) {
+            if (groups[i] != dragItem) continue;
+            index = i;
             break;
         }
-        if (s2 != -1) {
-            groups[s2] = null;
-            for (int s4 = s2; s4 < groupCount - 1; s4++) {
-                groups[s4] = groups[s4 + 1];
+        if (index != -1) {
+            groups[index] = null;
+            for (int j = index; j < groupCount - 1; j++) {
+                groups[j] = groups[j + 1];
             }
             groupCount--;
         }
@@ -227,9 +225,7 @@ public final class EntityManager {
 
     public final void suspendAll() {
         for (int i2 = 0; i2 < entityCount; i2++) {
-            Actor actor;
-            actor = entities[i2];
-            actor.reset();
+            entities[i2].reset();
         }
         for (int i3 = 0; i3 < groupCount; i3++) {
             groups[i3].active = true;
@@ -239,9 +235,7 @@ public final class EntityManager {
 
     public final void resumeAll() {
         for (int i2 = 0; i2 < entityCount; i2++) {
-            Actor actor;
-            actor = entities[i2];
-            actor.saveState();
+            entities[i2].saveState();
         }
         for (int i3 = 0; i3 < groupCount; i3++) {
             groups[i3].updateDistance();
@@ -252,7 +246,7 @@ public final class EntityManager {
         System.currentTimeMillis();
         this.updateEntities();
         System.currentTimeMillis();
-        this.applyLinks();
+        this.applyNudges();
         System.currentTimeMillis();
         this.postUpdate();
         System.currentTimeMillis();
@@ -284,7 +278,7 @@ public final class EntityManager {
         }
     }
 
-    public final void applyLinks() {
+    public final void applyNudges() {
         for (int i2 = 0; i2 < entityCount; i2++) {
             Actor actor;
             if (!entities[i2].isRotating() || !entities[i2].alive) continue;
@@ -309,38 +303,37 @@ public final class EntityManager {
         for (int i2 = 0; i2 < entityCount; i2++) {
             Actor actor;
             if (!(actor = entities[i2]).alive || !actor.isPhysical() && actor.kind != 28 && actor.kind != 25 && !actor.isHazard() || !actor.move()) continue;
-            Actor actor2 = null;
-            int[] arrn = null;
-            int[] arrn2 = null;
+            Actor hitActor = null;
+            int[] hitPos = null;
+            int[] hitNormal = null;
             for (int i3 = 0; i3 < entityCount; i3++) {
                 Actor actor3;
                 if (!(actor3 = entities[i3]).alive || actor3.isHazard() || actor3 == actor || !CollisionUtil.intersects(actor, actor3)) continue;
-                int[] arrn3 = Vec2Util.create();
-                int[] arrn4 = Vec2Util.create();
-                if (!actor.checkCollision(actor3, arrn4, arrn3) || actor2 != null && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], arrn4[0])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], arrn[0])) && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], arrn4[1])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], arrn[1]))) continue;
-                actor2 = actor3;
-                arrn = arrn4;
-                arrn2 = arrn3;
+                int[] normal = Vec2Util.create();
+                int[] newPos = Vec2Util.create();
+                if (!actor.checkCollision(actor3, newPos, normal) || hitActor != null && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], newPos[0])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[0], hitPos[0])) && MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], newPos[1])) >= MathUtil.absFixed(MathUtil.subFixed(actor.prevPos[1], hitPos[1]))) continue;
+                hitActor = actor3;
+                hitPos = newPos;
+                hitNormal = normal;
             }
-            if (actor2 == null) continue;
-            actor.collideWith(actor2, arrn, arrn2);
-            actor2.onStand(actor);
+            if (hitActor == null) continue;
+            actor.collideWith(hitActor, hitPos, hitNormal);
+            hitActor.onStand(actor);
         }
     }
 
-    public final void intersects(int n2, int n3, int n4, int n5) {
+    public final void cutGroupsIn(int x, int y, int width, int height) {
         for (int i2 = 0; i2 < groupCount; i2++) {
             DragItem dragItem;
-            if (!(dragItem = groups[i2]).active || !dragItem.intersects(n2, n3, n4, n5)) continue;
+            if (!(dragItem = groups[i2]).active || !dragItem.intersects(x, y, width, height)) continue;
             dragItem.detach();
         }
     }
 
-    public final void tickSpecialEntities() {
+    public final void triggerSpikes() {
         for (int i2 = 0; i2 < entityCount; i2++) {
             if (!entities[i2].alive || entities[i2].kind != 16) continue;
-            Spike tickingSprite = (Spike)entities[i2];
-            tickingSprite.trigger();
+            ((Spike)entities[i2]).trigger();
         }
     }
 
@@ -349,29 +342,29 @@ public final class EntityManager {
         this.conditionHits = new short[this.conditions.length];
     }
 
-    public final void recordCondition(int n2, Actor actor, Actor actor2, DragItem dragItem) {
-        for (int s2 = 0; s2 < this.conditions.length; s2++) {
-            if (n2 != this.conditions[s2][0]) continue;
-            switch (n2) {
+    public final void recordCondition(int type, Actor actor, Actor actor2, DragItem dragItem) {
+        for (int i = 0; i < this.conditions.length; i++) {
+            if (type != this.conditions[i][0]) continue;
+            switch (type) {
                 case 1: 
                 case 4: {
-                    if (actor.animId != this.conditions[s2][2]) break;
-                    this.conditionHits[s2] = (short)(this.conditionHits[s2] + 1);
+                    if (actor.entityIndex != this.conditions[i][2]) break;
+                    this.conditionHits[i] = (short)(this.conditionHits[i] + 1);
                     return;
                 }
                 case 2: {
-                    if (!(actor.kind == this.conditions[s2][1] && actor2.kind == this.conditions[s2][2] || actor2.kind == this.conditions[s2][1] && actor.kind == this.conditions[s2][2])) break;
-                    this.conditionHits[s2] = (short)(this.conditionHits[s2] + 1);
+                    if (!(actor.kind == this.conditions[i][1] && actor2.kind == this.conditions[i][2] || actor2.kind == this.conditions[i][1] && actor.kind == this.conditions[i][2])) break;
+                    this.conditionHits[i] = (short)(this.conditionHits[i] + 1);
                     return;
                 }
                 case 0: {
-                    if (dragItem.index != this.conditions[s2][2]) break;
-                    ++this.conditionHits[s2];
+                    if (dragItem.index != this.conditions[i][2]) break;
+                    ++this.conditionHits[i];
                     return;
                 }
                 case 3: {
-                    if (actor.kind != this.conditions[s2][1] || actor2.kind != this.conditions[s2][2]) break;
-                    this.conditionHits[s2] = (short)(this.conditionHits[s2] + 1);
+                    if (actor.kind != this.conditions[i][1] || actor2.kind != this.conditions[i][2]) break;
+                    this.conditionHits[i] = (short)(this.conditionHits[i] + 1);
                     return;
                 }
             }

@@ -31,7 +31,7 @@ public final class FlipSprite extends Actor {
     }
 
     @Override
-    public final boolean isAnimated() {
+    public final boolean isInteractive() {
         return true;
     }
 
@@ -64,7 +64,7 @@ public final class FlipSprite extends Actor {
 
     @Override
     public final void onInteract() {
-        if (isAnimated()) {
+        if (isInteractive()) {
             int[] center = getCenter();
             mirrored = !mirrored;
             updateFrame();

@@ -81,7 +81,7 @@ public final class GamePlay implements TileIds, LevelData {
   public final Actor findDraggableItem(DragItem group) {
     Element temp = null;
     for (int i = 0; i < EntityManager.entityCount; i++) {
-      if (EntityManager.entities[i].hitsBox(cursorPos) && EntityManager.entities[i].isBouncy()) {
+      if (EntityManager.entities[i].hitsBox(cursorPos) && EntityManager.entities[i].isLinkable()) {
         temp = (Element) EntityManager.entities[i];
         if (temp.canEnter(group)) {
           break;
@@ -306,17 +306,17 @@ public final class GamePlay implements TileIds, LevelData {
           if (selectedItem != null) {
             if (selectedItem.isToggleable()) {
               selectedItem.toggle();
-            } else if (selectedItem.isAnimated()) {
+            } else if (selectedItem.isInteractive()) {
               selectedItem.onInteract();
             }
             clampCursor(selectedItem.pos, selectedItem.getBoxWidth(), selectedItem.getBoxHeight());
           }
         } else if (canvas.consumeSoftRight()) {
           if (selectedItem != null) {
-            selectedItem.registerSelf();
+            selectedItem.removeSelf();
             selectedItem = null;
           } else if (heldItem != null) {
-            heldItem.register();
+            heldItem.unregister();
             heldItem = null;
           }
           if (canvas.menuScreen.inTutorial) {
@@ -717,7 +717,7 @@ public final class GamePlay implements TileIds, LevelData {
         break;
       case 2:
         if ((null != selectedItem)
-            && ((selectedItem.isToggleable()) || (selectedItem.isAnimated()))) {
+            && ((selectedItem.isToggleable()) || (selectedItem.isInteractive()))) {
           msgId = 10;
         }
         screenId = 6;

@@ -28,8 +28,7 @@ public final class Lever extends Actor
         sprite.setFrame(1);
         if(actor.kind == 3)
             ((Collectible)actor).onActivate();
-        EntityManager entitymanager = getGame();
-        entitymanager.intersects(super.pos[0], super.pos[1], getWidth(), getHeight());
+        getGame().cutGroupsIn(super.pos[0], super.pos[1], getWidth(), getHeight());
         for(int i = 0; i < EntityManager.entityCount; i++)
             if(EntityManager.entities[i].alive && EntityManager.entities[i].kind == 42)
             {

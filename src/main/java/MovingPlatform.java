@@ -68,7 +68,7 @@ public final class MovingPlatform extends Element {
             }
         }
 
-        getGame().intersects(nx, ty, pieceWidth, pieceHeight);
+        getGame().cutGroupsIn(nx, ty, pieceWidth, pieceHeight);
     }
 
     public final void updateOffset() {

@@ -63,7 +63,7 @@ public final class MovingPlatform2 extends Actor {
 	}
 
 	@Override
-	public final boolean isAnimated() {
+	public final boolean isInteractive() {
 		if (kind == 14) {
 			return true;
 		}
@@ -216,7 +216,7 @@ public final class MovingPlatform2 extends Actor {
 				// 속도 한계에 닿지 않았을 때만 밀어냄
 				if (facingLeft && (rhActor.moveDelta[0] > -hitReach) || !facingLeft && (rhActor.moveDelta[0] < hitReach)) {
 					
-					Vec2Util.set(rhActor.impulse, Vec2Util.min(rhActor.impulse ,dirVec));
+					Vec2Util.set(rhActor.impulse, Vec2Util.add(rhActor.impulse ,dirVec));
 				
 				}
 				
@@ -225,7 +225,7 @@ public final class MovingPlatform2 extends Actor {
 
 			if (mode == 1 && rhActor.moveDelta[1] > -stepRange || mode == 0 && rhActor.moveDelta[0] < stepRange
 					|| mode == 2 && rhActor.moveDelta[0] > -stepRange) {
-				Vec2Util.set(rhActor.impulse, Vec2Util.min(rhActor.impulse ,dirVec));
+				Vec2Util.set(rhActor.impulse, Vec2Util.add(rhActor.impulse ,dirVec));
 			}
 
 		}

@@ -19,8 +19,8 @@ public final class PetSprite extends Actor {
     }
 
     @Override
-    public final void spawn(int x, int y, boolean faceLeft, int layer) {
-        super.spawn(x, y, faceLeft, layer);
+    public final void spawn(int x, int y, boolean ignoreBounds, int modeType) {
+        super.spawn(x, y, ignoreBounds, modeType);
         layoutPet();
     }
 

@@ -23,11 +23,11 @@ public final class Platform extends Element
     
     public final int[] collectCoords(boolean leftSide)
     {
-        return leftSide ? Vec2Util.min(pos, coords) : Vec2Util.min(pos, rightPath);
+        return leftSide ? Vec2Util.add(pos, coords) : Vec2Util.add(pos, rightPath);
     }
     
     public final int[] getCoords()
     {
-        return world == null ? collectCoords(true) : collectCoords(false);
+        return chain == null ? collectCoords(true) : collectCoords(false);
     }
 }

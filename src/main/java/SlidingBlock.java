@@ -9,19 +9,19 @@ public final class SlidingBlock extends Actor {
     }
 
     @Override
-    public final void bounce(Actor other, int[] v) {
+    public final void bounce(Actor other, int[] refRectXY) {
         // inelastic collision
         if (!other.isPhysical()) {
             velocity[0] = velocity[0] * 8 / 10;
             velocity[1] = velocity[1] * 8 / 10;
-            velocity = CollisionUtil.rotateVector(velocity, v);
+            velocity = CollisionUtil.reflectVector(velocity, refRectXY);
         } else {
             velocity[0] = velocity[0] * 8 / 10;
             velocity[1] = velocity[1] * 8 / 10;
             if (!other.canBePushed()) {
-                other.velocity = CollisionUtil.projectOntoAxis(velocity, v);
+                other.velocity = CollisionUtil.projectOntoAxis(velocity, refRectXY);
             }
-            velocity = CollisionUtil.rotateVector(velocity, v);
+            velocity = CollisionUtil.reflectVector(velocity, refRectXY);
         }
         settle();
     }

@@ -89,7 +89,7 @@ public final class Switch extends Actor
     
     public final void trigger()
     {
-        getGame().tickSpecialEntities();
+        getGame().triggerSpikes();
         locked = true;
     }
     
@@ -109,7 +109,7 @@ public final class Switch extends Actor
         setSprite(mode == 1 ? 107 : 115);
     }
     
-    public final boolean isAnimated()
+    public final boolean isInteractive()
     {
         return true;
     }

@@ -42,14 +42,14 @@ public final class Vec2Util {
 		vb[1] = yTmp;
  	}
 	
- 	public static final int[] min(int[] vec1, int[] vec2) {
+ 	public static final int[] add(int[] vec1, int[] vec2) {
 		int[] vec = new int[2];
 		vec[0] = MathUtil.addFixed(vec1[0], vec2[0]);
 		vec[1] = MathUtil.addFixed(vec1[1], vec2[1]);
 		return vec;
 	}
 
-	public static final int[] max(int[] vec1, int[] vec2) {
+	public static final int[] subtract(int[] vec1, int[] vec2) {
 		int[] vec = new int[2];
 		vec[0] = MathUtil.subFixed(vec1[0], vec2[0]);
 		vec[1] = MathUtil.subFixed(vec1[1], vec2[1]);
@@ -67,7 +67,7 @@ public final class Vec2Util {
 		return of(MathUtil.divFixed(vec2[0], scalar), MathUtil.divFixed(vec2[1], scalar));
 	}
  	
-	public static final int manhattan(int[] src) {
+	public static final int length(int[] src) {
 		return MathUtil.sqrt( MathUtil.square(src[0]) + MathUtil.square(src[1]));
 	}
 	
