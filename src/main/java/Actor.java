@@ -457,7 +457,7 @@ public abstract class Actor {
 			// 펫의 충돌 검색
 			if (tmpActor.kind == 0x19) {
 				PetSprite p = (PetSprite) tmpActor;
-				if (this.collidesWith(p) || this.collidesWith(p.pet)) {
+				if (this.collidesWith(p) || this.collidesWith(p.wagon)) {
 					return true;
 				}
 

@@ -9,9 +9,9 @@ public final class Collectible extends Element {
     }
 
     public final void onTypeChanged() {
-        final int hd = GamePlay.toShort(MathUtil.toInt(frameData[kind][8]));
-        final int pw = GamePlay.toShort(MathUtil.toInt(frameData[kind][9]));
-        Vec2Util.setXY(coords, MathUtil.fromInt(hd), MathUtil.fromInt(pw));
+        final int linkX = GamePlay.toShort(MathUtil.toInt(frameData[kind][8]));
+        final int linkY = GamePlay.toShort(MathUtil.toInt(frameData[kind][9]));
+        Vec2Util.setXY(coords, MathUtil.fromInt(linkX), MathUtil.fromInt(linkY));
     }
 
     public final boolean isPhysical() {

@@ -15,9 +15,9 @@ public final class Door extends Actor
         hitHeight = Actor.frameData[kind][10];
     }
 
-    public Door(int i)
+    public Door(int kind)
     {
-        super(i);
+        super(kind);
         opened = false;
         open = false;
         triggered = false;
@@ -69,13 +69,11 @@ public final class Door extends Actor
         // contact falls through to the normal bounce.
         if(super.pos[1] + getHeight() <= actor.pos[1])
         {
-            Actor bullet = (Bullet)actor;
             triggered = true;
             loadSprite(128);
-            EntityManager entitymanager = getGame();
-            entitymanager.recordCondition(2, this, actor, null);
-            bullet.alive = false;
-            bullet.active = false;
+            getGame().recordCondition(2, this, actor, null);
+            actor.alive = false;
+            actor.active = false;
             return true;
         } else
         {

@@ -9,10 +9,10 @@ public final class DragItem {
   public int distance;
   public int index = -1;
 
-  public DragItem(boolean flag) {
+  public DragItem(boolean collidable) {
     // Keep active until detached.
     active = true;
-    collidable = flag;
+    this.collidable = collidable;
   }
 
   /**

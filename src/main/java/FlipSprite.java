@@ -55,7 +55,7 @@ public final class FlipSprite extends Actor {
         return mirrored ? Actor.frameData[kind][5] : Actor.frameData[kind][4];
     }
 
-    public final void activate() {
+    public final void destroy() {
         if (kind == 22) {
             alive = false;
             active = false;

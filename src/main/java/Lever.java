@@ -6,9 +6,9 @@
 public final class Lever extends Actor
 {
 
-    public Lever(int i)
+    public Lever(int kind)
     {
-        super(i);
+        super(kind);
         setSprite(130);
         sprite.looping = false;
     }

@@ -7,7 +7,7 @@ public final class Magnet extends Actor {
      * Holds the captured actor's kind rather than a reference; -1 means nothing has been captured,
      * and reset restores it.
      */
-    public int target = -1;
+    public int capturedKind = -1;
 
     /**
      * This magnet's own range; onTypeChanged sets it to the column 7 value of frameData for its
@@ -35,7 +35,7 @@ public final class Magnet extends Actor {
      * @return True if nothing has been captured yet
      */
     public final boolean hasNoTarget() {
-        if (target == -1) {
+        if (capturedKind == -1) {
             return true;
         } else {
             return false;
@@ -70,16 +70,16 @@ public final class Magnet extends Actor {
      * Captures the actor when it is close enough and remembers its kind
      */
     public final void onStand(final Actor other) {
-        // A capture happens once: after target is set, hasNoTarget is false and later actors are
-        // ignored until reset; the captured actor is killed with this magnet as the cause.
+        // A capture happens once: after capturedKind is set, hasNoTarget is false and later actors
+        // are ignored until reset; the captured actor is killed with this magnet as the cause.
         if (hasNoTarget() && canTarget(other)
                 && CollisionUtil.isAboveWithin(this, other, attractRange)) {
-            target = other.kind;
+            capturedKind = other.kind;
             other.kill(this);
             if (kind == 37) {
                 // Only kind 37 changes its sprite to match the captured kind, and a kind outside
                 // 1, 5 and 10 loads nothing.
-                switch (target) {
+                switch (capturedKind) {
                 case 1:
                     loadSprite(0);
                     break;
@@ -95,11 +95,10 @@ public final class Magnet extends Actor {
     }
 
     /**
-     * Stops the sprite of kind 36 once something has been captured
+     * Plays the sprite of kind 36 once something has been captured
      */
     public final void paintOverlay() {
-        // For kind 36, the sprite is kept stopped after a capture for as long as its image is not
-        // loaded.
+        // For kind 36, the sprite advances after a capture until its last frame, and then holds.
         if (kind == 36 && !hasNoTarget()) {
             if (!sprite.isLastFrame()) {
                 sprite.advance();
@@ -110,6 +109,6 @@ public final class Magnet extends Actor {
 
     public final void reset() {
         super.reset();
-        target = -1;
+        capturedKind = -1;
     }
 }

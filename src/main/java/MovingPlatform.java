@@ -3,8 +3,8 @@ import javax.microedition.lcdui.Graphics;
 public final class MovingPlatform extends Element {
     public static int pieceWidth = MathUtil.fromInt(8);
     public static int pieceHeight = MathUtil.fromInt(4);
-    public static int[] frames = Vec2Util.fixedCopy(Vec2Util.of(2, 0));
-    public static int speed = EntityManager.toPixels(60);
+    public static int[] beamOrigin = Vec2Util.fixedCopy(Vec2Util.of(2, 0));
+    public static int beamSpeed = EntityManager.toPixels(60);
     public boolean moving;
     public int[] offset;
     public int shift;
@@ -23,7 +23,7 @@ public final class MovingPlatform extends Element {
 
     public final void onTypeChanged() {
         Vec2Util.setXY(coords, frameData[kind][7], frameData[kind][8]);
-        Vec2Util.setXY(frames, frameData[kind][9], frameData[kind][10]);
+        Vec2Util.setXY(beamOrigin, frameData[kind][9], frameData[kind][10]);
     }
 
     public final boolean isPhysical() {
@@ -46,14 +46,14 @@ public final class MovingPlatform extends Element {
     }
 
     public final void advanceBeam() {
-        final int dir = facingLeft ? -speed : speed;
+        final int step = facingLeft ? -beamSpeed : beamSpeed;
 
         int nextOffset = pos[0] + offset[0] + shift;
         int ty = pos[1] + offset[1];
 
         // keep advancing while the moving end is within the level bounds
         if ((nextOffset + pieceWidth >= 0) && (nextOffset <= EntityManager.limitX)) {
-            shift += dir;
+            shift += step;
         }
 
         int nx = pos[0] + offset[0] + shift;
@@ -73,29 +73,29 @@ public final class MovingPlatform extends Element {
 
     public final void updateOffset() {
         if (!facingLeft) {
-            Vec2Util.setXY(offset, frames[0], offset[1]);
+            Vec2Util.setXY(offset, beamOrigin[0], offset[1]);
         } else {
-            Vec2Util.setXY(offset, getWidth() - frames[0] - pieceWidth, offset[1]);
+            Vec2Util.setXY(offset, getWidth() - beamOrigin[0] - pieceWidth, offset[1]);
         }
     }
 
     public final void paint(Graphics g) {
         LevelState.resetClip(g);
 
-        final int dir = facingLeft ? 0 : 1;
-        int fx = dir == 0 ? 0 : pieceWidth;
+        final int step = facingLeft ? 0 : 1;
+        int fx = step == 0 ? 0 : pieceWidth;
 
         int nx = pos[0] + offset[0] + shift;
         int ny = pos[1] + offset[1];
 
         // paint the moving end only if moving
         if (moving) {
-            beamAnimation.paintFrame(g, MathUtil.toInt(nx + fx), MathUtil.toInt(ny), dir);
+            beamAnimation.paintFrame(g, MathUtil.toInt(nx + fx), MathUtil.toInt(ny), step);
         }
 
         // paint the platform itself
-        fx = (dir == 0 ? 0 : getBoxWidth());
-        sprite.paintFrame(g, MathUtil.toInt(pos[0] + getOffsetX() + fx), MathUtil.toInt(pos[1] + getOffsetY()), dir);
+        fx = (step == 0 ? 0 : getBoxWidth());
+        sprite.paintFrame(g, MathUtil.toInt(pos[0] + getOffsetX() + fx), MathUtil.toInt(pos[1] + getOffsetY()), step);
 
         if (moving) {
             sprite.advance();

@@ -6,29 +6,29 @@ public final class MovingPlatform2 extends Actor {
 	public int mode = 1;
 
 	public static int sweepDist = MathUtil.fromInt(100);
-	public static int sweepSpeed = MathUtil.fromInt(100);
+	public static int stepReach = MathUtil.fromInt(100);
 	public int rangeX;
 	public int rangeY;
 	public int rangeW;
 	public int rangeH;
 	
-	public static int armLength = EntityManager.toPixels(30);
-	public static int hitReach = EntityManager.toPixels(40);
+	public static int sweepPush = EntityManager.toPixels(30);
+	public static int sweepSpeedCap = EntityManager.toPixels(40);
 	public static int stepSpeed = EntityManager.toPixels(30);
-	public static int stepRange = EntityManager.toPixels(60);
+	public static int stepSpeedCap = EntityManager.toPixels(60);
 
 	public int[] dirVec = Vec2Util.create();
 
-	public MovingPlatform2(int k) {
-		super(k);
+	public MovingPlatform2(int kind) {
+		super(kind);
 
-		if (k == 13) {
+		if (kind == 13) {
 
 			setSprite(109);
 			return;
 
 		}
-		if (k == 14) {
+		if (kind == 14) {
 
 			setSprite(100);
 		}
@@ -38,15 +38,15 @@ public final class MovingPlatform2 extends Actor {
 	public final void onTypeChanged() {
 		if (kind == 13) {
  
-			armLength = EntityManager.toPixels(GamePlay.itemTable[kind][7]); 
-			hitReach = EntityManager.toPixels(GamePlay.itemTable[kind][8]); 
+			sweepPush = EntityManager.toPixels(GamePlay.itemTable[kind][7]); 
+			sweepSpeedCap = EntityManager.toPixels(GamePlay.itemTable[kind][8]); 
 			sweepDist = frameData[kind][9];
 			return;
 
 		}
 		stepSpeed = EntityManager.toPixels(MathUtil.toInt(frameData[kind][7]));
-		stepRange = EntityManager.toPixels(MathUtil.toInt(frameData[kind][8]));
-		sweepSpeed = frameData[kind][9];
+		stepSpeedCap = EntityManager.toPixels(MathUtil.toInt(frameData[kind][8]));
+		stepReach = frameData[kind][9];
 	}
 
 	@Override
@@ -146,13 +146,13 @@ public final class MovingPlatform2 extends Actor {
 				rangeX = pos[0] - rangeW;
 				rangeY = pos[1];
 
-				Vec2Util.setXY(dirVec, -armLength, 0);
+				Vec2Util.setXY(dirVec, -sweepPush, 0);
 				return;
 			}
 			rangeX = pos[0] + getWidth();
 			rangeY = pos[1];
 
-			Vec2Util.setXY(dirVec,  armLength, 0);
+			Vec2Util.setXY(dirVec,  sweepPush, 0);
 
 			return;
 		}
@@ -162,7 +162,7 @@ public final class MovingPlatform2 extends Actor {
 
 		switch (mode) {
 		case 0: // 왼쪽 범위, 오른쪽으로 밂
-			rangeW = sweepSpeed;
+			rangeW = stepReach;
 			rangeH = getHeight();
 
 			rangeX = pos[0] - rangeW;
@@ -174,7 +174,7 @@ public final class MovingPlatform2 extends Actor {
 
 		case 1: // 아래쪽 범위, 위로 밂
 			rangeW = getWidth();
-			rangeH = sweepSpeed;
+			rangeH = stepReach;
 
 			rangeX = pos[0];
 			rangeY = pos[1] + getHeight();
@@ -183,7 +183,7 @@ public final class MovingPlatform2 extends Actor {
 			
 			break;
 		case 2: // 오른쪽 범위, 왼쪽으로 밂
-			rangeW = sweepSpeed;
+			rangeW = stepReach;
 			rangeH = getHeight();
 
 			rangeX = pos[0] + getWidth();
@@ -214,7 +214,7 @@ public final class MovingPlatform2 extends Actor {
 			if (kind == 13) {
 
 				// 속도 한계에 닿지 않았을 때만 밀어냄
-				if (facingLeft && (rhActor.moveDelta[0] > -hitReach) || !facingLeft && (rhActor.moveDelta[0] < hitReach)) {
+				if (facingLeft && (rhActor.moveDelta[0] > -sweepSpeedCap) || !facingLeft && (rhActor.moveDelta[0] < sweepSpeedCap)) {
 					
 					Vec2Util.set(rhActor.impulse, Vec2Util.add(rhActor.impulse ,dirVec));
 				
@@ -223,8 +223,8 @@ public final class MovingPlatform2 extends Actor {
 				return;
 			}
 
-			if (mode == 1 && rhActor.moveDelta[1] > -stepRange || mode == 0 && rhActor.moveDelta[0] < stepRange
-					|| mode == 2 && rhActor.moveDelta[0] > -stepRange) {
+			if (mode == 1 && rhActor.moveDelta[1] > -stepSpeedCap || mode == 0 && rhActor.moveDelta[0] < stepSpeedCap
+					|| mode == 2 && rhActor.moveDelta[0] > -stepSpeedCap) {
 				Vec2Util.set(rhActor.impulse, Vec2Util.add(rhActor.impulse ,dirVec));
 			}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PetSprite extends Actor {
 
-    public Wagon pet;
+    public Wagon wagon;
 
     /** Height offset read from frame slot 11. */
     public int offsetY;
@@ -14,14 +14,14 @@ public final class PetSprite extends Actor {
     public PetSprite(int kind) {
         super(kind);
         setSprite(133);
-        pet = new Wagon(40, this);
-        pet.spawn(10, 10, false, 0);
+        wagon = new Wagon(40, this);
+        wagon.spawn(10, 10, false, 0);
     }
 
     @Override
     public final void spawn(int x, int y, boolean ignoreBounds, int modeType) {
         super.spawn(x, y, ignoreBounds, modeType);
-        layoutPet();
+        layoutWagon();
     }
 
     @Override
@@ -30,10 +30,10 @@ public final class PetSprite extends Actor {
                 MathUtil.toInt(Actor.frameData[kind][11])));
         Wagon.spacing = MathUtil.fromInt(GamePlay.toShort(
                 MathUtil.toInt(Actor.frameData[kind][9])));
-        Wagon.brakeStep = MathUtil.fromInt(GamePlay.toShort(
+        Wagon.riseStep = MathUtil.fromInt(GamePlay.toShort(
                 MathUtil.toInt(Actor.frameData[kind][10])));
         System.out.println("initSpecialProperty=" + offsetY + "," + Wagon.spacing
-                + "," + Wagon.brakeStep);
+                + "," + Wagon.riseStep);
     }
 
     @Override
@@ -53,47 +53,47 @@ public final class PetSprite extends Actor {
 
     @Override
     public final boolean collidesAny() {
-        return super.collidesAny() || pet.collidesAny();
+        return super.collidesAny() || wagon.collidesAny();
     }
 
     @Override
     public final boolean move() {
-        pet.updatePosition();
+        wagon.updatePosition();
         return false;
     }
 
     @Override
     public final void paint(Graphics g) {
-        pet.paint(g);
+        wagon.paint(g);
         super.paint(g);
     }
 
     @Override
     public final void reset() {
         super.reset();
-        getGame().removeEntity(pet);
-        layoutPet();
-        pet.attached = false;
+        getGame().removeEntity(wagon);
+        layoutWagon();
+        wagon.attached = false;
     }
 
     @Override
     public final void saveState() {
         super.saveState();
-        getGame().insertEntity(pet);
+        getGame().insertEntity(wagon);
     }
 
     @Override
     public final void onUpdate() {
-        layoutPet();
+        layoutWagon();
     }
 
     public final void activate() {
-        pet.attached = true;
+        wagon.attached = true;
     }
 
     /** Centres the wagon horizontally under this actor. */
-    public final void layoutPet() {
-        pet.pos[0] = pos[0] + (getWidth() >> 1) - (pet.getWidth() >> 1);
-        pet.pos[1] = pet.getStopPosition();
+    public final void layoutWagon() {
+        wagon.pos[0] = pos[0] + (getWidth() >> 1) - (wagon.getWidth() >> 1);
+        wagon.pos[1] = wagon.getStopPosition();
     }
 }

@@ -16,10 +16,10 @@ public final class Player extends Actor
         hitHeight = MathUtil.fromInt(GamePlay.toShort(MathUtil.toInt(Actor.frameData[kind][10])));
     }
 
-    public Player(int i)
+    public Player(int kind)
     {
-        super(i);
-        if(i == 39)
+        super(kind);
+        if(kind == 39)
             setSprite(127);
         else
             setSprite(11);
@@ -33,7 +33,6 @@ public final class Player extends Actor
 
     public final boolean move()
     {
-        Object obj = null;
         for(int i = 0; i < EntityManager.entityCount; i++)
         {
             Actor actor;
@@ -55,7 +54,7 @@ public final class Player extends Actor
         if(kind == 38 && bullet.kind != 9)
             return false;
         else
-            return CollisionUtil.rectsOverlap(super.pos[0] + offsetX, super.pos[1] + offsetY, hitWidth, hitHeight, ((Actor) (bullet)).pos[0], ((Actor) (bullet)).pos[1], bullet.getWidth(), bullet.getHeight());
+            return CollisionUtil.rectsOverlap(super.pos[0] + offsetX, super.pos[1] + offsetY, hitWidth, hitHeight, bullet.pos[0], bullet.pos[1], bullet.getWidth(), bullet.getHeight());
     }
 
     public final void paintOverlay()

@@ -1,7 +1,7 @@
 public final class Pusher extends Actor {
   // Core parameters
-  public int pushStrength;
-  public int pushDelay;
+  public int pushRange;
+  public int pushSpeed;
 
   public boolean triggered = false;
 
@@ -12,9 +12,9 @@ public final class Pusher extends Actor {
   }
 
   public final void onTypeChanged() {
-    pushStrength = Actor.frameData[kind][7];
-    pushDelay = EntityManager.toPixels(MathUtil.toInt(Actor.frameData[kind][8]));
-    System.out.println("initSpecialProperty=" + pushStrength + "," + pushDelay);
+    pushRange = Actor.frameData[kind][7];
+    pushSpeed = EntityManager.toPixels(MathUtil.toInt(Actor.frameData[kind][8]));
+    System.out.println("initSpecialProperty=" + pushRange + "," + pushSpeed);
   }
 
   public final boolean isPhysical() {
@@ -43,7 +43,7 @@ public final class Pusher extends Actor {
     for (; i < EntityManager.entityCount; i++) {
       other = EntityManager.entities[i];
       if (other.alive && other.isPhysical() && isInRange(other)) {
-        other.velocity[0] = facingLeft ? -pushDelay : pushDelay;
+        other.velocity[0] = facingLeft ? -pushSpeed : pushSpeed;
       }
     }
   }
@@ -63,9 +63,9 @@ public final class Pusher extends Actor {
   }
 
   public final boolean isInRange(Actor other) {
-    int x = facingLeft ? super.pos[0] - pushStrength : super.pos[0] + getWidth();
+    int x = facingLeft ? super.pos[0] - pushRange : super.pos[0] + getWidth();
     int y = super.pos[1];
-    int width = pushStrength;
+    int width = pushRange;
     int height = getHeight();
     return CollisionUtil.rectsOverlap(x, y, width, height, other.pos[0], other.pos[1], other.getWidth(), other.getHeight());
   }

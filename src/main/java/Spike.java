@@ -1,14 +1,14 @@
 /**
  * Once trigger() clears alive and sets armed, plays its non-looping sprite and, on the
- * next-to-last frame, calls activate() on every live kind-22 actor overlapping its box widened by
+ * next-to-last frame, calls destroy() on every live kind-22 actor overlapping its box widened by
  * reach on all sides.
  */
 public final class Spike extends Actor
 {
 
-    public Spike(int i)
+    public Spike(int kind)
     {
-        super(i);
+        super(kind);
         armed = false;
         setSprite(84);
         sprite.looping = false;
@@ -27,13 +27,12 @@ public final class Spike extends Actor
 
     public final void hurtOverlapping()
     {
-        Object obj = null;
         for(int i = 0; i < EntityManager.entityCount; i++)
             if(EntityManager.entities[i].alive && EntityManager.entities[i].kind == 22)
             {
                 FlipSprite flipsprite = (FlipSprite)EntityManager.entities[i];
                 if(overlapsTarget(flipsprite))
-                    flipsprite.activate();
+                    flipsprite.destroy();
             }
 
     }

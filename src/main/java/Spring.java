@@ -5,8 +5,8 @@ public final class Spring extends Actor{
 	public static int boostSpeed = EntityManager.toPixels(10);
 	public static int boostLimit = EntityManager.toPixels(40);
 	
-	public Spring(int k) {
-		super(k);
+	public Spring(int kind) {
+		super(kind);
 
 		setSprite(23);
 	}
@@ -41,20 +41,20 @@ public final class Spring extends Actor{
 			return;
 		}
 
-		boolean irDir = (isBelow) ? facingLeft : !facingLeft;
+		boolean pushLeft = (isBelow) ? facingLeft : !facingLeft;
 
-		int limit = (irDir) ? -boostLimit : boostLimit;
+		int limit = (pushLeft) ? -boostLimit : boostLimit;
 
-		if ( (irDir && rhActor.velocity[0] > limit) || (!irDir && rhActor.velocity[0] < limit)) {
-			int speed = (irDir) ? -boostSpeed : boostSpeed;
+		if ( (pushLeft && rhActor.velocity[0] > limit) || (!pushLeft && rhActor.velocity[0] < limit)) {
+			int speed = (pushLeft) ? -boostSpeed : boostSpeed;
 
 			// 목표 속도에 도달하기 위해 변화시킴
 			rhActor.velocity[0] += speed;
 		}
 
 		// 오버되면 캡
-		if ( (irDir && rhActor.velocity[0] < limit) || (!irDir && rhActor.velocity[0] > limit)) {
-			rhActor.velocity[0] = (irDir) ? -boostLimit : boostLimit;
+		if ( (pushLeft && rhActor.velocity[0] < limit) || (!pushLeft && rhActor.velocity[0] > limit)) {
+			rhActor.velocity[0] = (pushLeft) ? -boostLimit : boostLimit;
 		}
 
 	}

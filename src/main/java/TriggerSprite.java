@@ -43,7 +43,7 @@ public final class TriggerSprite extends Actor {
     public final void hitTargets() {
         Actor entity = null;
         for (int i = 0; i < EntityManager.entityCount; i++) {
-            if ((entity = EntityManager.entities[i]).kind == 25 && !((PetSprite) entity).pet.attached
+            if ((entity = EntityManager.entities[i]).kind == 25 && !((PetSprite) entity).wagon.attached
                     && hitsTarget(entity)) {
                 ((PetSprite) entity).activate();
             }

@@ -4,10 +4,10 @@
 public final class Turret extends Actor {
 
     /**
-     * The range is static, so it is shared by every turret, and onTypeChanged on any turret
+     * The launch speed is static, so it is shared by every turret, and onTypeChanged on any turret
      * changes it for all of them.
      */
-    public static int shotRange = EntityManager.toPixels(140);
+    public static int launchSpeed = EntityManager.toPixels(140);
 
     public boolean firing = false;
 
@@ -21,16 +21,16 @@ public final class Turret extends Actor {
     }
 
     /**
-     * Recalculate shot range
+     * Recalculate the launch speed
      */
     public final void onTypeChanged() {
         // Column 7 of the kind's frameData row is turned into an int and then into pixels.
-        shotRange = EntityManager
+        launchSpeed = EntityManager
                 .toPixels(MathUtil.toInt(Actor.frameData[kind][7]));
     }
 
     /**
-     * Stops the sprite while firing, until it reaches its end
+     * Advances the sprite while firing, until it wraps to its first frame
      */
     public final void paintOverlay() {
         if (firing) {
@@ -48,9 +48,9 @@ public final class Turret extends Actor {
      */
     public final void onStand(final Actor other) {
         // Only an actor that is directly above and adjacent is launched; its vertical velocity
-        // becomes the negative shot range.
+        // becomes the negative launch speed.
         if (CollisionUtil.isAboveAdjacent(other, this)) {
-            other.velocity[1] = -shotRange;
+            other.velocity[1] = -launchSpeed;
             firing = true;
         }
     }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Wagon extends Actor
 {
-    public static int brakeStep;
+    public static int riseStep;
     public static int spacing;
     public PetSprite leader;
     public boolean attached;
@@ -29,7 +29,7 @@ public final class Wagon extends Actor
         final Actor partner;
         if ((partner = findCoupleTarget()) == null)
         {
-            super.pos[1] -= brakeStep;
+            super.pos[1] -= riseStep;
             if (super.pos[1] < getMinPosition())
             {
                 super.pos[1] = getMinPosition();
@@ -68,7 +68,7 @@ public final class Wagon extends Actor
     {
         Actor selected = null;
         int top = super.pos[1];
-        int probeY = top - brakeStep;
+        int probeY = top - riseStep;
         
         if (probeY < getMinPosition())
         {
