@@ -449,9 +449,9 @@ public class MenuScreen implements TileIds {
 	public final void setPortraitAnim(int id) {
 		this.m_spritPortrait.setAnim(1, false);
 		if (5 == id) {
-			this.m_spritPortrait.setFrame(id, false);
+			this.m_spritPortrait.queueAnim(id, false);
 		} else {
-			this.m_spritPortrait.setFrame(id, true);
+			this.m_spritPortrait.queueAnim(id, true);
 		}
 
 	}
@@ -500,7 +500,7 @@ public class MenuScreen implements TileIds {
 		int boxHeight = this.dialogBoxHeight(scrollBar);
 		this.m_spritPortrait.paint(g, 5, 2 + boxY);
 		if (this.m_spritPortrait.isFrameDone() && 5 == this.m_spritPortrait.currentAnim && 0 == this.random.nextInt() % 10) {
-			this.m_spritPortrait.setFrame(5, false);
+			this.m_spritPortrait.queueAnim(5, false);
 		}
 
 		this.m_spritPortrait.update();
@@ -907,7 +907,7 @@ public class MenuScreen implements TileIds {
 	}
 
 	public final int spriteHeight(Sprite spr) {
-		return spr.getFrameCount() - spr.getAnchorY();
+		return spr.getHeight() - spr.getAnchorY();
 	}
 
 	private Sprite loadSprite(int bankId, int sprIndex) {
@@ -1255,7 +1255,7 @@ public class MenuScreen implements TileIds {
 		this.m_spritPortrait.paint(g, 5, 2 + ty);
 		if (this.m_spritPortrait.isFrameDone() && 5 == this.m_spritPortrait.currentAnim
 				&& 0 == this.random.nextInt() % 10) {
-			this.m_spritPortrait.setFrame(5, false);
+			this.m_spritPortrait.queueAnim(5, false);
 		}
 
 		this.m_spritPortrait.update();

@@ -43,7 +43,7 @@ public final class Sprite {
      * Marks the image ids that appear in the frame table, not whether they are loaded;
      * ensureResources only drops or loads ids marked here.
      */
-    private static boolean[] imageLoaded;
+    private static boolean[] imageUsed;
 
     /**
      * Counts the layout parts of cached templates that use each image; an image whose count falls
@@ -196,17 +196,17 @@ public final class Sprite {
     /**
      * When false, update starts a queued animation as soon as the current one is done.
      */
-    private boolean loaded;
+    private boolean locked;
 
     /**
-     * The queued animation and its flag are held until update starts them; ready tells whether one
-     * is waiting.
+     * The queued animation and its flag are held until update starts them; animQueued tells
+     * whether one is waiting.
      */
-    private int animNum;
+    private int queuedAnim;
 
-    private boolean taskLoaded;
+    private boolean queuedLocked;
 
-    private boolean ready;
+    private boolean animQueued;
 
     /**
      * Used only for getClass, to open resource streams.
@@ -231,9 +231,9 @@ public final class Sprite {
                 in.readFully(frameData, i, 4);
                 i += 4;
                 frameData[i++] = num;
-                // imageLoaded must already be allocated, so allocate has to run before this, as
+                // imageUsed must already be allocated, so allocate has to run before this, as
                 // loadAll does.
-                imageLoaded[num & 0xFF] = true;
+                imageUsed[num & 0xFF] = true;
             }
         }
     }
@@ -243,7 +243,7 @@ public final class Sprite {
      */
     public static final void allocate(final int i) {
         image = new Image[i];
-        imageLoaded = new boolean[i];
+        imageUsed = new boolean[i];
         imageRef = new int[i];
         imageFlags = new byte[i];
     }
@@ -315,8 +315,8 @@ public final class Sprite {
      * @return Always false
      */
     public final boolean paint(final Graphics g, int x, int y) {
-        int flipY = 0;
-        int flipX = 0;
+        int partY = 0;
+        int partX = 0;
         int rot;
         Image img;
 
@@ -325,8 +325,8 @@ public final class Sprite {
         }
 
         // draw current animation frame at the specified coords
-        x = (int) (x + offsetX + anchorX);
-        y = (int) (y + offsetY + anchorY);
+        x = x + offsetX + anchorX;
+        y = y + offsetY + anchorY;
 
         // Facing is recomputed from velocity on every paint and stored back into facing.
         facing = computeFacing();
@@ -340,25 +340,25 @@ public final class Sprite {
         switch (facing) {
         case 1:
             if (animData[animIndex][0] == 4) {
-                rot = 6;
+                rot = javax.microedition.lcdui.game.Sprite.TRANS_ROT270;
             }
             break;
         case 2:
             if (animData[animIndex][0] == 3) {
-                rot = 1;
+                rot = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180;
                 break;
             }
             if (animData[animIndex][0] == 4) {
-                rot = 3;
+                rot = javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
             }
             break;
         case 3:
             if (animData[animIndex][0] == 2) {
-                rot = 2;
+                rot = javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
                 break;
             }
             if (animData[animIndex][0] == 4) {
-                rot = 5;
+                rot = javax.microedition.lcdui.game.Sprite.TRANS_ROT90;
             }
             break;
         default:
@@ -366,7 +366,7 @@ public final class Sprite {
         }
 
         // paint frame components
-        long mask_bit_index = reverseBits ? 1L << (animData[animIndex].length - 5 >> 2) - 1
+        long maskBit = reverseBits ? 1L << (animData[animIndex].length - 5 >> 2) - 1
                 : 1L;
         // With reverseBits, the first part tests bit (parts - 1); a 17-byte layout has 3 parts, so
         // it tests bits 4, 2 and 1 in that order.
@@ -375,31 +375,31 @@ public final class Sprite {
             // drawn, and a mask of -1 draws every part.
             if ((mask != -1L) && (i < 251)) {
                 // A skipped part still shifts the bit, which keeps later parts on their own bits.
-                if ((mask & mask_bit_index) == 0) {
+                if ((mask & maskBit) == 0) {
                     // that part should not be drawn -> just skip
                     i += 4;
                     if (reverseBits) {
-                        mask_bit_index >>= 1;
+                        maskBit >>= 1;
                     } else {
-                        mask_bit_index <<= 1;
+                        maskBit <<= 1;
                     }
 
                     continue;
                 }
             }
             if (reverseBits) {
-                mask_bit_index >>= 1;
+                maskBit >>= 1;
             } else {
-                mask_bit_index <<= 1;
+                maskBit <<= 1;
             }
 
             // local offset
-            flipX = animData[animIndex][i++];
-            flipY = animData[animIndex][i++];
+            partX = animData[animIndex][i++];
+            partY = animData[animIndex][i++];
 
             // get the image
-            int ref = (short) ((short) (animData[animIndex][i++] & 0xFF) << 8)
-                    | ((short) (animData[animIndex][i++] & 0xFF));
+            int ref = (short) ((animData[animIndex][i++] & 0xFF) << 8)
+                    | (animData[animIndex][i++] & 0xFF);
             // The two index bytes are combined big-endian, and each frame entry is 5 bytes, so
             // index 3 starts at byte 15.
             int ptr = ref * 5;
@@ -424,16 +424,16 @@ public final class Sprite {
                 // Sprite is mirrored
                 switch (facing) {
                 case 2:
-                    flipY = -flipY - height;
+                    partY = -partY - height;
                     break;
                 case 3:
-                    flipX = -flipX - width;
+                    partX = -partX - width;
                     break;
                 }
             }
 
-            flipX += x;
-            flipY += y;
+            partX += x;
+            partY += y;
 
             // A missing image ends painting, so the parts after it are not drawn.
             if (img == null) {
@@ -449,8 +449,8 @@ public final class Sprite {
 
             // drawRegion errors are ignored and painting goes on with the next part.
             try {
-                g.drawRegion(img, srcx, srcy, width, height, rot, flipX,
-                        flipY, Graphics.TOP | Graphics.LEFT);
+                g.drawRegion(img, srcx, srcy, width, height, rot, partX,
+                        partY, Graphics.TOP | Graphics.LEFT);
             } catch (final Exception e) {
             }
         }
@@ -542,9 +542,9 @@ public final class Sprite {
     public final void update() {
         // While the current animation can be replaced and is done, a queued one starts; if none is
         // queued, update returns without advancing, which holds the sprite on its last state.
-        if (false == loaded && isFrameDone()) {
-            if (ready) {
-                setAnim(animNum, taskLoaded);
+        if (false == locked && isFrameDone()) {
+            if (animQueued) {
+                setAnim(queuedAnim, queuedLocked);
             } else {
                 return;
             }
@@ -578,7 +578,7 @@ public final class Sprite {
     /**
      * Selects the animation to play
      */
-    private void setFrame(int frameID) {
+    private void selectAnim(int frameID) {
         // ignore animation numbers out of range
         if (frameID < 0 || frameID >= frames.length) {
             // An out-of-range id leaves the current animation playing.
@@ -811,7 +811,7 @@ public final class Sprite {
         }
     }
 
-    public final int getFrameCount() {
+    public final int getHeight() {
         // Byte 4 of the layout minus one.
         return animData[animIndex][4] - 1;
     }
@@ -866,7 +866,7 @@ public final class Sprite {
      * Loads sprite data from resource file
      */
     private void loadResource(final int id) throws IOException {
-        // spriteId is set before reading, and the ResourceStream is opened for that id.
+        // spriteId is set before reading, and the SpriteStream is opened for that id.
         spriteId = id;
         final DataInputStream in = new DataInputStream(new SpriteStream(
                 spriteId));
@@ -916,8 +916,8 @@ public final class Sprite {
         // frame gives the image id, and a part used twice counts twice.
         for (int j = 5; j < anim.length;) {
             j += 2;
-            final int ref = (short) ((short) (anim[j++] & 0xFF) << 8)
-                    | ((short) ((short) anim[j++] & 0xFF));
+            final int ref = (short) ((anim[j++] & 0xFF) << 8)
+                    | (anim[j++] & 0xFF);
 
             final int framePtr = ref * 5;
             final int frameRef = frameData[framePtr + 4] & 0xFF;
@@ -931,14 +931,12 @@ public final class Sprite {
      * loads the needed ones
      */
     public static final void ensureResources() {
-        Integer obj = null;
         int i = 0;
 
         final int len = imageRef.length;
         for (i = 0; i < spriteRef.size(); i++) {
             // read the id
-            int intValue = (obj = (Integer) spriteRef.elementAt(i))
-                    .intValue();
+            int intValue = ((Integer) spriteRef.elementAt(i)).intValue();
 
             // Unload entries are decoded back, so -1 becomes id 0.
             if (intValue < 0) {
@@ -985,17 +983,16 @@ public final class Sprite {
 
         // drop the loaded images that are no longer used
         for (i = 0; i < len; i++) {
-            if (imageLoaded[i]) {
+            if (imageUsed[i]) {
                 if (imageRef[i] == 0) {
                     // An unreferenced image is dropped together with the slots of its variants,
                     // and its flags are cleared so the next load sets the count again.
                     if (image[i] != null) {
-                        final int a = i;
-                        image[a] = null;
-                        final int num = imageFlags[a] & 0x7F;
-                        imageFlags[a] = 0;
+                        image[i] = null;
+                        final int num = imageFlags[i] & 0x7F;
+                        imageFlags[i] = 0;
                         for (int k = 0; k < num; k++) {
-                            image[a + k] = null;
+                            image[i + k] = null;
                         }
                     }
                 }
@@ -1004,17 +1001,16 @@ public final class Sprite {
 
         // load the needed images that are missing
         for (i = 0; i < len; i++) {
-            if (imageLoaded[i]) {
+            if (imageUsed[i]) {
                 if (imageRef[i] > 0) {
                     if (image[i] == null) {
                         try {
-                            Class c;
                             DataInputStream resStream;
-                            // Each missing image is read from "/s" plus its id with a = -1 and b =
-                            // true, so all variants fill consecutive slots; on failure the slot
-                            // stays null and paint stops at that part.
+                            // Each missing image is read from "/s" plus its id with variant -1 and
+                            // storeAtVariant true, so all variants fill consecutive slots; on
+                            // failure the slot stays null and paint stops at that part.
                             loadImages(resStream = new DataInputStream(
-                                    (c = resourceOwner.getClass())
+                                    resourceOwner.getClass()
                                             .getResourceAsStream("/s" + i)),
                                     image, imageFlags, i, -1, true);
                             resStream.close();
@@ -1031,69 +1027,69 @@ public final class Sprite {
      */
     public static final void loadImages(final DataInputStream in,
             final Image[] image, final byte[] imageFlags, final int ref,
-            int a, final boolean b) throws IOException {
-        short tmp = 0;
+            int variant, final boolean storeAtVariant) throws IOException {
+        short variantBits = 0;
         byte[] data;
-        Image image2 = null;
+        Image created = null;
 
         // Header byte bit 0x02 means several variants, and bit 0x04 sets flag bit 7; a data length
         // of 0 returns before any flags are written.
-        final int qnt = in.readByte();
-        int flipX = in.readShort();
-        final boolean onlyone = (qnt & 0x02) == 0;
+        final int header = in.readByte();
+        int count = in.readShort();
+        final boolean onlyone = (header & 0x02) == 0;
         short imgNum = 1;
 
-        // A single-variant stream always builds variant 0, whatever a was.
+        // A single-variant stream always builds variant 0, whatever variant was.
         if (onlyone) {
             imgNum = 1;
-            a = 0;
+            variant = 0;
         }
 
-        if (flipX == 0) {
+        if (count == 0) {
             return;
         }
 
-        data = new byte[flipX];
+        data = new byte[count];
         in.readFully(data);
 
         if (!onlyone) {
             // The variant count follows the base image data.
-            imgNum = (short) in.readShort();
+            imgNum = in.readShort();
         }
 
-        // if a > 0, only image a is created
-        // if a < 0, every image is created
+        // if variant >= 0, only that variant is created
+        // if variant < 0, every image is created
 
-        if (a < 0) {
+        if (variant < 0) {
 
             // all the images share one array but with different
             // patch information
 
-            int imgidx1 = ref;
+            int slot = ref;
             // Every variant starts from a copy of the base data; variants after the first apply a
             // patch list, which is a count byte (0 means a short count follows) then that many
             // pairs of a short index and a byte value.
-            final byte[] tmpData = new byte[flipX];
+            final byte[] tmpData = new byte[count];
 
-            for (int n = 0; n < imgNum; imgidx1++, n++) {
+            for (int n = 0; n < imgNum; slot++, n++) {
 
-                tmp |= 1 << (0x08 + n); // sharing hi-bits with flags
+                variantBits |= 1 << (0x08 + n); // sharing hi-bits with flags
                 System.arraycopy(data, 0, tmpData, 0, data.length);
                 if (n > 0) {
-                    flipX = in.readByte() & 0xFF;
-                    if (flipX == 0) {
-                        flipX = in.readShort();
+                    count = in.readByte() & 0xFF;
+                    if (count == 0) {
+                        count = in.readShort();
                     }
-                    for (int i = 0; i < flipX; i++) {
+                    for (int i = 0; i < count; i++) {
                         tmpData[in.readShort()] = in.readByte();
                     }
                 }
                 // Only if this particular image is not loaded
-                if (image[imgidx1] == null) {
+                if (image[slot] == null) {
                     // Slots already filled are kept, and new images go to ref plus the variant
                     // number.
                     try {
-                        image[imgidx1] = Image.createImage(tmpData, 0,
+                        image[slot] = Image.createImage(tmpData, 0,
                                 tmpData.length);
                     } catch (final Exception e) {
                     }
@@ -1101,43 +1097,43 @@ public final class Sprite {
             }
         } else {
 
-            // For a > 0, the patch lists of variants 1 to a - 1 are skipped at 3 bytes per patch,
-            // and then variant a's patches are applied; with a = 2, variant 1 is skipped and
-            // variant 2 is applied.
+            // For variant > 0, the patch lists of variants 1 to variant - 1 are skipped at 3 bytes
+            // per patch, and then that variant's patches are applied; with variant = 2, variant 1
+            // is skipped and variant 2 is applied.
             int alt = 0;
 
-            if (a > 0) {
-                for (; ++alt < a;) {
-                    flipX = in.readByte() & 0xFF;
-                    if (flipX == 0) {
-                        flipX = in.readShort();
+            if (variant > 0) {
+                for (; ++alt < variant;) {
+                    count = in.readByte() & 0xFF;
+                    if (count == 0) {
+                        count = in.readShort();
                     }
-                    in.skipBytes(flipX * 3);
+                    in.skipBytes(count * 3);
                 }
 
-                flipX = in.readByte() & 0xFF;
-                if (flipX == 0) {
-                    flipX = in.readShort();
+                count = in.readByte() & 0xFF;
+                if (count == 0) {
+                    count = in.readShort();
                 }
-                for (int i = 0; i < flipX; i++) {
+                for (int i = 0; i < count; i++) {
                     data[in.readShort()] = in.readByte();
                 }
             }
 
-            tmp |= 1 << (0x08 + a); // combined with flags
+            variantBits |= 1 << (0x08 + variant); // combined with flags
 
             // Only if this particular image is not loaded
-            if ((b && image[ref + a] == null)
-                    || (!b && image[ref] == null)) {
-                // With b true the image goes to ref + a; otherwise it goes to ref.
+            if ((storeAtVariant && image[ref + variant] == null)
+                    || (!storeAtVariant && image[ref] == null)) {
+                // With storeAtVariant the image goes to ref + variant; otherwise it goes to ref.
                 try {
-                    image2 = Image.createImage(data, 0, data.length);
+                    created = Image.createImage(data, 0, data.length);
                 } catch (final Exception e) {
                 }
-                if (b) {
-                    image[ref + a] = image2;
+                if (storeAtVariant) {
+                    image[ref + variant] = created;
                 } else {
-                    image[ref] = image2;
+                    image[ref] = created;
                 }
             }
 
@@ -1145,19 +1141,19 @@ public final class Sprite {
             while (++alt < imgNum) {
                 // The remaining patch lists are consumed so that reading stops at the end of this
                 // group.
-                flipX = in.readByte() & 0xFF;
-                if (flipX == 0) {
-                    flipX = in.readShort();
+                count = in.readByte() & 0xFF;
+                if (count == 0) {
+                    count = in.readShort();
                 }
-                in.skipBytes(flipX * 3);
+                in.skipBytes(count * 3);
             }
 
         }
 
         imageFlags[ref] = (byte) imgNum;
-        imageFlags[ref] |= tmp;
+        imageFlags[ref] |= variantBits;
 
-        if ((qnt & 0x04) != 0) {
+        if ((header & 0x04) != 0) {
             imageFlags[ref] |= 0x80;
         }
 
@@ -1168,15 +1164,14 @@ public final class Sprite {
      */
     public static final void loadAll() {
         DataInputStream in = null;
-        Class c;
 
         // The first unsigned byte of "/fr" sizes the image arrays, the frame table follows, and
-        // the first short of ResourceStream(-1) sizes the sprite cache; errors are ignored and can
+        // the first short of SpriteStream(-1) sizes the sprite cache; errors are ignored and can
         // leave arrays unallocated.
         try {
             // reading images
-            Sprite.allocate((in = new DataInputStream((c = resourceOwner
-                    .getClass())
+            Sprite.allocate((in = new DataInputStream(resourceOwner
+                    .getClass()
                     .getResourceAsStream("/fr")))
                     .readByte() & 0xFF);
             Sprite.readFrameData(in);
@@ -1210,7 +1205,7 @@ public final class Sprite {
 
         // A negative animIndex leaves currentFrame null, so advance does nothing.
         if (animIndex >= 0) {
-            sprite.setFrame(animIndex);
+            sprite.selectAnim(animIndex);
         }
 
         // The first control entry is applied right away, so the first paint already uses its
@@ -1249,15 +1244,15 @@ public final class Sprite {
     public final void setAnim(final int frameNum, final boolean ignoring) {
         // Passing true keeps a queued animation from replacing this one; in either case the queue
         // is cleared.
-        loaded = ignoring;
-        setFrame(frameNum);
-        ready = false;
+        locked = ignoring;
+        selectAnim(frameNum);
+        animQueued = false;
     }
 
-    public final void setFrame(final int frameNum, final boolean ignoring) {
+    public final void queueAnim(final int frameNum, final boolean ignoring) {
         // Only the latest queued animation is kept until update starts it.
-        animNum = frameNum;
-        taskLoaded = ignoring;
-        ready = true;
+        queuedAnim = frameNum;
+        queuedLocked = ignoring;
+        animQueued = true;
     }
 }
