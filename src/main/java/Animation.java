@@ -1,7 +1,7 @@
 /*
  * Plays one animation from a SpriteSheet: pageIds[animIndex] lists one page per frame, and each
- * page lists parts through matching rows of tileIds, tileFlags, tileXs, tileYs and tileDs.
- * advance() is called once per tick, holding each frame for its pageOffsets delay and then
+ * page lists parts through matching rows of tileIds, tileFrames, tileXs, tileYs and tileTransforms.
+ * advance() is called once per tick, holding each frame for its delay in frameDelays and then
  * stepping on; at the last frame it wraps when looping, otherwise sets finished, which setFrame
  * clears again. The paint methods draw every part of the current frame.
  */
@@ -14,11 +14,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Animation
 {
 
-	public Animation(SpriteSheet level, int index)
+	public Animation(SpriteSheet sheet, int index)
 	{
 		this.looping = true;
 		this.finished = false;
-		this.level = level;
+		this.sheet = sheet;
 		animIndex = index;
 		setFrame(0);
 		computeLength();
@@ -32,15 +32,15 @@ public final class Animation
 		int maxLength = 0;
 		// Uses frame 0's page only, and parts left of x 0 never reduce the result: parts at x 0
 		// width 10 and x 6 width 8 give 14.
-		int spriteCount = level.tileIds[level.pageIds[animIndex][0]].length;
+		int spriteCount = sheet.tileIds[sheet.pageIds[animIndex][0]].length;
 
 		for(short i = 0; i < spriteCount; i++)
 		{
-			FrameSet spr = level
-					.getSprite(level.tileIds[level.pageIds[animIndex][0]][i]);
-			byte opts = level.tileFlags[level.pageIds[animIndex][0]][i];
-			int offset = level.tileXs[level.pageIds[animIndex][0]][i];
-			int width = spr.getFrameWidth(opts);
+			FrameSet spr = sheet
+					.getSprite(sheet.tileIds[sheet.pageIds[animIndex][0]][i]);
+			byte partFrame = sheet.tileFrames[sheet.pageIds[animIndex][0]][i];
+			int offset = sheet.tileXs[sheet.pageIds[animIndex][0]][i];
+			int width = spr.getFrameWidth(partFrame);
 
 			if(offset + width > maxLength)
 				maxLength = offset + width;
@@ -56,7 +56,7 @@ public final class Animation
 	 */
 	public final int frameCount()
 	{
-		return level.pageIds[animIndex].length;
+		return sheet.pageIds[animIndex].length;
 	}
 
 	/**
@@ -66,7 +66,7 @@ public final class Animation
 	 */
 	public final boolean isLastFrame()
 	{
-		if(frame == level.pageIds[animIndex].length - 1)
+		if(frame == sheet.pageIds[animIndex].length - 1)
 			return true;
 		else
 			return false;
@@ -83,26 +83,26 @@ public final class Animation
 	public final void paintFrame(Graphics g, int x, int y, int reflection)
 	{
 
-		int spriteCount = level.tileIds[level.pageIds[animIndex][frame]].length;
+		int spriteCount = sheet.tileIds[sheet.pageIds[animIndex][frame]].length;
 
 		for(short i = 0; i < spriteCount; i++)
 		{
-			FrameSet spr = level
-					.getSprite(level.tileIds[level.pageIds[animIndex][frame]][i]);
-			byte opts = level.tileFlags[level.pageIds[animIndex][frame]][i];
-			int offX = level.tileXs[level.pageIds[animIndex][frame]][i];
-			int offY = level.tileYs[level.pageIds[animIndex][frame]][i];
-			int rot = reflection
-					^ level.tileDs[level.pageIds[animIndex][frame]][i];
+			FrameSet spr = sheet
+					.getSprite(sheet.tileIds[sheet.pageIds[animIndex][frame]][i]);
+			byte partFrame = sheet.tileFrames[sheet.pageIds[animIndex][frame]][i];
+			int offX = sheet.tileXs[sheet.pageIds[animIndex][frame]][i];
+			int offY = sheet.tileYs[sheet.pageIds[animIndex][frame]][i];
+			int transform = reflection
+					^ sheet.tileTransforms[sheet.pageIds[animIndex][frame]][i];
 
 			// Mirroring x moves a part at x 4, width 10, to -14 so its right edge sits at -4;
 			// other reflection values leave offsets as stored.
 			if(reflection == 1)
-				offX = -offX - spr.getFrameWidth(opts);
+				offX = -offX - spr.getFrameWidth(partFrame);
 			if(reflection == 2)
-				offY = -offY - spr.getFrameHeight(opts);
+				offY = -offY - spr.getFrameHeight(partFrame);
 
-			spr.drawFrame(g, opts, x + offX, y + offY, rot);
+			spr.drawFrame(g, partFrame, x + offX, y + offY, transform);
 		}
 
 	}
@@ -128,17 +128,17 @@ public final class Animation
 	 */
 	public final void paintCentered(Graphics g, int midX, int midY)
 	{
-		int spriteCount = level.tileIds[level.pageIds[animIndex][frame]].length;
+		int spriteCount = sheet.tileIds[sheet.pageIds[animIndex][frame]].length;
 
 		for(short i = 0; i < spriteCount; i++)
 		{
-			FrameSet spr = level
-					.getSprite(level.tileIds[level.pageIds[animIndex][frame]][i]);
-			byte opts = level.tileFlags[level.pageIds[animIndex][frame]][i];
+			FrameSet spr = sheet
+					.getSprite(sheet.tileIds[sheet.pageIds[animIndex][frame]][i]);
+			byte partFrame = sheet.tileFrames[sheet.pageIds[animIndex][frame]][i];
 			// Stored offsets and transforms are ignored; every part is centred on the same point.
-			int offX = -spr.getFrameWidth(opts) / 2;
-			int offY = -spr.getFrameHeight(opts) / 2;
-			spr.drawFrame(g, opts, midX + offX, midY + offY, 0);
+			int offX = -spr.getFrameWidth(partFrame) / 2;
+			int offY = -spr.getFrameHeight(partFrame) / 2;
+			spr.drawFrame(g, partFrame, midX + offX, midY + offY, 0);
 		}
 
 	}
@@ -182,7 +182,7 @@ public final class Animation
 		{
 			this.finished = false;
 			this.frame = (short) num;
-			delay = level.pageOffsets[animIndex][frame];
+			delay = sheet.frameDelays[animIndex][frame];
 		} else
 		{
 			// Out-of-range indices are refused rather than clamped, so frame always stays valid.
@@ -196,7 +196,7 @@ public final class Animation
 	/**
 	 * 要追溯到的精灵表
 	 */
-	private SpriteSheet level;
+	private SpriteSheet sheet;
 
 	/**
 	 * 动画序号

@@ -62,19 +62,19 @@ public final class BitmapFont {
     private int shadow;
 
     public BitmapFont() {
-        this((byte[][]) null);
+        this(null);
     }
 
     /**
      * Create a font with multi-page support
      */
-    public BitmapFont(byte[][] png_array) {
-        if (png_array == null)
+    public BitmapFont(byte[][] palettes) {
+        if (palettes == null)
             pageCount = 1;
         else
-            pageCount = png_array.length;
+            pageCount = palettes.length;
 
-        pageData = png_array;
+        pageData = palettes;
         font = Font.getFont(
                 Font.FACE_SYSTEM,
                 Font.STYLE_BOLD,
@@ -244,13 +244,11 @@ public final class BitmapFont {
             // drawString accepts neither VCENTER nor BASELINE here, so convert them
             if ((alignment & Graphics.BASELINE) == 0) {
                 if ((alignment & Graphics.VCENTER) != 0) {
-                    final int stripped = alignment & (~Graphics.VCENTER);
-                    alignment = stripped | Graphics.TOP;
+                    alignment = (alignment & ~Graphics.VCENTER) | Graphics.TOP;
                     y -= (this.font.getHeight() / 2) - 2;
                 }
             } else {
-                final int stripped = alignment & (~Graphics.BASELINE);
-                alignment = stripped | Graphics.BOTTOM;
+                alignment = (alignment & ~Graphics.BASELINE) | Graphics.BOTTOM;
                 y += this.font.getHeight() - this.font.getBaselinePosition();
             }
 
@@ -304,12 +302,12 @@ public final class BitmapFont {
             }
 
             pageImages = new Image[pageCount];
-            byte[] ci = readResource(resourcePath);
-            pageImages[0] = Image.createImage(ci, 0, ci.length);
+            byte[] png = readResource(resourcePath);
+            pageImages[0] = Image.createImage(png, 0, png.length);
 
             // further pages reuse the first image with their own palette
             for (int i = 1; i < pageCount; i++)
-                pageImages[i] = BitmapFont.embedChunk(ci, pageData[i]);
+                pageImages[i] = BitmapFont.embedChunk(png, pageData[i]);
 
             int cols;
             int j;
@@ -347,7 +345,7 @@ public final class BitmapFont {
             for (cols = 0; cols < total; cols++) {
                 glyphRects[cols] = new int[4];
                 for (j = 0; j < 4; j++)
-                    glyphRects[cols][j] = 0xff & ((int) dataInputStream.readByte());
+                    glyphRects[cols][j] = 0xff & dataInputStream.readByte();
             }
 
             // read character widths
@@ -367,7 +365,7 @@ public final class BitmapFont {
 
             dataInputStream.close();
 
-            ci = null;
+            png = null;
             System.gc();
 
         } catch (Exception e) {
@@ -383,33 +381,32 @@ public final class BitmapFont {
      * Writes the given palette data into the PLTE chunk of the PNG data,
      * updates the chunk CRC and creates an image from the result.
      */
-    public static final Image embedChunk(byte[] sig, byte[] data) {
+    public static final Image embedChunk(byte[] png, byte[] data) {
         try {
             int idx = 0;
-            for (int i = 16; i < sig.length; i++) {
-                if ((sig[i - 3] == 0x50) // P
-                        && (sig[i - 2] == 0x4C) // L
-                        && (sig[i - 1] == 0x54) // T
-                        && (sig[i - 0] == 0x45))  // E
+            for (int i = 16; i < png.length; i++) {
+                if ((png[i - 3] == 0x50) // P
+                        && (png[i - 2] == 0x4C) // L
+                        && (png[i - 1] == 0x54) // T
+                        && (png[i - 0] == 0x45))  // E
                 {
                     idx = i + 1;
                     break;
                 }
             }
-            byte b[] = sig;
-            final int chunkSize = (((0xff & b[idx - 6]) << 8) | (0xff & b[idx - 5]));
+            final int chunkSize = (((0xff & png[idx - 6]) << 8) | (0xff & png[idx - 5]));
 
-            System.arraycopy(data, 0, b, idx, Math.min(chunkSize, data.length));
+            System.arraycopy(data, 0, png, idx, Math.min(chunkSize, data.length));
             // CRC covers the chunk type and data
-            final int crc = crc32(b, idx - 4, chunkSize + 4);
+            final int crc = crc32(png, idx - 4, chunkSize + 4);
             final int inverse = ~crc;
             int pos = idx + chunkSize;
-            b[pos++] = (byte) (inverse >> 24);
-            b[pos++] = (byte) (inverse >> 16);
-            b[pos++] = (byte) (inverse >> 8);
-            b[pos] = (byte) inverse;
+            png[pos++] = (byte) (inverse >> 24);
+            png[pos++] = (byte) (inverse >> 16);
+            png[pos++] = (byte) (inverse >> 8);
+            png[pos] = (byte) inverse;
 
-            return Image.createImage(b, 0, b.length);
+            return Image.createImage(png, 0, png.length);
 
         } catch (Exception e) {
             return null;
@@ -495,10 +492,10 @@ public final class BitmapFont {
 
     public static final String replace(String with, String search, String str) {
         try {
-            final String page1 = str.substring(0, str.indexOf(search));
-            final String page2 = str.substring((str.indexOf(search) + search.length()),
+            final String before = str.substring(0, str.indexOf(search));
+            final String after = str.substring((str.indexOf(search) + search.length()),
                     str.length());
-            return page1 + with + page2;
+            return before + with + after;
         } catch (Exception e) {
             return str;
         }
@@ -520,7 +517,7 @@ public final class BitmapFont {
             c = '|';
             // end of the string acts as a line break
             if (point < ln)
-                c = (char) s.charAt(point);
+                c = s.charAt(point);
             // remember the last possible break position
             if ((c == ' ' || c == '-') && (point < (ln - 2))
                     && (s.charAt(point + 1) != ':') && (s.charAt(point + 1) != '?')

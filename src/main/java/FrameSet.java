@@ -31,11 +31,10 @@ public final  class FrameSet {
 	}
 
 	private static void drawClipped(Graphics g, Image img, int x, int y,
-			int cw, int ch, int attrs, int ox, int oy) {
-		g.setClip(ox, oy, cw, ch);
+			int cw, int ch, int transform, int destX, int destY) {
+		g.setClip(destX, destY, cw, ch);
 
-		int anchor = Graphics.TOP | Graphics.LEFT;
-		g.drawRegion(img, x, y, cw, ch, attrs, ox, oy, anchor); 
+		g.drawRegion(img, x, y, cw, ch, transform, destX, destY, Graphics.TOP | Graphics.LEFT); 
 	}
 	
 	public final void drawFrame(Graphics graphics, int frameIndex, int sX, int sY, int transform) {

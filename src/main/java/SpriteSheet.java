@@ -9,17 +9,17 @@ import javax.microedition.lcdui.Image;
  */
 public final class SpriteSheet
 {
-    private short layers;
-    private short tileSets;
-    private short frames;
+    private short pageCount;
+    private short animCount;
+    private short frameSetCount;
     
     public short[][] tileIds;
-    public byte[][] tileFlags;
+    public byte[][] tileFrames;
     public short[][] tileXs;
     public short[][] tileYs;
-    public short[][] tileDs;
+    public short[][] tileTransforms;
     public short[][] pageIds;
-    public short[][] pageOffsets;
+    public short[][] frameDelays;
     
     private FrameSet[] sprites;
     private int readCount = 0;
@@ -76,56 +76,56 @@ public final class SpriteSheet
         try
         {
             skipBytes(buffer, 8);
-            layers = readShort(buffer);
-            tileSets = readShort(buffer);
-            frames = readShort(buffer);
+            pageCount = readShort(buffer);
+            animCount = readShort(buffer);
+            frameSetCount = readShort(buffer);
             skipBytes(buffer, 2);
             
-            tileIds = new short[layers][];
-            tileFlags = new byte[layers][];
-            tileXs = new short[layers][];
-            tileYs = new short[layers][];
-            tileDs = new short[layers][];
+            tileIds = new short[pageCount][];
+            tileFrames = new byte[pageCount][];
+            tileXs = new short[pageCount][];
+            tileYs = new short[pageCount][];
+            tileTransforms = new short[pageCount][];
             
-            for (int i = 0; i < layers; i++)
+            for (int i = 0; i < pageCount; i++)
             {
-                short tileCount = readShort(buffer);
-                tileIds[i] = new short[tileCount];
-                tileFlags[i] = new byte[tileCount];
-                tileXs[i] = new short[tileCount];
-                tileYs[i] = new short[tileCount];
-                tileDs[i] = new short[tileCount];
+                short partCount = readShort(buffer);
+                tileIds[i] = new short[partCount];
+                tileFrames[i] = new byte[partCount];
+                tileXs[i] = new short[partCount];
+                tileYs[i] = new short[partCount];
+                tileTransforms[i] = new short[partCount];
                 
-                for (int j = 0; j < tileCount; j++)
+                for (int j = 0; j < partCount; j++)
                 {
                     tileIds[i][j] = readShort(buffer);
-                    tileFlags[i][j] = readByte(buffer);
-                    tileDs[i][j] = readByte(buffer);
+                    tileFrames[i][j] = readByte(buffer);
+                    tileTransforms[i][j] = readByte(buffer);
                     tileXs[i][j] = readShort(buffer);
                     tileYs[i][j] = readShort(buffer);
                 }
             }
             
-            pageIds = new short[tileSets][];
-            pageOffsets = new short[tileSets][];
-            for (int i = 0; i < tileSets; i++)
+            pageIds = new short[animCount][];
+            frameDelays = new short[animCount][];
+            for (int i = 0; i < animCount; i++)
             {
-                short pageCount = readShort(buffer);
-                pageIds[i] = new short[pageCount];
-                pageOffsets[i] = new short[pageCount];
-                for (int j = 0; j < pageCount; j++)
+                short frameCount = readShort(buffer);
+                pageIds[i] = new short[frameCount];
+                frameDelays[i] = new short[frameCount];
+                for (int j = 0; j < frameCount; j++)
                 {
                     pageIds[i][j] = readShort(buffer);
-                    pageOffsets[i][j] = readShort(buffer);
+                    frameDelays[i][j] = readShort(buffer);
                 }
             }
             
-            sprites = new FrameSet[frames];
+            sprites = new FrameSet[frameSetCount];
             // skip sprite offsets
-            skipBytes(buffer, frames * 4);
+            skipBytes(buffer, frameSetCount * 4);
             
             // read sprite info
-            for (int i = 0; i < frames; i++)
+            for (int i = 0; i < frameSetCount; i++)
             {
                 sprites[i] = new FrameSet();
                 skipBytes(buffer, 10);
