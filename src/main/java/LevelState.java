@@ -57,12 +57,12 @@ public final class LevelState {
                     SaveSlot.getCurrent().raiseScore(
                             79);
                     // update every entry except number 1
-                    for (int x = 0; x < 40; x++) {
+                    for (int x = 0; x < SaveSlot.levelCount; x++) {
                         if (1 != x) {
                             SaveSlot.getCurrent().incHit(x);
                             SaveSlot.getCurrent()
                                     .recordTime(x, 6000);
-                            SaveSlot.getCurrent().setNote(
+                            SaveSlot.getCurrent().setAttempts(
                                     x,
                                     1);
                         }

@@ -607,7 +607,7 @@ public class MenuScreen implements TileIds {
 			int valueRow = row + (this.smallFontHeight() - 2);
 			switch (i) {
 			case 0:
-				this.drawLargeText(g, SaveSlot.getCurrent().getNote(level) + "x", GameCanvas.screenWidth / 2,
+				this.drawLargeText(g, SaveSlot.getCurrent().getAttempts(level) + "x", GameCanvas.screenWidth / 2,
 						y + valueRow, 17);
 				break;
 			case 1:
@@ -1079,7 +1079,7 @@ public class MenuScreen implements TileIds {
 
 		int index = 0;
 		musicSuppressed = false;
-		switch (SaveSlot.getCurrent().stars) {
+		switch (SaveSlot.getCurrent().musicStyle) {
 		case 0:
 			if (this.firstTrackRequested) {
 				index = TileIds.classicalTracks[0];
@@ -1102,12 +1102,12 @@ public class MenuScreen implements TileIds {
 			}
 			break;
 		case 3:
-			SaveSlot.getCurrent().rank++;
-			if (TileIds.allTracks.length <= SaveSlot.getCurrent().rank) {
-				SaveSlot.getCurrent().rank = 0;
+			SaveSlot.getCurrent().trackIndex++;
+			if (TileIds.allTracks.length <= SaveSlot.getCurrent().trackIndex) {
+				SaveSlot.getCurrent().trackIndex = 0;
 			}
 
-			index = TileIds.allTracks[SaveSlot.getCurrent().rank];
+			index = TileIds.allTracks[SaveSlot.getCurrent().trackIndex];
 			break;
 		case 4:
 			index = TileIds.allTracks[Math.abs(this.random.nextInt()) % TileIds.allTracks.length];

@@ -459,8 +459,8 @@ public final class PaletteScreen extends MenuScreen {
     switch (command) {
       case 45:
         if (gameCanvas.gamePlay.hasHintsLeft()) {
-          if (SaveSlot.getCurrent().musicOn) {
-            SaveSlot.getCurrent().musicOn = false;
+          if (SaveSlot.getCurrent().hintNoticePending) {
+            SaveSlot.getCurrent().hintNoticePending = false;
             setState(43);
             break;
           } else {
@@ -644,7 +644,7 @@ public final class PaletteScreen extends MenuScreen {
   private void pickNewProfileMusic() {
     final int selection = updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      draft.stars = selection;
+      draft.musicStyle = selection;
       setState(11);
       return;
     } else if (gameCanvas.consumeSoftRight()) {
@@ -660,7 +660,7 @@ public final class PaletteScreen extends MenuScreen {
   private void showWelcome() {
     SaveSlot.add(draft);
     saveSettings();
-    if (TileIds.musicStyleIds[SaveSlot.getCurrent().stars] == 524299) {
+    if (TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle] == 524299) {
       musicSuppressed = true;
     } else {
       musicSuppressed = false;
@@ -697,7 +697,7 @@ public final class PaletteScreen extends MenuScreen {
       showMenuIds(textOf(65538), TileIds.mainMenuIds, menuIndex, 1);
     }
     profileRequired = false;
-    if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
+    if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle]) {
       musicSuppressed = true;
     } else {
       musicSuppressed = false;
@@ -728,7 +728,7 @@ public final class PaletteScreen extends MenuScreen {
           setState(44);
           break;
         case 1179630:
-          if (SaveSlot.getCurrent().soundOn) {
+          if (SaveSlot.getCurrent().greetingPending) {
             setState(20);
           } else {
             setState(21);
@@ -751,8 +751,8 @@ public final class PaletteScreen extends MenuScreen {
           setState(28);
           break;
         case 131070:
-          if (SaveSlot.getCurrent().soundOn) {
-            SaveSlot.getCurrent().soundOn = false;
+          if (SaveSlot.getCurrent().greetingPending) {
+            SaveSlot.getCurrent().greetingPending = false;
             setState(20);
           } else {
             setState(21);
@@ -982,8 +982,8 @@ public final class PaletteScreen extends MenuScreen {
       gameCanvas.gamePlay.levelNumber = LevelState.group * 10 + LevelState.picks[LevelState.group];
       gameCanvas.gamePlay.loadLevel(gameCanvas.gamePlay.levelNumber);
       if (0 == LevelState.group && 0 == LevelState.picks[LevelState.group]) {
-        if (true == SaveSlot.getCurrent().vibrateOn) {
-          SaveSlot.getCurrent().vibrateOn = false;
+        if (true == SaveSlot.getCurrent().tutorialPending) {
+          SaveSlot.getCurrent().tutorialPending = false;
           inTutorial = true;
           gameCanvas.gamePlay.restartLevel();
           tutorialStep = 0;
@@ -1273,7 +1273,7 @@ public final class PaletteScreen extends MenuScreen {
 
   private void showResult() {
     SaveSlot.getCurrent().raiseScore(LevelState.group * 10 + LevelState.picks[LevelState.group]);
-    SaveSlot.getCurrent().setNote(LevelState.group * 10 + LevelState.picks[LevelState.group],
+    SaveSlot.getCurrent().setAttempts(LevelState.group * 10 + LevelState.picks[LevelState.group],
         LevelState.attempts);
     SaveSlot.getCurrent().incHit(gameCanvas.gamePlay.levelNumber);
 
@@ -1467,7 +1467,7 @@ public final class PaletteScreen extends MenuScreen {
           }
           break;
         case 196609:
-          items[index + 1] = textOf(TileIds.musicStyleIds[SaveSlot.getCurrent().stars]);
+          items[index + 1] = textOf(TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle]);
           break;
         case 196610:
           items[index + 1] = languageNames[languageIndex - 1];
@@ -1495,11 +1495,11 @@ public final class PaletteScreen extends MenuScreen {
           }
           break;
         case 196609:
-          SaveSlot.getCurrent().stars++;
-          if (TileIds.musicStyleIds.length <= SaveSlot.getCurrent().stars) {
-            SaveSlot.getCurrent().stars = 0;
+          SaveSlot.getCurrent().musicStyle++;
+          if (TileIds.musicStyleIds.length <= SaveSlot.getCurrent().musicStyle) {
+            SaveSlot.getCurrent().musicStyle = 0;
           }
-          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
+          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle]) {
             musicSuppressed = true;
           } else {
             musicSuppressed = false;
@@ -1530,11 +1530,11 @@ public final class PaletteScreen extends MenuScreen {
           }
           break;
         case 196609:
-          SaveSlot.getCurrent().stars--;
-          if (SaveSlot.getCurrent().stars < 0) {
-            SaveSlot.getCurrent().stars = TileIds.musicStyleIds.length - 1;
+          SaveSlot.getCurrent().musicStyle--;
+          if (SaveSlot.getCurrent().musicStyle < 0) {
+            SaveSlot.getCurrent().musicStyle = TileIds.musicStyleIds.length - 1;
           }
-          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
+          if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle]) {
             musicSuppressed = true;
           } else {
             musicSuppressed = false;
@@ -1698,8 +1698,8 @@ public final class PaletteScreen extends MenuScreen {
   private void pickMusic() {
     final int selection = updateAndGetSelection();
     if (gameCanvas.consumeAction()) {
-      SaveSlot.getCurrent().stars = selection;
-      if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().stars]) {
+      SaveSlot.getCurrent().musicStyle = selection;
+      if (524299 == TileIds.musicStyleIds[SaveSlot.getCurrent().musicStyle]) {
         musicSuppressed = true;
       } else {
         musicSuppressed = false;

@@ -7,21 +7,21 @@ public final class SaveSlot
 {
     private static Vector records = new Vector();
     private static int current;
-    public static int trackLength = 40;
+    public static int levelCount = 40;
     public static boolean hardMode = false;
     public String name = "";
     public long playTime = 0;
-    public int stars = 0;
-    public int rank;
+    public int musicStyle = 0;
+    public int trackIndex;
     public int coins = 0;
-    public boolean soundOn = true;
-    public boolean vibrateOn = true;
-    public boolean musicOn = true;
+    public boolean greetingPending = true;
+    public boolean tutorialPending = true;
+    public boolean hintNoticePending = true;
     public int score = 0;
     public boolean completed = false;
-    private byte[] noteSteps = new byte[trackLength];
-    private int[] bestTimes = new int[trackLength];
-    private byte[] hits = new byte[trackLength];
+    private byte[] attempts = new byte[levelCount];
+    private int[] bestTimes = new int[levelCount];
+    private byte[] hits = new byte[levelCount];
     
     public static final int count()
     {
@@ -74,18 +74,18 @@ public final class SaveSlot
             SaveSlot slot = new SaveSlot();
             slot.name = stream.readUTF();
             slot.playTime = stream.readLong();
-            slot.stars = stream.readByte();
-            slot.rank = stream.readByte();
+            slot.musicStyle = stream.readByte();
+            slot.trackIndex = stream.readByte();
             slot.coins = stream.readByte();
-            slot.soundOn = stream.readBoolean();
-            slot.vibrateOn = stream.readBoolean();
-            slot.musicOn = stream.readBoolean();
+            slot.greetingPending = stream.readBoolean();
+            slot.tutorialPending = stream.readBoolean();
+            slot.hintNoticePending = stream.readBoolean();
             slot.score = stream.readByte();
             slot.completed = stream.readBoolean();
             
-            for (int j = 0; j < trackLength; j++)
+            for (int j = 0; j < levelCount; j++)
             {
-                slot.noteSteps[j] = stream.readByte();
+                slot.attempts[j] = stream.readByte();
                 slot.hits[j] = stream.readByte();
                 slot.bestTimes[j] = stream.readInt();
             }
@@ -102,18 +102,18 @@ public final class SaveSlot
             SaveSlot slot = get(i);
             stream.writeUTF(slot.name);
             stream.writeLong(slot.playTime);
-            stream.writeByte(slot.stars);
-            stream.writeByte(slot.rank);
+            stream.writeByte(slot.musicStyle);
+            stream.writeByte(slot.trackIndex);
             stream.writeByte(slot.coins);
-            stream.writeBoolean(slot.soundOn);
-            stream.writeBoolean(slot.vibrateOn);
-            stream.writeBoolean(slot.musicOn);
+            stream.writeBoolean(slot.greetingPending);
+            stream.writeBoolean(slot.tutorialPending);
+            stream.writeBoolean(slot.hintNoticePending);
             stream.writeByte(slot.score);
             stream.writeBoolean(slot.completed);
             
-            for (int j = 0; j < trackLength; j++)
+            for (int j = 0; j < levelCount; j++)
             {
-                stream.writeByte(slot.noteSteps[j]);
+                stream.writeByte(slot.attempts[j]);
                 stream.writeByte(slot.hits[j]);
                 stream.writeInt(slot.bestTimes[j]);
             }
@@ -122,36 +122,36 @@ public final class SaveSlot
         stream.flush();
     }
     
-    public final void incHit(int noteValue)
+    public final void incHit(int level)
     {
-        if (hits[noteValue] < Byte.MAX_VALUE)
+        if (hits[level] < Byte.MAX_VALUE)
         {
-            hits[noteValue]++;
+            hits[level]++;
         }
     }
     
-    public final int getHit(int noteValue)
+    public final int getHit(int level)
     {
-        return hits[noteValue];
+        return hits[level];
     }
     
-    public final void recordTime(int noteValue, int time)
+    public final void recordTime(int level, int time)
     {
-        if (0 == bestTimes[noteValue])
+        if (0 == bestTimes[level])
         {
-            bestTimes[noteValue] = time;
+            bestTimes[level] = time;
         }
         else
         {
-            bestTimes[noteValue] = Math.min(bestTimes[noteValue], time);
+            bestTimes[level] = Math.min(bestTimes[level], time);
         }
         
         playTime = playTime + time;
     }
     
-    public final String formatBest(int noteValue)
+    public final String formatBest(int level)
     {
-        return String.valueOf(bestTimes[noteValue] / 10) + "." + String.valueOf(bestTimes[noteValue] % 10);
+        return String.valueOf(bestTimes[level] / 10) + "." + String.valueOf(bestTimes[level] % 10);
     }
     
     public final String formatPlayTime()
@@ -180,7 +180,7 @@ public final class SaveSlot
     public final int completionPercent()
     {
         int hitCount = 0;
-        for (int i = 0; i < trackLength; i++)
+        for (int i = 0; i < levelCount; i++)
         {
             if (0 < hits[i])
             {
@@ -188,7 +188,7 @@ public final class SaveSlot
             }
         }
         
-        return (hitCount * 100) / 40;
+        return (hitCount * 100) / levelCount;
     }
     
     public final boolean isFullyDone()
@@ -199,7 +199,7 @@ public final class SaveSlot
         }
         
         int hitCount = 0;
-        for (int i = 0; i < 40; i++)
+        for (int i = 0; i < levelCount; i++)
         {
             if (0 < hits[i])
             {
@@ -207,12 +207,12 @@ public final class SaveSlot
             }
         }
         
-        return 40 == hitCount;
+        return levelCount == hitCount;
     }
     
-    public final int getRating(int noteValue)
+    public final int getRating(int level)
     {
-        int value = noteSteps[noteValue];
+        int value = attempts[level];
         if (0 == value)
         {
             return 5;
@@ -226,18 +226,18 @@ public final class SaveSlot
                              5;
     }
     
-    public final void setNote(int index, int value)
+    public final void setAttempts(int index, int value)
     {
         if (Byte.MAX_VALUE < value)
         {
             value = Byte.MAX_VALUE;
         }
         
-        noteSteps[index] = (byte)value;
+        attempts[index] = (byte)value;
     }
     
-    public final int getNote(int index)
+    public final int getAttempts(int index)
     {
-        return noteSteps[index];
+        return attempts[index];
     }
 }

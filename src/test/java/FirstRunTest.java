@@ -47,7 +47,7 @@ public class FirstRunTest {
     assertTrue(Phone.lines(), Phone.lines().startsWith("Welcome, AB! Your profile"));
     assertEquals(1, SaveSlot.count());
     assertEquals("AB", SaveSlot.getCurrent().name);
-    assertEquals("Chillout", 1, SaveSlot.getCurrent().stars);
+    assertEquals("Chillout", 1, SaveSlot.getCurrent().musicStyle);
     Phone.press(Phone.FIRE);
     assertEquals("main menu", 12, Phone.state());
     assertEquals("Main menu", Phone.scene("m_title"));

@@ -22,7 +22,7 @@ public class HintTest {
 
     hint();
     Phone.waitState(43, 20);                     // the explanation, first time only
-    assertFalse(SaveSlot.getCurrent().musicOn);
+    assertFalse(SaveSlot.getCurrent().hintNoticePending);
     Phone.press(Phone.FIRE);
     Phone.waitState(39, 20);
     Phone.press(Phone.FIRE);

@@ -35,7 +35,7 @@ public class OptionsTest {
     Phone.choose(3);
     assertArrayEquals(new String[] {"Volume", "80 %", "Musica", "Chillout", "Lingua", "Italiano"}, options());
     assertEquals(80, Phone.field(MenuScreen.class, "musicVolume"));
-    assertEquals(1, SaveSlot.getCurrent().stars);
+    assertEquals(1, SaveSlot.getCurrent().musicStyle);
     Phone.press(Phone.SOFT_RIGHT);
   }
 

@@ -186,7 +186,7 @@ public class PlayTest {
 
     Phone.press(Phone.FIRE);
     Phone.waitState(36, 50);                     // the statistics
-    assertEquals(2, save.getNote(LEVEL));        // attempts
+    assertEquals(2, save.getAttempts(LEVEL));        // attempts
     assertEquals(1, save.getHit(LEVEL));         // times solved
     assertEquals(0, LevelState.placedCount);     // hints
     int[] best = (int[]) Phone.field(save, "bestTimes");

@@ -13,11 +13,11 @@ import org.junit.Test;
 public class SavesTest {
   /**
    * The first run: a profile "A", the key sequence's progress, volume 80 and the second music style, then Exit.
-   * The profile's greeting flag (soundOn) is cleared as the full game's Play does; no demo key reaches that.
+   * The profile's greeting flag (greetingPending) is cleared as the full game's Play does; no demo key reaches that.
    */
   public static void main(String[] args) throws Exception {
     Phone.toMainMenu();
-    SaveSlot.getCurrent().soundOn = false;
+    SaveSlot.getCurrent().greetingPending = false;
     for (char key : "##917*".toCharArray()) {
       Phone.press(key);
     }
@@ -50,10 +50,10 @@ public class SavesTest {
     assertEquals(1, SaveSlot.count());
     SaveSlot profile = SaveSlot.getCurrent();
     assertEquals("A", profile.name);
-    assertEquals(1, profile.stars);
+    assertEquals(1, profile.musicStyle);
     assertEquals(79, profile.score);
-    assertEquals(1, profile.getNote(0));
-    assertFalse(profile.soundOn);
+    assertEquals(1, profile.getAttempts(0));
+    assertFalse(profile.greetingPending);
     assertEquals(80, Phone.field(MenuScreen.class, "musicVolume"));
   }
 }

@@ -25,7 +25,7 @@ public class ToolboxTest {
 
     command(49, 42);
     Phone.choose(1);
-    assertEquals(1, SaveSlot.getCurrent().stars);
+    assertEquals(1, SaveSlot.getCurrent().musicStyle);
     assertEquals(2, GameCanvas.scene);
 
     command(50, 32);
