@@ -109,22 +109,22 @@ public final class ConfigReader
      */
     public final String readText(String file) throws IOException
     {
-        char bytes[] = null;
-        byte b[] = null;
-        int c = 0;
+        char chars[] = null;
+        byte data[] = null;
+        int lead = 0;
         int count = 0;
         
-        if ((b = readResource(file)) == null)
+        if ((data = readResource(file)) == null)
         {
             throw new IOException("resource not found: " + file);
         }
         
-        bytes = new char[b.length];
+        chars = new char[data.length];
         
         int i = 0;
-        while (i < b.length)
+        while (i < data.length)
         {
-            switch ((c = b[i] & 255) >> 4)
+            switch ((lead = data[i] & 255) >> 4)
             {
                 case 0:
                 case 1:
@@ -135,58 +135,58 @@ public final class ConfigReader
                 case 6:
                 case 7:
                     i++;
-                    bytes[count++] = (char) c;
+                    chars[count++] = (char) lead;
                     break;
                 case 12:
                 case 13:
                 {
                     i += 2;
-                    if (i > b.length)
+                    if (i > data.length)
                     {
-                        return new String(b, 0, b.length);
+                        return new String(data, 0, data.length);
                     }
                     
-                    byte next = b[i - 1];
+                    byte next = data[i - 1];
                     if ((next & 192) != 128)
                     {
-                        return new String(b, 0, b.length);
+                        return new String(data, 0, data.length);
                     }
                     
-                    bytes[count++] = (char) (((c & 31) << 6) | (next & 63));
+                    chars[count++] = (char) (((lead & 31) << 6) | (next & 63));
                     break;
                 }
                 case 14:
                 {
                     i += 3;
-                    if (i > b.length)
+                    if (i > data.length)
                     {
-                        return new String(b, 0, b.length);
+                        return new String(data, 0, data.length);
                     }
                     
-                    byte second = b[i - 2];
-                    byte third = b[i - 1];
+                    byte second = data[i - 2];
+                    byte third = data[i - 1];
                     if ((second & 192) != 128 || (third & 192) != 128)
                     {
-                        return new String(b, 0, b.length);
+                        return new String(data, 0, data.length);
                     }
                     
-                    bytes[count++] = (char) (((c & 15) << 12) | ((second & 63) << 6) | (third & 63));
+                    chars[count++] = (char) (((lead & 15) << 12) | ((second & 63) << 6) | (third & 63));
                     break;
                 }
                 default:
                 {
-                    return new String(b, 0, b.length);
+                    return new String(data, 0, data.length);
                 }
             }
         }
         
         int firstBracket = 0;
-        while (firstBracket < count && bytes[firstBracket] != '[')
+        while (firstBracket < count && chars[firstBracket] != '[')
         {
             firstBracket++;
         }
         
-        return new String(bytes, firstBracket, count - firstBracket);
+        return new String(chars, firstBracket, count - firstBracket);
     }
     
     /**

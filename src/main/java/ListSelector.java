@@ -2,8 +2,8 @@
  * Scroll state kept in static fields, so only one selector exists at a time. setup() sets it up,
  * then update() runs once per tick: either flag starts a backward (phase 1) or forward (phase 2)
  * step, and applyStep slides offset by one eased table entry per call before committing the step
- * to position. Mode 1 spans limit minus start and creeps forward when idle; mode 0 wraps position
- * between 0 and limit - 1.
+ * to position. Mode 1 spans limit minus visibleRows and creeps forward when idle; mode 0 wraps
+ * position between 0 and limit - 1.
  */
 public final class ListSelector
 {
@@ -13,17 +13,18 @@ public final class ListSelector
     }
 
     /**
-     * Arguments in order are scale, speed, mode, position, start and limit; phase is left
+     * Arguments in order are scale, speed, mode, position, visibleRows and limit; phase is left
      * untouched.
      */
-    public static final void setup(int i, int j, int k, int l, int i1, int j1)
+    public static final void setup(int rowHeight, int stepSpeed, int scrollMode, int selection,
+            int rows, int itemCount)
     {
-        scale = i;
-        mode = k;
-        position = l;
-        limit = j1;
-        start = i1;
-        speed = j;
+        scale = rowHeight;
+        mode = scrollMode;
+        position = selection;
+        limit = itemCount;
+        visibleRows = rows;
+        speed = stepSpeed;
         offset = 0;
         stepIndex = 0;
         accumulator = 0;
@@ -34,8 +35,8 @@ public final class ListSelector
     {
         if(1 == mode)
             return -position * scale - offset;
-        if(start <= position)
-            return -((position - start + 1) * scale + offset);
+        if(visibleRows <= position)
+            return -((position - visibleRows + 1) * scale + offset);
         else
             return 0;
     }
@@ -44,10 +45,10 @@ public final class ListSelector
     {
         if(1 == mode)
             return 0;
-        if(position < start)
+        if(position < visibleRows)
             return position * scale + offset;
         else
-            return (start - 1) * scale;
+            return (visibleRows - 1) * scale;
     }
 
     public static final int selected()
@@ -57,44 +58,44 @@ public final class ListSelector
 
     public static final int visibleCount()
     {
-        return start;
+        return visibleRows;
     }
 
-    public static final boolean update(boolean flag, boolean flag1)
+    public static final boolean update(boolean up, boolean down)
     {
-        boolean flag2 = false;
+        boolean started = false;
         // If both flags are set the backward step wins; the return value reports whether a step
         // was started.
-        if(flag)
+        if(up)
         {
             phase = 1;
             stepIndex = 0;
             ticks = 0;
             accumulator = 0;
-            flag2 = true;
+            started = true;
         } else
-        if(flag1)
+        if(down)
         {
             phase = 2;
             stepIndex = 0;
             ticks = 0;
             accumulator = 0;
-            flag2 = true;
+            started = true;
         }
         if(1 == mode)
         {
-            if(start < limit)
+            if(visibleRows < limit)
             {
-                int i = 0;
+                int step = 0;
                 // The step is capped by the room left: backward by position, forward by limit -
-                // start - position, so speed 3 at position 1 steps back just 1.
+                // visibleRows - position, so speed 3 at position 1 steps back just 1.
                 if(2 == phase)
-                    i = Math.min(speed, limit - start - position);
+                    step = Math.min(speed, limit - visibleRows - position);
                 else
-                    i = Math.min(speed, position);
+                    step = Math.min(speed, position);
                 // After 50 idle ticks offset grows by 0.3 per call; with scale 10 that is 34 calls
                 // per extra position, and any new step resets the count.
-                if(50 <= ticks && limit - start > position)
+                if(50 <= ticks && limit - visibleRows > position)
                 {
                     accumulator += 30;
                     offset = accumulator / 100;
@@ -105,7 +106,7 @@ public final class ListSelector
                         position++;
                     }
                 }
-                applyStep(accelTable, i);
+                applyStep(accelTable, step);
                 if(position < 0)
                     position = 0;
             }
@@ -120,37 +121,37 @@ public final class ListSelector
         }
         if(ticks < 50)
             ticks++;
-        return flag2;
+        return started;
     }
 
-    private static void applyStep(int ai[], int i)
+    private static void applyStep(int table[], int steps)
     {
-        if(null != ai && ai.length > stepIndex)
+        if(null != table && table.length > stepIndex)
         {
             if(1 == phase)
             {
                 if(position == 0)
                 {
-                    stepIndex = ai.length;
+                    stepIndex = table.length;
                     return;
                 }
-                // Each entry moves offset by at least 1 and by its weight per mille of scale * i;
-                // with scale 10 and i 2 the accelTable gives 1, 1, 2, 13, 2, 1, ending exactly on
-                // the 20 clamp.
-                offset -= Math.max(1, (scale * i * ai[stepIndex++]) / 1000);
-                if(offset < -scale * i)
-                    offset = -scale * i;
+                // Each entry moves offset by at least 1 and by its weight per mille of scale *
+                // steps; with scale 10 and steps 2 the accelTable gives 1, 1, 2, 13, 2, 1, ending
+                // exactly on the 20 clamp.
+                offset -= Math.max(1, (scale * steps * table[stepIndex++]) / 1000);
+                if(offset < -scale * steps)
+                    offset = -scale * steps;
             } else
             if(2 == phase)
             {
                 if(limit - 1 == position)
                 {
-                    stepIndex = ai.length;
+                    stepIndex = table.length;
                     return;
                 }
-                offset += Math.max(1, (scale * i * ai[stepIndex++]) / 1000);
-                if(scale * i < offset)
-                    offset = scale * i;
+                offset += Math.max(1, (scale * steps * table[stepIndex++]) / 1000);
+                if(scale * steps < offset)
+                    offset = scale * steps;
             }
             return;
         }
@@ -159,12 +160,12 @@ public final class ListSelector
         if(1 == phase)
         {
             offset = 0;
-            position -= i;
+            position -= steps;
         } else
         if(2 == phase)
         {
             offset = 0;
-            position += i;
+            position += steps;
         }
         stepIndex = 0;
         phase = 0;
@@ -172,7 +173,7 @@ public final class ListSelector
 
     public static final boolean hasScrollBar()
     {
-        return start < limit;
+        return visibleRows < limit;
     }
 
     public static final int scrollPercent()
@@ -180,8 +181,8 @@ public final class ListSelector
         int i = 0;
         if(1 == mode)
         {
-            if(0 < limit - start)
-                i = (position * 100) / (limit - start);
+            if(0 < limit - visibleRows)
+                i = (position * 100) / (limit - visibleRows);
         } else
         if(0 == mode && 0 < limit - 1)
             i = (position * 100) / (limit - 1);
@@ -201,7 +202,7 @@ public final class ListSelector
     private static int offset;
     private static int position;
     private static int limit;
-    private static int start;
+    private static int visibleRows;
     private static int speed;
     private static int accumulator;
     private static int ticks;

@@ -118,7 +118,7 @@ public abstract class MathUtil
 	 */
 	public static final int mulFixed(int x, int y)
 	{
-		boolean flag = false;
+		boolean negative = false;
 		int shifts = fracBits;
 		int msk = mask;
 
@@ -135,7 +135,7 @@ public abstract class MathUtil
 
 		// result is negative when the signs differ
 		if((x < 0 && y > 0) || (x > 0 && y < 0))
-			flag = true;
+			negative = true;
 
 		// force positive
 		if(x < 0)
@@ -167,7 +167,7 @@ public abstract class MathUtil
 		if(result < 0)
 			throw new ArithmeticException("Overflow");
 
-		if(flag)
+		if(negative)
 			return -result;
 		else
 			return result;
@@ -182,7 +182,7 @@ public abstract class MathUtil
 	 */
 	public static final int divFixed(int x, int y)
 	{
-		boolean two = false;
+		boolean negative = false;
 		int scale = fracBits;
 
 		if(y == one)
@@ -198,7 +198,7 @@ public abstract class MathUtil
 		}
 
 		if((x < 0 && y > 0) || (x > 0 && y < 0))
-			two = true;
+			negative = true;
 
 		// force positive
 		if(x < 0)
@@ -217,7 +217,7 @@ public abstract class MathUtil
 		// For 3.0 / 1.5: (12288 << 12) / 6144 = 8192, which is 2.0.
 		int result = ((x << scale) / y) << (fracBits - scale);
 
-		if(two)
+		if(negative)
 			return -result;
 
 		return result;

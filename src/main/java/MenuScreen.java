@@ -1011,14 +1011,14 @@ public class MenuScreen implements TileIds {
 
 		if (musicOn) {
 			musicVolume = 60;
-			musicPlayer.close2();
+			musicPlayer.closePlayer();
 			musicPlayer.setVolume(musicVolume);
 			if (playNow) {
 				this.playTrack();
 			}
 		} else {
 			musicVolume = 0;
-			musicPlayer.close2();
+			musicPlayer.closePlayer();
 		}
 
 	}
@@ -1029,7 +1029,7 @@ public class MenuScreen implements TileIds {
 		}
 
 		musicVolume = step * 20;
-		musicPlayer.close2();
+		musicPlayer.closePlayer();
 		musicPlayer.setVolume(musicVolume);
 		if (playNow) {
 			this.playTrack();
@@ -1039,7 +1039,7 @@ public class MenuScreen implements TileIds {
 
 	public final void stopMusic() {
 		if (null != musicPlayer) {
-			musicPlayer.close2();
+			musicPlayer.closePlayer();
 		}
 
 	}
@@ -1057,7 +1057,8 @@ public class MenuScreen implements TileIds {
 
 	public final void tryStartMusic() {
 		if (isMusicOn() && this.musicReady && null != musicPlayer && !this.gameCanvas.paused
-				&& 0 < SaveSlot.count() && 400 != musicPlayer.getPlayState() && !musicSuppressed
+				&& 0 < SaveSlot.count()
+				&& javax.microedition.media.Player.STARTED != musicPlayer.getPlayState() && !musicSuppressed
 				&& (null == this.gameCanvas.gamePlay || false == this.gameCanvas.gamePlay.toolboxOpen)) {
 			this.playTrack();
 		}

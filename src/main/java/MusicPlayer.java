@@ -91,29 +91,29 @@ public final class MusicPlayer implements PlayerListener {
   /**
    * Start playing the given sound.
    */
-  private synchronized boolean play2(int soundId, int loops) {
+  private synchronized boolean play(int soundId, int loops) {
     if (!active) {
       return true;
     }
     reset();
     try {
-      if (getState() == 400) {
+      if (getState() == Player.STARTED) {
         return false;
       }
       if (currentSound != soundId) {
-        close2();
+        closePlayer();
       }
-      if (null == player || 400 != getState() && 300 != getState()) {
+      if (null == player || Player.STARTED != getState() && Player.PREFETCHED != getState()) {
         if (!openPlayer(soundId)) {
           return false;
         }
       }
       player.setLoopCount(loops);
       player.start();
-      states[stateIndex] = 400;
+      states[stateIndex] = Player.STARTED;
       currentSound = soundId;
     } catch (Exception exc) {
-      close2();
+      closePlayer();
       return false;
     }
     return true;
@@ -123,16 +123,16 @@ public final class MusicPlayer implements PlayerListener {
    * Clean up current playback state.
    */
   public final synchronized void reset() {
-    close2();
+    closePlayer();
   }
 
   /**
    * Stop and release the current player.
    */
-  public final synchronized void close2() {
+  public final synchronized void closePlayer() {
     try {
       if (null != player && null != states) {
-        if (400 == getState()) {
+        if (Player.STARTED == getState()) {
           try {
             player.stop();
           } catch (Exception exc) {}
@@ -147,7 +147,7 @@ public final class MusicPlayer implements PlayerListener {
           player.close();
         } catch (Exception exc) {}
         player = null;
-        states[stateIndex] = 0;
+        states[stateIndex] = Player.CLOSED;
       }
 
       try {
@@ -188,7 +188,7 @@ public final class MusicPlayer implements PlayerListener {
       return false;
     }
     stopOnEnd = true;
-    return play2(soundId, 1);
+    return play(soundId, 1);
   }
 
   /**
@@ -203,12 +203,12 @@ public final class MusicPlayer implements PlayerListener {
    */
   public final void playerUpdate(Player player, String eventName, Object data) {
     try {
-      if (eventName == "endOfMedia" && stopOnEnd) {
-        states[stateIndex] = 300;
+      if (eventName == END_OF_MEDIA && stopOnEnd) {
+        states[stateIndex] = Player.PREFETCHED;
       }
-      if (eventName == "deviceUnavailable") {
+      if (eventName == DEVICE_UNAVAILABLE) {
         try {
-          close2();
+          closePlayer();
           Thread.sleep(1000L);
           Thread.yield();
         } catch (Exception exc) {}

@@ -4,16 +4,16 @@ import javax.microedition.rms.RecordStoreException;
 public final class SaveData {
     public static final synchronized void saveRecord(byte[] dat, int off, int len) throws RecordStoreException {
         final String name = "EMT_" + "1";
-        boolean c = true;
-        String[] lrs = RecordStore.listRecordStores();
-        if (lrs != null)
-            for (int i = 0; i < (lrs.length); ++i) {
-                if (lrs[i].compareTo(name) == 0) {
-                    c = false;
+        boolean missing = true;
+        String[] storeNames = RecordStore.listRecordStores();
+        if (storeNames != null)
+            for (int i = 0; i < (storeNames.length); ++i) {
+                if (storeNames[i].compareTo(name) == 0) {
+                    missing = false;
                     break;
                 }
             }
-        if (c) {
+        if (missing) {
             RecordStore r = RecordStore.openRecordStore(name, true);
             try {
                 r.addRecord(dat, off, len);
