@@ -461,11 +461,13 @@ public final class GamePlay implements TileIds, LevelData {
         switch (canvas.menuScreen.tutorialStep) {
           case 3:
             graphics
-                .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20, 40);
+                .drawImage(toolboxImages[49], GameCanvas.screenWidth - 20, GameCanvas.screenHeight - 20,
+                    Graphics.BOTTOM | Graphics.RIGHT);
             break;
           case 20:
             if (getState() == 1) {
-              graphics.drawImage(toolboxImages[49], 20, GameCanvas.screenHeight - 20, 36);
+              graphics.drawImage(toolboxImages[49], 20, GameCanvas.screenHeight - 20,
+                  Graphics.BOTTOM | Graphics.LEFT);
             }
             break;
         }
@@ -477,7 +479,7 @@ public final class GamePlay implements TileIds, LevelData {
       setFullClip(graphics);
       graphics.setColor(0);
       levelLabel = new StringBuffer().append("Level: ").append(levelNumber).toString();
-      graphics.drawString(levelLabel, 0, GameCanvas.screenHeight, 36);
+      graphics.drawString(levelLabel, 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
     }
   }
 
@@ -886,14 +888,15 @@ public final class GamePlay implements TileIds, LevelData {
     int i = slotIndexAt(offset);
 
     if (0 == offset) {
-      graphics.drawImage(toolboxImages[53], x, y, 3);
+      graphics.drawImage(toolboxImages[53], x, y, Graphics.VCENTER | Graphics.HCENTER);
       switch (iconFrame) {
         case 0:
           if (47 == slotTypes[i]) {
             paintGauge(graphics, true, x, y);
             break;
           }
-          graphics.drawImage(toolboxImages[slotImageId(i)], x, y, 3);
+          graphics.drawImage(toolboxImages[slotImageId(i)], x, y,
+              Graphics.VCENTER | Graphics.HCENTER);
           break;
         case 1:
           break;
@@ -901,12 +904,13 @@ public final class GamePlay implements TileIds, LevelData {
           if (47 == slotTypes[i]) {
             paintGauge(graphics, true, x, y);
           } else {
-            graphics.drawImage(toolboxImages[slotImageId(i)], x, y, 3);
+            graphics.drawImage(toolboxImages[slotImageId(i)], x, y,
+                Graphics.VCENTER | Graphics.HCENTER);
           }
-          graphics.drawImage(toolboxImages[54], x, y, 3);
+          graphics.drawImage(toolboxImages[54], x, y, Graphics.VCENTER | Graphics.HCENTER);
       }
     } else {
-      graphics.drawImage(toolboxImages[55], x, y, 3);
+      graphics.drawImage(toolboxImages[55], x, y, Graphics.VCENTER | Graphics.HCENTER);
       switch (iconFrame) {
         case 0:
           paintSlotItem(graphics, i, x, y);
@@ -915,7 +919,7 @@ public final class GamePlay implements TileIds, LevelData {
           break;
         default:
           paintSlotItem(graphics, i, x, y);
-          graphics.drawImage(toolboxImages[0], x, y, 3);
+          graphics.drawImage(toolboxImages[0], x, y, Graphics.VCENTER | Graphics.HCENTER);
       }
     }
   }
@@ -959,7 +963,7 @@ public final class GamePlay implements TileIds, LevelData {
       if (47 == slotTypes[slot]) {
         paintGauge(graphics, false, x, y);
       } else {
-        graphics.drawImage(toolboxImages[imgId], x, y, 3);
+        graphics.drawImage(toolboxImages[imgId], x, y, Graphics.VCENTER | Graphics.HCENTER);
       }
     }
     setFullClip(graphics);
@@ -972,28 +976,32 @@ public final class GamePlay implements TileIds, LevelData {
     int barStep = 0;
     if (big) {
       gaugeY = y - (2 + toolboxImages[46].getHeight()) / 2;
-      graphics.drawImage(toolboxImages[44], x, gaugeY, 3);
+      graphics.drawImage(toolboxImages[44], x, gaugeY, Graphics.VCENTER | Graphics.HCENTER);
       barsX = x - toolboxImages[44].getWidth() / 2;
       barsY = gaugeY + toolboxImages[44].getHeight() / 2 + 3;
       barStep = toolboxImages[44].getWidth() / 5;
       for (int i1 = 0; i1 < 5; i1++) {
         if (canvas.menuScreen.getMusicVolume() / 20 <= i1)
-          graphics.drawImage(toolboxImages[45], barsX + barStep * i1, barsY, 20);
+          graphics.drawImage(toolboxImages[45], barsX + barStep * i1, barsY,
+              Graphics.TOP | Graphics.LEFT);
         else {
-          graphics.drawImage(toolboxImages[46], barsX + barStep * i1, barsY, 20);
+          graphics.drawImage(toolboxImages[46], barsX + barStep * i1, barsY,
+              Graphics.TOP | Graphics.LEFT);
         }
       }
     } else {
       gaugeY = y - (2 + toolboxImages[43].getHeight()) / 2;
-      graphics.drawImage(toolboxImages[41], x, gaugeY, 3);
+      graphics.drawImage(toolboxImages[41], x, gaugeY, Graphics.VCENTER | Graphics.HCENTER);
       barsX = x - toolboxImages[41].getWidth() / 2;
       barsY = gaugeY + toolboxImages[41].getHeight() / 2 + 2;
       barStep = toolboxImages[41].getWidth() / 5;
       for (int i = 0; i < 5; i++) {
         if (canvas.menuScreen.getMusicVolume() / 20 <= i)
-          graphics.drawImage(toolboxImages[42], barsX + barStep * i, barsY, 20);
+          graphics.drawImage(toolboxImages[42], barsX + barStep * i, barsY,
+              Graphics.TOP | Graphics.LEFT);
         else
-          graphics.drawImage(toolboxImages[43], barsX + barStep * i, barsY, 20);
+          graphics.drawImage(toolboxImages[43], barsX + barStep * i, barsY,
+              Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -1142,7 +1150,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   private void drawBackground(Graphics graphics) {
-    graphics.drawImage(backgroundImages[0], 0, 0, 20);
+    graphics.drawImage(backgroundImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
   }
 
   public static final void setFullClip(Graphics graphics) {

@@ -200,7 +200,7 @@ public class MenuScreen implements TileIds {
 				if (0 <= row) {
 					boolean current = ListSelector.selected() == i;
 					this.drawSmallScrollingText(g, item[i], xtext, ytext + row, 108, current, this.m_textCounter,
-							20);
+							Graphics.TOP | Graphics.LEFT);
 					++shown;
 					if (ListSelector.visibleCount() < shown) {
 						break;
@@ -223,14 +223,15 @@ public class MenuScreen implements TileIds {
 				if (0 == i % 2) {
 					if (0 <= row) {
 						this.drawSmallScrollingText(g, item[i], xtext, ytext + row, 108,
-								ListSelector.selected() == i / 2, this.m_textCounter, 20);
+								ListSelector.selected() == i / 2, this.m_textCounter,
+										Graphics.TOP | Graphics.LEFT);
 					}
 
 					row += this.smallFontHeight() - 2;
 				} else {
 					if (0 <= row) {
 						this.drawLargeScrollingText(g, item[i], xtext, ytext + row, 108, ListSelector.selected() == i / 2,
-								this.m_textCounter, 20);
+								this.m_textCounter, Graphics.TOP | Graphics.LEFT);
 						switch (this.m_menu_type) {
 						case 4:
 							this.setIconFrame(SaveSlot.get(i / 2).completionPercent(),
@@ -240,12 +241,14 @@ public class MenuScreen implements TileIds {
 							break;
 						case 5:
 							if (SaveSlot.getCurrent().isTimeGood(i / 2)) {
-								g.drawImage(this.m_imgs[17], xtext + 114, ytext + row - 10, 20);
+								g.drawImage(this.m_imgs[17], xtext + 114, ytext + row - 10,
+										Graphics.TOP | Graphics.LEFT);
 							}
 							break;
 						case 6:
 							if (SaveSlot.getCurrent().meetsGoal(LevelState.group * 10 + i / 2)) {
-								g.drawImage(this.m_imgs[17], xtext + 114, ytext + row - 10, 20);
+								g.drawImage(this.m_imgs[17], xtext + 114, ytext + row - 10,
+										Graphics.TOP | Graphics.LEFT);
 							} else {
 								this.pallinoCompletamento[i / 2].paint(g, xtext + 114, ytext + row + 0);
 								this.pallinoCompletamento[i / 2].update();
@@ -355,7 +358,7 @@ public class MenuScreen implements TileIds {
 
 		for (int i = 0; i < item.length; ++i) {
 			if (0 <= row) {
-				this.drawLargeText(g, item[i], xtext, ytext + row, 20);
+				this.drawLargeText(g, item[i], xtext, ytext + row, Graphics.TOP | Graphics.LEFT);
 				++shown;
 				if (ListSelector.visibleCount() < shown) {
 					break;
@@ -517,7 +520,8 @@ public class MenuScreen implements TileIds {
 		for (int i = 0; i < item.length; ++i) {
 			if (0 <= row) {
 				if (shown <= ListSelector.visibleCount()) {
-					this.drawLargeText(g, item[i], xtext, ytext + row, 20);
+					this.drawLargeText(g, item[i], xtext, ytext + row,
+							Graphics.TOP | Graphics.LEFT);
 				}
 
 				++shown;
@@ -603,23 +607,24 @@ public class MenuScreen implements TileIds {
 			}
 
 			this.drawSmallScrollingText(g, label, xOffset, y + row, GameCanvas.screenWidth - 4, true, this.m_hudCycle,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 			int valueRow = row + (this.smallFontHeight() - 2);
 			switch (i) {
 			case 0:
 				this.drawLargeText(g, SaveSlot.getCurrent().getAttempts(level) + "x", GameCanvas.screenWidth / 2,
-						y + valueRow, 17);
+						y + valueRow, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 1:
 				this.drawLargeText(g, LevelState.timer / 10L + "." + LevelState.timer % 10L,
-						GameCanvas.screenWidth / 2, y + valueRow, 17);
+						GameCanvas.screenWidth / 2, y + valueRow, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
 				this.drawLargeText(g, SaveSlot.getCurrent().getHit(level) + "x", GameCanvas.screenWidth / 2,
-						y + valueRow, 17);
+						y + valueRow, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
-				this.drawLargeText(g, LevelState.placedCount + "x", GameCanvas.screenWidth / 2, y + valueRow, 17);
+				this.drawLargeText(g, LevelState.placedCount + "x", GameCanvas.screenWidth / 2, y + valueRow,
+						Graphics.TOP | Graphics.HCENTER);
 			}
 
 			row = valueRow + this.largeFontHeight();
@@ -633,7 +638,7 @@ public class MenuScreen implements TileIds {
 
 		int textX = GameCanvas.screenWidth - this.spriteWidth(this.arrowSprite) + 26 + 20;
 		this.drawSmallText(g, textOf(TileIds.ratingNameIds[SaveSlot.getCurrent().getRating(level)]),
-				textX, listTop + row + 13 - 1, 20);
+				textX, listTop + row + 13 - 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void updateMedals(int stage, int prevLevel) {
@@ -769,18 +774,19 @@ public class MenuScreen implements TileIds {
 		int fillHeight = this.m_imgs[3].getHeight();
 
 		for (int fillY = y + headerHeight; fillY < y + h - footerHeight + fillHeight; fillY += fillHeight) {
-			g.drawImage(this.m_imgs[3], 0, fillY, 20);
+			g.drawImage(this.m_imgs[3], 0, fillY, Graphics.TOP | Graphics.LEFT);
 		}
 
-		g.drawImage(this.m_imgs[2], 0, y, 20);
-		g.drawImage(this.m_imgs[4], 0, GameCanvas.screenHeight, 36);
+		g.drawImage(this.m_imgs[2], 0, y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.m_imgs[4], 0, GameCanvas.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
 		this.drawStreaks(g, 3, y + 10, GameCanvas.screenWidth - 6, h - 30);
 		if (left) {
-			g.drawImage(this.m_imgs[6], 12, y, 20);
+			g.drawImage(this.m_imgs[6], 12, y, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (right) {
-			g.drawImage(this.m_imgs[6], GameCanvas.screenWidth - 17, y, 24);
+			g.drawImage(this.m_imgs[6], GameCanvas.screenWidth - 17, y,
+					Graphics.TOP | Graphics.RIGHT);
 		}
 
 		int topHeight = this.m_imgs[6].getHeight();
@@ -788,11 +794,12 @@ public class MenuScreen implements TileIds {
 
 		for (int rowY = y + topHeight; rowY < y + h + fillRowHeight; rowY += fillRowHeight) {
 			if (left) {
-				g.drawImage(this.m_imgs[7], 12, rowY, 20);
+				g.drawImage(this.m_imgs[7], 12, rowY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (right) {
-				g.drawImage(this.m_imgs[7], GameCanvas.screenWidth - 17, rowY, 24);
+				g.drawImage(this.m_imgs[7], GameCanvas.screenWidth - 17, rowY,
+						Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 
@@ -804,45 +811,56 @@ public class MenuScreen implements TileIds {
 
 	public final void drawStatusBar(Graphics g) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.drawImage(this.m_imgs[14], GameCanvas.screenWidth / 2, GameCanvas.screenHeight, 33);
+		g.drawImage(this.m_imgs[14], GameCanvas.screenWidth / 2, GameCanvas.screenHeight,
+				Graphics.BOTTOM | Graphics.HCENTER);
 		if (this.gameCanvas.getLabel(-7).length() <= 0) {
-			g.drawImage(this.m_imgs[14], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+			g.drawImage(this.m_imgs[14], GameCanvas.screenWidth, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 		int labelWidth;
 		int x;
 		if (0 < this.gameCanvas.getLabel(-6).length()) {
 			labelWidth = this.smallTextWidth(this.gameCanvas.getLabel(-6));
-			g.drawImage(this.m_imgs[10], 0, GameCanvas.screenHeight, 36);
+			g.drawImage(this.m_imgs[10], 0, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.LEFT);
 			x = this.m_imgs[10].getWidth();
 			int capW = this.m_imgs[8].getWidth();
 
 			for (; x < labelWidth + 20 - capW; x += this.m_imgs[9].getWidth()) {
-				g.drawImage(this.m_imgs[9], x, GameCanvas.screenHeight, 36);
+				g.drawImage(this.m_imgs[9], x, GameCanvas.screenHeight,
+						Graphics.BOTTOM | Graphics.LEFT);
 			}
 
-			g.drawImage(this.m_imgs[8], x, GameCanvas.screenHeight, 36);
+			g.drawImage(this.m_imgs[8], x, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.LEFT);
 			int barWidth = x + this.m_imgs[8].getWidth();
 			this.drawSmallText(g, this.gameCanvas.getLabel(-6),
-					(barWidth - labelWidth) / 2 - 2, GameCanvas.screenHeight - 1, 36);
+					(barWidth - labelWidth) / 2 - 2, GameCanvas.screenHeight - 1,
+							Graphics.BOTTOM | Graphics.LEFT);
 		} else {
-			g.drawImage(this.m_imgs[14], 0, GameCanvas.screenHeight, 36);
+			g.drawImage(this.m_imgs[14], 0, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (0 < this.gameCanvas.getLabel(-7).length()) {
 			labelWidth = this.smallTextWidth(this.gameCanvas.getLabel(-7));
-			g.drawImage(this.m_imgs[13], GameCanvas.screenWidth, GameCanvas.screenHeight, 40);
+			g.drawImage(this.m_imgs[13], GameCanvas.screenWidth, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.RIGHT);
 			x = this.m_imgs[13].getWidth();
 			int capW = this.m_imgs[11].getWidth();
 
 			for (; x < labelWidth + 20 - capW; x += this.m_imgs[12].getWidth()) {
-				g.drawImage(this.m_imgs[12], GameCanvas.screenWidth - x, GameCanvas.screenHeight, 40);
+				g.drawImage(this.m_imgs[12], GameCanvas.screenWidth - x, GameCanvas.screenHeight,
+						Graphics.BOTTOM | Graphics.RIGHT);
 			}
 
-			g.drawImage(this.m_imgs[11], GameCanvas.screenWidth - x, GameCanvas.screenHeight, 40);
+			g.drawImage(this.m_imgs[11], GameCanvas.screenWidth - x, GameCanvas.screenHeight,
+					Graphics.BOTTOM | Graphics.RIGHT);
 			int barWidth = x + this.m_imgs[11].getWidth();
 			this.drawSmallText(g, this.gameCanvas.getLabel(-7),
-					GameCanvas.screenWidth - (barWidth - labelWidth) / 2 + 2, GameCanvas.screenHeight - 1, 40);
+					GameCanvas.screenWidth - (barWidth - labelWidth) / 2 + 2, GameCanvas.screenHeight - 1,
+							Graphics.BOTTOM | Graphics.RIGHT);
 		}
 
 	}
@@ -851,11 +869,14 @@ public class MenuScreen implements TileIds {
 		int listTop = 0;
 		if (!this.smallScreen) {
 			listTop = this.m_imgs[0].getHeight();
-			g.drawImage(this.m_imgs[0], GameCanvas.screenWidth / 2, 0, 17);
+			g.drawImage(this.m_imgs[0], GameCanvas.screenWidth / 2, 0,
+					Graphics.TOP | Graphics.HCENTER);
 			if (0 == "it".compareTo(languageCodes[languageIndex - 1])) {
-				g.drawImage(this.m_imgs[18], GameCanvas.screenWidth / 2 + 0, listTop / 2 + 4, 3);
+				g.drawImage(this.m_imgs[18], GameCanvas.screenWidth / 2 + 0, listTop / 2 + 4,
+						Graphics.VCENTER | Graphics.HCENTER);
 			} else {
-				g.drawImage(this.m_imgs[5], GameCanvas.screenWidth / 2 + 0, listTop / 2 + 4, 3);
+				g.drawImage(this.m_imgs[5], GameCanvas.screenWidth / 2 + 0, listTop / 2 + 4,
+						Graphics.VCENTER | Graphics.HCENTER);
 			}
 		}
 
@@ -886,7 +907,7 @@ public class MenuScreen implements TileIds {
 		}
 
 		int height = this.m_imgs[1].getHeight();
-		g.drawImage(this.m_imgs[1], 0, y, 20);
+		g.drawImage(this.m_imgs[1], 0, y, Graphics.TOP | Graphics.LEFT);
 		if (center) {
 			int startx = (GameCanvas.screenWidth - 108) / 2;
 			int textw;
@@ -894,9 +915,11 @@ public class MenuScreen implements TileIds {
 				startx = (GameCanvas.screenWidth - textw) / 2;
 			}
 
-			this.drawSmallScrollingText(g, text, startx, y + height / 2, 108, true, this.m_animTextIndex, 6);
+			this.drawSmallScrollingText(g, text, startx, y + height / 2, 108, true, this.m_animTextIndex,
+					Graphics.VCENTER | Graphics.LEFT);
 		} else {
-			this.drawSmallScrollingText(g, text, 52, y + height / 2, 108, true, this.m_animTextIndex, 6);
+			this.drawSmallScrollingText(g, text, 52, y + height / 2, 108, true, this.m_animTextIndex,
+					Graphics.VCENTER | Graphics.LEFT);
 		}
 
 		return height;
@@ -1275,9 +1298,10 @@ public class MenuScreen implements TileIds {
 				}
 
 				if ('<' == "ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(index)) {
-					g.drawImage(this.m_imgs[16], x, y, 3);
+					g.drawImage(this.m_imgs[16], x, y, Graphics.VCENTER | Graphics.HCENTER);
 				} else {
-					this.drawSmallText(g, String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(index)), x, y, 3);
+					this.drawSmallText(g, String.valueOf("ABCDEFGHIJKLMNOPQRSTUVWXYZ<".charAt(index)), x, y,
+							Graphics.VCENTER | Graphics.HCENTER);
 				}
 
 				++index;
@@ -1289,7 +1313,8 @@ public class MenuScreen implements TileIds {
 		this.spriteBorderCenter.paint(g, 42, inputY);
 
 		for (int i = 0; i < this.m_inputString.length(); ++i) {
-			this.drawSmallText(g, String.valueOf(this.m_inputString.charAt(i)), tx + 24, inputY - 6, 17);
+			this.drawSmallText(g, String.valueOf(this.m_inputString.charAt(i)), tx + 24, inputY - 6,
+					Graphics.TOP | Graphics.HCENTER);
 			tx += 12;
 		}
 
@@ -1303,7 +1328,8 @@ public class MenuScreen implements TileIds {
 		}
 
 		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-		g.drawImage(this.m_imgLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 3);
+		g.drawImage(this.m_imgLogo, GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2,
+				Graphics.VCENTER | Graphics.HCENTER);
 	}
 
 	public final void loadSplash(int index) {
