@@ -624,7 +624,7 @@ public abstract class Actor {
 			return;
 		}
 
-		int flipX = (reflection == 0) ? 0 : sprite.totalLength;
+		int flipX = (reflection == 0) ? 0 : sprite.firstFrameWidth;
 
 		sprite.paintFrame(g,
 				MathUtil.toInt(pos[0] + getOffsetX()) + flipX,

@@ -21,13 +21,13 @@ public final class Animation
 		this.sheet = sheet;
 		animIndex = index;
 		setFrame(0);
-		computeLength();
+		computeFirstFrameWidth();
 	}
 
 	/**
 	 * 计算第一帧的最大宽度
 	 */
-	public final void computeLength()
+	public final void computeFirstFrameWidth()
 	{
 		int maxLength = 0;
 		// Uses frame 0's page only, and parts left of x 0 never reduce the result: parts at x 0
@@ -46,7 +46,7 @@ public final class Animation
 				maxLength = offset + width;
 		}
 
-		totalLength = maxLength;
+		firstFrameWidth = maxLength;
 	}
 
 	/**
@@ -226,5 +226,5 @@ public final class Animation
 	/**
 	 * 第一帧的最大宽度
 	 */
-	public int totalLength;
+	public int firstFrameWidth;
 }

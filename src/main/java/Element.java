@@ -25,8 +25,8 @@ public abstract class Element extends Actor {
      * @return Link point computed from the position and {@link #coords}
      * @see #getCoords()
      */
-    public int[] collectCoords(final boolean refresh) {
-        // The refresh flag is not used, so the result depends only on pos and coords, and
+    public int[] collectCoords(final boolean leftSide) {
+        // The leftSide flag is not used, so the result depends only on pos and coords, and
         // getCoords gives the same value.
         return Vec2Util.add(pos, coords);
     }

@@ -539,10 +539,10 @@ public final class GamePlay implements TileIds, LevelData {
     Vec2Util.setXY(cursorPos, MathUtil.fromInt(GameCanvas.screenWidth) >> 1,
         MathUtil.fromInt(GameCanvas.screenHeight) >> 1);
     LevelState.attempts = 0;
-    LevelState.placedCount = 0;
+    LevelState.hintsUsed = 0;
     selectedSlot = 0;
     shuffleOrder =
-        new int[LevelData.levelData[(LevelState.group * 10
+        new int[LevelData.solutions[(LevelState.group * 10
             + LevelState.picks[LevelState.group])].length];
     for (int i = 0; i < shuffleOrder.length; i++) {
       shuffleOrder[i] = i;
@@ -1069,7 +1069,7 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final boolean hasHintsLeft() {
-    if ((LevelState.placedCount < hintLimits[LevelState.group])
+    if ((LevelState.hintsUsed < hintLimits[LevelState.group])
         || (LevelState.cheatDetected)) {
       return true;
     }
@@ -1077,13 +1077,13 @@ public final class GamePlay implements TileIds, LevelData {
   }
 
   public final void placeHintPart() {
-    int[][] placements = levelData[(LevelState.group * 10
+    int[][] placements = solutions[(LevelState.group * 10
                                     + LevelState.picks[LevelState.group])];
-    if (LevelState.placedCount < placements.length) {
-      LevelState.placedCount += 1;
+    if (LevelState.hintsUsed < placements.length) {
+      LevelState.hintsUsed += 1;
       addObstacles();
       rebuildSlots();
-      for (int i = 0; i < LevelState.placedCount; i++) {
+      for (int i = 0; i < LevelState.hintsUsed; i++) {
         int j = shuffleOrder[i];
         for (int i1 = 0; i1 < slotTable[1].length; i1++) {
           if ((placements[j][0] != slotTable[0][i1])

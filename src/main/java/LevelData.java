@@ -1,6 +1,6 @@
 public interface LevelData {
    short[] commandSlotTypes = new short[]{44, 45, 46, 47, 49, 50};
-   int[][][] levelData = buildLevels();
+   int[][][] solutions = buildLevels();
    int[] iconAnimIds = new int[]{72, 69, 77, 70, 59, 75, 126, 62, 66, 67, 76, 81, 78, 55, 74, 60, 79, 80, 82, 64, 61, 73, 116, 54, 53, 57, 65, 71, 56, 58, 25, 69, 63, 52, 125, 68, 69, 69, 69, 69, 69, 69, 69};
    int[] slotImageIds = new int[]{26, 2, 6, 3, 2, 12, 13, 10, 2, 19, 7, 2, 35, 16, 36, 56, 5, 25, 47, 20, 29, 22, 2, 27, 34, 21, 1, 4, 58, 28, 11, 2, 57, 8, 48, 9, 2, 2, 2, 2, 2, 2, 2};
    int[] hintLimits = new int[]{1, 2, 3, 4};

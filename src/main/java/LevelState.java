@@ -12,7 +12,7 @@ public final class LevelState {
 
     public static byte attempts;
 
-    public static int placedCount;
+    public static int hintsUsed;
 
     public static long timer;
 

@@ -623,7 +623,7 @@ public class MenuScreen implements TileIds {
 						y + valueRow, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 3:
-				this.drawLargeText(g, LevelState.placedCount + "x", GameCanvas.screenWidth / 2, y + valueRow,
+				this.drawLargeText(g, LevelState.hintsUsed + "x", GameCanvas.screenWidth / 2, y + valueRow,
 						Graphics.TOP | Graphics.HCENTER);
 			}
 

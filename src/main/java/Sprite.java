@@ -241,11 +241,11 @@ public final class Sprite {
     /**
      * All four arrays are indexed by image id and sized by the image count.
      */
-    public static final void allocate(final int i) {
-        image = new Image[i];
-        imageUsed = new boolean[i];
-        imageRef = new int[i];
-        imageFlags = new byte[i];
+    public static final void allocate(final int imageCount) {
+        image = new Image[imageCount];
+        imageUsed = new boolean[imageCount];
+        imageRef = new int[imageCount];
+        imageFlags = new byte[imageCount];
     }
 
     public Sprite() {
@@ -819,10 +819,10 @@ public final class Sprite {
     /**
      * Creates a cache of sprites
      */
-    public static final void initCache(final int i) {
+    public static final void initCache(final int spriteCount) {
         // Both arrays are indexed by sprite id.
-        cache = new Sprite[i];
-        cacheRefs = new int[i];
+        cache = new Sprite[spriteCount];
+        cacheRefs = new int[spriteCount];
     }
 
     /**

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * The hint command (toolbox command 45) in level 3 (index 2): the explanation the first time, then
- * one part of the level's solution (LevelData.levelData) put in its place; stage 1 gives one hint
+ * one part of the level's solution (LevelData.solutions) put in its place; stage 1 gives one hint
  * per level (LevelData.hintLimits[0]), so the next request shows the no-more-help notice.
  */
 public class HintTest {
@@ -29,11 +29,11 @@ public class HintTest {
     Phone.ticks(3);
     assertEquals(2, GameCanvas.scene);
     assertEquals(1, GamePlay.getState());
-    assertEquals(1, LevelState.placedCount);
+    assertEquals(1, LevelState.hintsUsed);
     assertEquals(before + 1, EntityManager.entityCount);
     Actor part = EntityManager.entities[before];
     boolean fromSolution = false;
-    for (int[] p : LevelData.levelData[LEVEL]) {
+    for (int[] p : LevelData.solutions[LEVEL]) {
       fromSolution |= p[0] == part.kind && p[1] == MathUtil.toInt(part.pos[0])
           && p[2] == MathUtil.toInt(part.pos[1]);
     }

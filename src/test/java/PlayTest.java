@@ -188,7 +188,7 @@ public class PlayTest {
     Phone.waitState(36, 50);                     // the statistics
     assertEquals(2, save.getAttempts(LEVEL));        // attempts
     assertEquals(1, save.getHit(LEVEL));         // times solved
-    assertEquals(0, LevelState.placedCount);     // hints
+    assertEquals(0, LevelState.hintsUsed);     // hints
     int[] best = (int[]) Phone.field(save, "bestTimes");
     assertEquals((int) LevelState.timer, best[LEVEL]);
     assertTrue(best[LEVEL] > 0);
