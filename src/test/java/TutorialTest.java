@@ -54,7 +54,7 @@ public class TutorialTest {
     run();
   }
 
-  /** From tutorial stage 1 to the Turret taken from the toolbox and picked up in the level (stage 7). */
+  /** From tutorial step 1 to the Turret taken from the toolbox and picked up in the level (step 7). */
   private static void toPart() throws ReflectiveOperationException {
     step(1, 2, 1, Phone.FIRE);
     step(22, -1, 2, Phone.FIRE); // 3 s to look at the level, or fire
@@ -70,7 +70,7 @@ public class TutorialTest {
     assertEquals(2, GamePlay.getState());
   }
 
-  /** Starts the machine at stage 20 and waits for it to solve the level (stage 10). */
+  /** Starts the machine at step 20 and waits for it to solve the level (step 10). */
   private static void run() throws ReflectiveOperationException {
     step(20, -1, 2, Phone.SOFT_LEFT);
     assertEquals(0, GamePlay.getState());
@@ -80,10 +80,10 @@ public class TutorialTest {
     step(10, 9, 1, Phone.FIRE);
   }
 
-  /** Checks tutorial stage `stage` shows tutorials[text] (none at -1) on the given scene, then presses key. */
-  private static void step(int stage, int text, int scene, int key) throws ReflectiveOperationException {
-    assertEquals(stage, Phone.canvas().menuScreen.tutorialStep);
-    assertEquals("scene at stage " + stage, scene, GameCanvas.scene);
+  /** Checks tutorial step `tutorialStep` shows tutorials[text] (none at -1) on the given scene, then presses key. */
+  private static void step(int tutorialStep, int text, int scene, int key) throws ReflectiveOperationException {
+    assertEquals(tutorialStep, Phone.canvas().menuScreen.tutorialStep);
+    assertEquals("scene at step " + tutorialStep, scene, GameCanvas.scene);
     if (text >= 0) {
       assertEquals(37, Phone.state());
       assertEquals(Phone.text(MenuScreen.textOf(TUTORIALS + text)), Phone.shown());
